@@ -1,0 +1,69 @@
+package galrotix.quickreminder;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import unnamed.JobService;
+import unnamed.NotificationBuilder;
+import unnamed.PathBuilder;
+import unnamed.ReminderUtils;
+
+/**
+ * Restores reminders after a broadcast. Before API 26 they are shown directly; on 26 and later the
+ * work is handed to a job.
+ */
+public class StartService extends BroadcastReceiver {
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        SharedPreferences prefs = context.getSharedPreferences("QuickReminderSettings", 0);
+        if (Build.VERSION.SDK_INT < 26) {
+            ArrayList ids = ReminderUtils.getReminderIds(prefs);
+            if (!ids.isEmpty()) {
+                Iterator iterator = ids.iterator();
+                while (iterator.hasNext()) {
+                    String id = (String)iterator.next();
+                    if (ReminderUtils.isActiveReminder(prefs, id)) {
+                        String defaultTitle = context.getString(R.string.default_title);
+                        String defaultMessage = context.getString(R.string.default_reminder);
+                        String title = prefs.getString(PathBuilder.join(id, "title"), defaultTitle);
+                        String message = prefs.getString(PathBuilder.join(id, "message"), defaultMessage);
+                        boolean sticky = PathBuilder.getBoolean(id, "sticky", prefs, false);
+                        // Defaults to false here, while ScheduleNotification defaults remindIcon
+                        // to true.
+                        boolean remindIcon = PathBuilder.getBoolean(id, "remindIcon", prefs, false);
+                        int colour = prefs.getInt(id + "colour", -12303292);
+                        int recurrence = prefs.getInt(id + "recurrence", 0);
+                        boolean scheduled = PathBuilder.getBoolean(id, "scheduled", prefs, false);
+                        long time = prefs.getLong(id + "schedTime", 0L);
+                        boolean setOnText = PathBuilder.getBoolean(id, "setOnText", prefs, false);
+                        String imagePath = PathBuilder.getString(id, "imagePath", prefs, (String)null);
+                        NotificationBuilder notification = ReminderUtils.buildReminderNotification(context.getApplicationContext(), title, message, id, colour, sticky, setOnText, remindIcon, scheduled, time, recurrence, imagePath, false, true);
+                        ReminderUtils.showReminder(context.getApplicationContext(), notification, id, scheduled, time, sticky, remindIcon, false, false);
+                        try {
+                            // One second between reminders, on the receiver's own thread, so n
+                            // active reminders block it for about n seconds. An interrupt is
+                            // printed and the loop continues.
+                            Thread.sleep(1000L);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        } else {
+            try {
+                int i = RestartIntentService.DEFAULT_ID;
+                // A failure to enqueue is only printed, and then no reminders are restored.
+                JobService.enqueueWork(context, RestartIntentService.class, 30754, new Intent());
+            } catch(Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Exposes showing state, hide, dismiss and the backing DropDownListView.
+ */
+public interface DismissibleDialog
+{
+    boolean isShowing();
+
+    void hide();
+
+    void dismiss();
+
+    DropDownListView getPopup();
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Holds one ActionProviderState, read and written through this pair.
+ */
+public interface ItemDataHolder {
+
+    void setItemData(ActionProviderState stateItem);
+
+    ActionProviderState getItemData();
+}

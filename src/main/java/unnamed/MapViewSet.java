@@ -1,0 +1,232 @@
+package unnamed;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Set view over a MapStorage, showing either its entries or its keys depending on mode. Changes
+ * made through the view go straight to the backing storage.
+ */
+public final class MapViewSet implements Set {
+    public final MapStorage map;
+    // 0 views the entries, any other value views the keys
+    public final byte mode;
+
+    public MapViewSet(MapStorage map, byte mode){
+        this.mode = mode;
+        this.map = map;
+    }
+
+    @Override
+    public final boolean add(Object e) {
+        switch (mode){
+            case 0:
+                Map.Entry entry = (Map.Entry)e;
+                throw  new UnsupportedOperationException();
+            default: throw new UnsupportedOperationException();
+        }
+    }
+
+    @Override
+    public final boolean addAll(Collection c) {
+        switch (mode){
+            case 0:
+                MapStorage map = this.map;
+                int oldSize = map.size();
+                for(Iterator i = c.iterator(); i.hasNext();){
+                    Map.Entry entry = (Map.Entry) i.next();
+                    Object key = entry.getKey();
+                    Object value = entry.getValue();
+                    switch (map.kind) {
+                        case 0: ((HashMapStorage)map.storage).put(key, value); break;
+                        default: ((SetStorage)map.storage).add(key); break;
+                    }
+                }
+                return oldSize != map.size();
+            default: throw new UnsupportedOperationException();
+        }
+    }
+
+    @Override
+    public final void clear() {
+        byte mode = this.mode;
+        MapStorage map = this.map;
+        switch (mode){
+            case 0: map.clear(); break;
+            default: map.clear(); break;
+        }
+    }
+
+    @Override
+    public final boolean contains(Object o) {
+        byte mode = this.mode;
+        MapStorage map = this.map;
+        switch (mode){
+            case 0:
+                if (o instanceof Map.Entry) {
+                    Map.Entry entry = (Map.Entry) o;
+                    int index = map.indexOf(entry.getKey());
+                    if(index >= 0){
+                        Object M = map.get(index, 1);
+                        Object N = entry.getValue();
+                        return M == N || M != null && M.equals(N);
+                    }
+                    return false;
+                }
+                return false;
+            default: return map.indexOf(o) >= 0;
+        }
+    }
+
+    @Override
+    public final boolean containsAll(Collection c) {
+        byte mode = this.mode;
+        MapStorage map = this.map;
+        switch (mode){
+            case 0:
+                for (Object o: c) {
+                    if (!contains(o))
+                        return false;
+                }
+                return true;
+            default:
+                Map map0 = map.toMap();
+                for(Object o: c){
+                    if(!map0.containsKey(o))
+                        return false;
+                }
+                return true;
+        }
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        byte mode = this.mode;
+        switch (mode){
+            case 0: return MapStorage.equalsSet(this, obj);
+            default: return MapStorage.equalsSet(this, obj);
+        }
+    }
+
+    @Override
+    public final int hashCode() {
+        byte mode = this.mode;
+        MapStorage map = this.map;
+        int k = map.size() - 1, h = 0;
+        switch (mode){
+            case 0:
+                Object p, q;
+                while (k >= 0){
+                    p = map.get(k, 0);
+                    q = map.get(k, 1);
+                    h += (( p == null ? 0 : p.hashCode() ) ^ ( q == null ? 0 : q.hashCode() ));
+                    k--;
+                }
+                return h;
+            default:
+                while (k >= 0){
+                    p = map.get(k, 0);
+                    h += ( p == null ? 0 : p.hashCode() );
+                    k--;
+                }
+                return h;
+        }
+    }
+
+    @Override
+    public final boolean isEmpty() {
+        byte mode = this.mode;
+        MapStorage map = this.map;
+        switch (mode){
+            case 0: return map.size() == 0;
+            default: return map.size() == 0;
+        }
+    }
+
+    @Override
+    public final Iterator iterator() {
+        byte mode = this.mode;
+        MapStorage map = this.map;
+        switch (mode){
+            case 0: return new EntryIterator(map);
+            default: return new KeyIterator(map, 0);
+        }
+    }
+
+    @Override
+    public final boolean remove(Object o) {
+        switch (mode){
+            case 0: throw new UnsupportedOperationException();
+            default:
+                MapStorage map = this.map;
+                int index = map.indexOf(o);
+                if(index >= 0){
+                    map.removeAt(index);
+                    return true;
+                }
+                return false;
+        }
+    }
+
+    @Override
+    public final boolean removeAll(Collection c) {
+        switch (mode){
+            case 0: throw new UnsupportedOperationException();
+            default:
+                Map map = this.map.toMap();
+                int oldSize = map.size();
+                for(Iterator i = c.iterator(); i.hasNext();)
+                    map.remove(i.next());
+                return oldSize != map.size();
+        }
+    }
+
+    @Override
+    public final boolean retainAll(Collection c) {
+        switch (mode){
+            case 0: throw new UnsupportedOperationException();
+            default:
+                Map map = this.map.toMap();
+                int oldSize = map.size();
+                for(Iterator i = map.keySet().iterator(); i.hasNext();){
+                    if(!c.contains(i.next()))
+                        i.remove();
+                }
+                return oldSize != map.size();
+        }
+    }
+
+    @Override
+    public final int size() {
+        byte mode = this.mode;
+        MapStorage map = this.map;
+        switch (mode){
+            case 0: return map.size();
+            default: return map.size();
+        }
+    }
+
+
+    @Override
+    public final Object[] toArray() {
+        switch (mode){
+            case 0: throw new UnsupportedOperationException();
+            default:
+                MapStorage map = this.map;
+                Object[] array = new Object[map.size()];
+                for(int i = 0; i < array.length; i++)
+                    array[i] = map.get(i, 0);
+                return array;
+        }
+    }
+
+    @Override
+    public final Object[] toArray(Object[] a) {
+        switch (mode){
+            case 0: throw new UnsupportedOperationException();
+            default: return map.toArray(a, 0);
+        }
+    }
+}
