@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
-import unnamed.StyleableIds;
-
 /**
  * ScrollView whose height is capped by the visible display height minus the siblings' heights and
  * two screen margins, and by an optional fixed maximum.
@@ -21,7 +19,7 @@ public class MaxHeightScrollView extends ScrollView {
 
     public MaxHeightScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
         // 0 means there is no fixed cap; only the screen-based limit applies.
         maxHeight = a.getDimensionPixelSize(0, 0);
         // Default margin is 32dp rounded to pixels: at density 2.75, 88.5 becomes 88.
