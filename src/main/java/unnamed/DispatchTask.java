@@ -18,7 +18,9 @@ import android.widget.ScrollView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.WeakHashMap;
+
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import galrotix.quickreminder.NewReminderTile;
 import galrotix.quickreminder.QuickReminder;
@@ -112,12 +114,11 @@ public final class DispatchTask implements Runnable {
 					if (window != null && dialogView != null && scrollView != null) {
 						View decor = window.getDecorView();
 						int screenHeight = reminder.getResources().getDisplayMetrics().heightPixels;
-						WeakHashMap cache = ViewCompatCache.cache;
-						WindowInsetsCompat insets = WindowInsetsCompatHelper.get(decor);
+						WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(decor);
 						if (insets != null) {
 							// system bar insets
-							int topInset = insets.impl.getInsets(7).top;
-							int bottomInset = insets.impl.getInsets(7).bottom;
+							int topInset = insets.getStableInsetTop();
+							int bottomInset = insets.getStableInsetBottom();
 							// The height never drops below 240 dp, even with large insets.
 							screenHeight = Math.max(reminder.dpToPx(240.0F), screenHeight - topInset - bottomInset);
 						}
@@ -198,7 +199,7 @@ public final class DispatchTask implements Runnable {
 			}
 			case 4: {
 				QuickReminder reminder = (QuickReminder) this.host;
-				ActionRunnable runnable = (ActionRunnable) this.payload;
+				Runnable runnable = (Runnable) this.payload;
 				QuickReminder.resetViewAnimation(reminder.emptyView);
 				runnable.run();
 				return;
@@ -236,7 +237,7 @@ public final class DispatchTask implements Runnable {
 					transcriber.handler.post(new TranscriptResultTask(transcriber, path, sampleRate, channelCount));
 				} catch (IOException | RuntimeException e) {
 					Log.w("QRVoiceTranscript", "Unable to inspect voice note", e);
-					transcriber.setTranscribing(false);
+					transcriber.handler.post(new TranscriptErrorTask(transcriber, (byte) 1));
 				} finally {
 					// Release errors are swallowed so they cannot replace the outcome of the try
 					// block.

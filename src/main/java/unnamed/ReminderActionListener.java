@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -46,11 +47,10 @@ public final class ReminderActionListener implements View.OnClickListener
                 // Mail the crash details, then end the process.
                 OnError onError = (OnError)target;
                 String details = (String)argument;
-                int state = OnError.state;
                 try {
                     // If the package lookup fails, the version stays empty and the subject reads
                     // "Quick Reminder V Crash Report".
-                    versionName = onError.context.getPackageManager().getPackageInfo(onError.context.getPackageName(), 0).versionName;
+                    versionName = onError.getPackageManager().getPackageInfo(onError.getPackageName(), 0).versionName;
                 }
                 catch (PackageManager.NameNotFoundException nameNotFoundException) {
                     nameNotFoundException.printStackTrace();
@@ -63,7 +63,6 @@ public final class ReminderActionListener implements View.OnClickListener
                 // The intent is handed off before the activity finishes and the process is killed;
                 // after the kill nothing more in this process runs.
                 onError.startActivity(intent);
-                Application application = AppHolder.application;
                 onError.finish();
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(10);
@@ -80,7 +79,7 @@ public final class ReminderActionListener implements View.OnClickListener
             }
             case 2: {
                 Dialog dialog = (Dialog)target;
-                ActionRunnable2 actionRunnable2 = (ActionRunnable2)argument;
+                Runnable actionRunnable2 = (Runnable)argument;
                 String[] projection = QuickReminder.CONTACT_PROJECTION;
                 dialog.dismiss();
                 // The dialog is dismissed before the runnable runs.
@@ -89,7 +88,7 @@ public final class ReminderActionListener implements View.OnClickListener
             }
             case 3: {
                 QuickReminder quickReminder = (QuickReminder)target;
-                ReminderItem2 reminderItem2 = (ReminderItem2)argument;
+                DynamicFieldsState reminderItem2 = (DynamicFieldsState)argument;
                 String[] projection = QuickReminder.CONTACT_PROJECTION;
                 quickReminder.addRow(reminderItem2, null, "");
                 return;
@@ -98,7 +97,7 @@ public final class ReminderActionListener implements View.OnClickListener
                 ViewReminder viewReminder = (ViewReminder)target;
                 ExpandedDialog expandedDialog = (ExpandedDialog)argument;
                 Pattern pattern = ViewReminder.phonePattern;
-                EditTextBase editTextBase = (TextInputEditText)expandedDialog.findViewById(R.id.textView2);
+                EditText editTextBase = (TextInputEditText)expandedDialog.findViewById(R.id.textView2);
                 // A null text counts as empty, and whitespace is trimmed, so "   " is stored as
                 // empty.
                 String transcription = editTextBase.getText() != null ? editTextBase.getText().toString().trim() : "";

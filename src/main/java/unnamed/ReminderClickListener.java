@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+
 import java.util.Calendar;
 
 import galrotix.quickreminder.ImageViewerActivity;
@@ -56,7 +58,7 @@ public final class ReminderClickListener implements View.OnClickListener {
                 // instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         && reminder.checkPermission(Manifest.permission.POST_NOTIFICATIONS, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED){
-                    DialogFactory.requestPermissions(reminder,
+                    ActivityCompat.requestPermissions(reminder,
                             new String[]{Manifest.permission.POST_NOTIFICATIONS},
                             2405);
                 }
@@ -144,7 +146,7 @@ public final class ReminderClickListener implements View.OnClickListener {
                         // These flags are set before the permission request (code 2407) is made.
                         reminder.active = true;
                         reminder.dialogMode = 0;
-                        DialogFactory.requestPermissions(reminder,
+                        ActivityCompat.requestPermissions(reminder,
                                 Build.VERSION.SDK_INT < 29 ? new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE} :
                                         new String[]{Manifest.permission.RECORD_AUDIO},
                                 2407);

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.Button;
 
+import androidx.core.app.NotificationCompat;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -67,12 +69,12 @@ public final class ReminderClickListener2 implements View.OnClickListener {
                         }
                         // Prefs are saved before the notification is built and shown.
                         reminder.saveReminderPrefs(reminder.reminderId, false);
-                        NotificationBuilder notif = ReminderUtils.buildReminderNotification(
+                        NotificationCompat.Builder notif = ReminderUtils.buildReminderNotification(
                                 reminder.getApplicationContext(), editorTitle, editorBody,
                                 reminder.reminderId, reminder.colour, reminder.sticky,
                                 reminder.setOnText, reminder.remindIcon, false,
                                 0L, 0, reminder.imagePath, false, true);
-                        ReminderUtils.showNotification(reminder.getApplicationContext(), notif, reminder.reminderId,
+                        ReminderUtils.scheduleReminder(reminder.getApplicationContext(), notif, reminder.reminderId,
                                 false, 0L, reminder.sticky, reminder.remindIcon, false, false);
                         reminder.resetForm();
                     }
@@ -111,9 +113,9 @@ public final class ReminderClickListener2 implements View.OnClickListener {
 
                         /* Try to extract a time/date from the note text */
                         if (reminder.dateTimeSet == 0 && reminder.sectionsVisible && !reminder.isListReminder) {
-                            ActionModeCallback nlDt = reminder.parseSpokenReminder(reminder.getNoteText());
+                            ParseResult nlDt = reminder.parseSpokenReminder(reminder.getNoteText());
                             if (nlDt != null) {
-                                String nlRemainder = (String) nlDt.payload;
+                                String nlRemainder = nlDt.description;
                                 reminder.markNaturalLanguageHintShown();
                                 reminder.setFormattedText(nlRemainder);
                                 reminder.maybePromptInsertContact(nlRemainder, new ReminderListener(reminder, nlDt, (byte) 0));

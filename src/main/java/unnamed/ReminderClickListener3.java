@@ -58,7 +58,7 @@ public final class ReminderClickListener3 implements View.OnClickListener {
                 if (!VoiceNoteTranscriptionService.matchesActive(viewReminder.notificationId, viewReminder.voiceNotePath) && VoiceNoteCompat.hasPlayableContent(viewReminder, viewReminder.voiceNotePath)) {
                     // The permission check gets the online-transcription preference, which is
                     // false when unset.
-                    if (TranscriptionPermissionChecker.hasPermission(viewReminder, viewReminder.prefs.getBoolean("allowOnlineVoiceNoteTranscription", false))) {
+                    if (PermissionChecker.canTranscribe(viewReminder, viewReminder.prefs.getBoolean("allowOnlineVoiceNoteTranscription", false))) {
                         // If enqueueing is refused, status 4 is stored for this path so that the
                         // card can show it.
                         if (!VoiceNoteTranscriptionService.enqueueTranscription(viewReminder, viewReminder.notificationId, viewReminder.voiceNotePath)) {
@@ -147,18 +147,17 @@ public final class ReminderClickListener3 implements View.OnClickListener {
                     viewReminder.messageContent = stringBuilder.toString();
                     // Both keys are built from the notification id, and the message is marked as a
                     // list.
-                    viewReminder.prefs.edit().putString(PathBuilder.appendPath(new StringBuilder(), viewReminder.notificationId, "message"), viewReminder.messageContent).putBoolean(viewReminder.notificationId + "isList", true).apply();
+                    viewReminder.prefs.edit().putString(PathBuilder.join(viewReminder.notificationId, "message"), viewReminder.messageContent).putBoolean(viewReminder.notificationId + "isList", true).apply();
                     viewReminder.linkifyMessage();
                     viewReminder.populateList(true);
                     viewReminder.setEditMode(false);
                     Context applicationContext = viewReminder.getApplicationContext();
                     String notificationId = viewReminder.notificationId;
-                    int[] intValues = ReminderUtils.intValues;
                     // The deferred widget refresh is skipped when there is no context or the id is
                     // null or empty.
                     if (applicationContext != null && notificationId != null && notificationId.length() != 0) {
                         Context appContext = applicationContext.getApplicationContext();
-                        ReminderUtils.refreshAllWidgetsDeferred(appContext, appContext.getSharedPreferences("QuickReminderSettings", 0), notificationId);
+                        ReminderUtils.scheduleFromPrefs(appContext, appContext.getSharedPreferences("QuickReminderSettings", 0), notificationId);
                     }
                     viewReminder.refreshWidget();
                     viewReminder.closeViewer();
@@ -206,7 +205,7 @@ public final class ReminderClickListener3 implements View.OnClickListener {
                         File file = new File(viewReminder.imagePath);
                         // Any exception while building the URI or starting the chooser falls back
                         // to the plain share.
-                        Uri uriForFile = FileUriHelper.getUriForFile(viewReminder.getApplicationContext(), file);
+                        Uri uriForFile = FileUriHelper.getUriForFile(viewReminder.getApplicationContext(), viewReminder.getPackageName() + ".fileprovider", file);
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.SEND");
                         intent.putExtra("android.intent.extra.TEXT", viewReminder.title + "\n\n" + viewReminder.messageContent);
@@ -234,7 +233,7 @@ public final class ReminderClickListener3 implements View.OnClickListener {
                 // A non-numeric id only closes the viewer.
                 if (!ViewReminder.isNumeric(str2)) {
                     viewReminder.closeViewer();
-                } else if (viewReminder.fromHistory && PathBuilder.matchesHistory(str2, "history", viewReminder.prefs, false)) {
+                } else if (viewReminder.fromHistory && PathBuilder.getBooleanPref(str2, "history", viewReminder.prefs, false)) {
                     String resolveActiveReminder = ReminderUtils.resolveActiveReminder(viewReminder.getApplicationContext(), str2);
                     // With no active reminder, the entry is deleted at once. The second argument
                     // is true unless the id resolves to itself.
@@ -244,7 +243,7 @@ public final class ReminderClickListener3 implements View.OnClickListener {
                     } else {
                         // Otherwise the user chooses between deleting only the history entry,
                         // deleting it together with the saved reminder, or cancelling.
-                        createSaveDialog = DialogFactory.createDeleteHistoryDialog(viewReminder, viewReminder.getDrawable(R.drawable.ic_delete_black_24dp), viewReminder.getString(R.string.delete_history_title), viewReminder.getString(R.string.delete_history_saved_message), viewReminder.getString(R.string.delete_history_only), viewReminder.getString(R.string.delete_history_and_saved), viewReminder.getString(R.string.cancel));
+                        createSaveDialog = DialogFactory.createDialog(viewReminder, viewReminder.getDrawable(R.drawable.ic_delete_black_24dp), viewReminder.getString(R.string.delete_history_title), viewReminder.getString(R.string.delete_history_saved_message), viewReminder.getString(R.string.delete_history_only), viewReminder.getString(R.string.delete_history_and_saved), viewReminder.getString(R.string.cancel));
                         ((Button) createSaveDialog.findViewById(R.id.yesButton)).setOnClickListener(new CalendarPromptNoListener(viewReminder, str2, createSaveDialog));
                         ((Button) createSaveDialog.findViewById(R.id.neutralButton)).setOnClickListener(new ReminderDialogClickListener2(viewReminder, str2, resolveActiveReminder, createSaveDialog));
                         ((Button) createSaveDialog.findViewById(R.id.noButton)).setOnClickListener(new DismissDialogListener(createSaveDialog, (byte) 7));

@@ -27,15 +27,15 @@ public final class ReminderComparator implements Comparator {
                 String id1 = (String)o1;
                 String id2 = (String)o2;
                 SharedPreferences prefs = (SharedPreferences)this.source;
-                boolean sched1 = PathBuilder.getBoolean(id1, "scheduled", prefs, false);
-                boolean sched2 = PathBuilder.getBoolean(id2, "scheduled", prefs, false);
+                boolean sched1 = PathBuilder.getBooleanPref(id1, "scheduled", prefs, false);
+                boolean sched2 = PathBuilder.getBooleanPref(id2, "scheduled", prefs, false);
                 // Mode 0 puts scheduled ids before unscheduled ones, and orders scheduled ids by
                 // ascending schedTime.
                 if (sched1 != sched2) {
                     if (sched1) return -1;
                 } else {
-                    String s1 = PathBuilder.concat(id1, "schedTime");
-                    String s2 = PathBuilder.concat(id2, "schedTime");
+                    String s1 = PathBuilder.join(id1, "schedTime");
+                    String s2 = PathBuilder.join(id2, "schedTime");
                     long sched1t = 0;
                     // A missing schedTime defaults to the id read as a number; a non-numeric id
                     // gives 0.
@@ -63,7 +63,7 @@ public final class ReminderComparator implements Comparator {
                 MaterialButtonToggleGroup group = (MaterialButtonToggleGroup)this.source;
                 // Each boolean key sorts false before true; ties go to pressed state, then
                 // position in the group.
-                int cmp = Boolean.valueOf(b1.o).compareTo(Boolean.valueOf(b2.o));
+                int cmp = Boolean.valueOf(b1.isChecked()).compareTo(Boolean.valueOf(b2.isChecked()));
                 if (cmp == 0) {
                     cmp = Boolean.valueOf(b1.isPressed()).compareTo(b2.isPressed());
                     if (cmp == 0) {

@@ -25,7 +25,7 @@ public final class ReminderDialogClickListener2 implements View.OnClickListener 
     /**
      * Kind 2: first is the local time string and second is the entry.
      */
-    public ReminderDialogClickListener2(QuickReminder activity, Dialog dialog, ReminderEntry2 entry, String localTime) {
+    public ReminderDialogClickListener2(QuickReminder activity, Dialog dialog, ParseResult entry, String localTime) {
         this.kind = 2;
         this.target = activity;
         this.dialog = dialog;
@@ -119,12 +119,12 @@ public final class ReminderDialogClickListener2 implements View.OnClickListener 
             }
             case 2 -> {
                 QuickReminder quickReminder = (QuickReminder) baseActivity;
-                ReminderEntry2 entry = (ReminderEntry2) object;
+                ParseResult entry = (ParseResult) object;
                 String localTime = (String) object2;
                 String[] projection = QuickReminder.CONTACT_PROJECTION;
                 dialog.dismiss();
                 // Clears the linked contact before the schedule dialog opens.
-                entry.contactId = 0L;
+                entry.alternateTimeMillis = 0L;
                 quickReminder.showScheduleDialog(entry, localTime);
             }
             default -> {

@@ -42,7 +42,7 @@ public final class ReminderPopupClickListener implements View.OnClickListener {
                 if (reminder.imagePath != null) {
                     try {
                         File file = new File(reminder.imagePath);
-                        Uri uri = SharedFiles.getContentUri(reminder.getApplicationContext(), file);
+                        Uri uri = FileUriHelper.getUriForFile(reminder.getApplicationContext(), reminder.getPackageName() + ".fileprovider", file);
                         Intent intent = new Intent("android.intent.action.SEND");
                         intent.putExtra("android.intent.extra.TEXT", title + "\n\n" + text);
                         intent.putExtra("android.intent.extra.STREAM", uri);
@@ -104,7 +104,7 @@ public final class ReminderPopupClickListener implements View.OnClickListener {
                 // The duplicate starts unsaved and unscheduled, with calendar options off.
                 reminder.dateTimeSet = 0L;
                 reminder.calendarMode = false;
-                reminder.addToCalendarChecked = false;
+                reminder.addToCalendar = false;
                 reminder.updateScheduleLabel();
                 reminder.restoreSwitchStates();
                 reminder.updateImagePreview();

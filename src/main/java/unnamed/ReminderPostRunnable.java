@@ -36,7 +36,7 @@ public final class ReminderPostRunnable implements Runnable {
                 // field is detached, hidden or unfocused.
                 if (!reminder.isFinishing() && !reminder.isDestroyed() && editText.isAttachedToWindow() && editText.isShown() && editText.hasFocus()) {
                     if(scrollToCursor){
-                        reminder.scrollToBottom((ReminderItem2)payload);
+                        reminder.scrollToBottom((DynamicFieldsState)payload);
                     }
                     else {
                         // The rectangle is at least 1 px wide and 44 dp high, so a field not yet

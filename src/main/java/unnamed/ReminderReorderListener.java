@@ -54,7 +54,7 @@ public final class ReminderReorderListener implements View.OnDragListener {
 										if (item != null) {
 											// Item text serves as the reminder id looked up in
 											// preferences. Blank texts are skipped.
-											String text = item.text;
+											String text = item.id;
 											if (text != null && text.length() > 0) {
 												texts.add(text);
 											}

@@ -36,6 +36,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import java.io.File;
@@ -524,7 +526,7 @@ public abstract class ReminderUtils extends Application {
         // A summary appears only when grouping is enabled and the group has at least 3 members.
         // Otherwise any existing summary is cancelled.
         if (!groupEnabled || children.size() < 3) {
-            new NotificationHelper(context).manager.cancel(null, summaryId);
+            NotificationManagerCompat.from(context).cancel(null, summaryId);
             return;
         }
 
@@ -539,25 +541,24 @@ public abstract class ReminderUtils extends Application {
                 Math.abs(summaryId ^ 0x5157), clearIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationBuilder builder = new NotificationBuilder(context.getApplicationContext(), null);
-        builder.silent = true;
-        Notification base = builder.notification;
-        base.icon = icon;
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
-        builder.groupSummary = true;
-        builder.localOnly = true;
-        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-        builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        builder.groupAlertBehavior = 2;
-        builder.contentTitle = NotificationBuilder.formatTitle(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), (String) null);
+        builder.setNotificationSilent();
+        builder.setSmallIcon(icon);
+        builder.setAutoCancel(false);
+        builder.setGroupSummary(true);
+        builder.setLocalOnly(true);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setGroupAlertBehavior(2);
+        builder.setContentTitle(
                 context.getString(R.string.app_name));
-        builder.contentText = NotificationBuilder.formatTitle(
+        builder.setContentText(
                 context.getString(R.string.active_reminders));
-        builder.category = "reminder";
-        base.deleteIntent = clearPending;
-        builder.groupKey = group;
+        builder.setCategory("reminder");
+        builder.setDeleteIntent(clearPending);
+        builder.setGroup(group);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.channelId = createChannel(context, important, alarm, null).getId();
+            builder.setChannelId(createChannel(context, important, alarm, null).getId());
         }
         Notification summary = builder.build();
         // The summary is forced ongoing and not clearable after build(), on top of the flags set
@@ -606,7 +607,7 @@ public abstract class ReminderUtils extends Application {
         return children;
     }
 
-    public static NotificationBuilder buildReminderNotification(Context context, String title,
+    public static NotificationCompat.Builder buildReminderNotification(Context context, String title,
             String messageContent, String notificationId, int notificationColour,
             boolean sticky, boolean setOnText, boolean remindIcon,
             boolean scheduled, long schedTime, int recurrence, String imagePath,
@@ -728,14 +729,10 @@ public abstract class ReminderUtils extends Application {
         SpannableString dismissTitle =
                 buildActionLabel(context, R.string.dismiss);
         IconCompat exitIcon = IconCompat.createWithResource(null, "", R.drawable.exit_new);
-        NotificationAction dismiss = new NotificationAction(
+        NotificationCompat.Action dismiss = new NotificationCompat.Action(
                 exitIcon,
-                NotificationBuilder.formatTitle(dismissTitle),
-                deletePendingIntent,
-                new Bundle(),
-                null,
-                true,
-                true);
+                dismissTitle,
+                deletePendingIntent);
 
         Intent addIntent = new Intent(context, QuickReminder.class)
                 .setAction(context.getPackageName() + ".NEW_FROM_" + notificationId);
@@ -748,14 +745,10 @@ public abstract class ReminderUtils extends Application {
         SpannableString remindTitle =
                 buildActionLabel(context, R.string.newRem);
         IconCompat reminderIcon = IconCompat.createWithResource(null, "", R.drawable.plus);
-        NotificationAction remindAction = new NotificationAction(
+        NotificationCompat.Action remindAction = new NotificationCompat.Action(
                 reminderIcon,
-                NotificationBuilder.formatTitle(remindTitle),
-                addNewReminder,
-                new Bundle(),
-                null,
-                true,
-                true);
+                remindTitle,
+                addNewReminder);
 
         Bundle viewExtras = new Bundle(extras);
         viewExtras.putBoolean("EDIT", true);
@@ -769,14 +762,10 @@ public abstract class ReminderUtils extends Application {
         Icon.createWithResource(context, R.drawable.ic_edit_black_24dp).setTint(notificationColour);
         SpannableString editTitle = buildActionLabel(context, R.string.edit);
         IconCompat editIcon = IconCompat.createWithResource(null, "", R.drawable.ic_edit_black_24dp);
-        NotificationAction editAction = new NotificationAction(
+        NotificationCompat.Action editAction = new NotificationCompat.Action(
                 editIcon,
-                NotificationBuilder.formatTitle(editTitle),
-                editReminder,
-                new Bundle(),
-                null,
-                true,
-                true);
+                editTitle,
+                editReminder);
         String groupKey = channelId(context, remindIcon, scheduled);
         int smallIcon = R.drawable.reminder;
         int priority = Notification.PRIORITY_DEFAULT;
@@ -912,26 +901,26 @@ public abstract class ReminderUtils extends Application {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
-        NotificationBuilder builder =
-                new NotificationBuilder(context.getApplicationContext(), null);
-        builder.color = notificationColour;
-        builder.notification.icon = smallIcon;
-        builder.contentTitle = NotificationBuilder.formatTitle(displayTitle);
-        builder.contentText = NotificationBuilder.formatTitle(reminderText);
-        builder.category = "reminder";
-        builder.localOnly = true;
-        builder.notification.deleteIntent = notificationDeletePendingIntent;
-        builder.priority = priority;
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(context.getApplicationContext(), (String) null);
+        builder.setColor(notificationColour);
+        builder.setSmallIcon(smallIcon);
+        builder.setContentTitle(displayTitle);
+        builder.setContentText(reminderText);
+        builder.setCategory("reminder");
+        builder.setLocalOnly(true);
+        builder.setDeleteIntent(notificationDeletePendingIntent);
+        builder.setPriority(priority);
         int sortIndex = indexOfReminder(context.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE),
                 notificationId);
         // Pads to four digits so that text order matches list order. Position 3 gives "0003" and a
         // reminder not in the list gives "9999".
-        builder.sortKey = String.format(Locale.US, "%04d",
-                sortIndex == Integer.MAX_VALUE ? 9999 : sortIndex);
-        builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        builder.setFlag(Notification.FLAG_ONGOING_EVENT, sticky);
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, !sticky);
-        builder.contentIntent = viewPendingIntent;
+        builder.setSortKey(String.format(Locale.US, "%04d",
+                sortIndex == Integer.MAX_VALUE ? 9999 : sortIndex));
+        builder.setOnlyAlertOnce(true);
+        builder.setOngoing(sticky);
+        builder.setAutoCancel(!sticky);
+        builder.setContentIntent(viewPendingIntent);
 
         if (canPlayVoiceNote) {
             boolean playing = VoiceNotePlaybackService.isCurrentReminder(notificationId)
@@ -944,23 +933,19 @@ public abstract class ReminderUtils extends Application {
                     buildActionLabel(context, R.string.play_pause_voice_note);
             PendingIntent toggleIntent = VoiceNotePlaybackService.createToggleIntent(context, notificationId);
             IconCompat playIcon = IconCompat.createWithResource(null, "", playIconRes);
-            NotificationAction playAction = new NotificationAction(
+            NotificationCompat.Action playAction = new NotificationCompat.Action(
                     playIcon,
-                    NotificationBuilder.formatTitle(playTitle),
-                    toggleIntent,
-                    new Bundle(),
-                    null,
-                    true,
-                    true);
-            builder.actions.add(playAction);
+                    playTitle,
+                    toggleIntent);
+            builder.addAction(playAction);
         }
         // Actions are ordered play, dismiss, new, edit. The new-reminder action is dropped when
         // play is present, so there are always three actions.
-        builder.actions.add(dismiss);
+        builder.addAction(dismiss);
         if (!canPlayVoiceNote) {
-            builder.actions.add(remindAction);
+            builder.addAction(remindAction);
         }
-        builder.actions.add(editAction);
+        builder.addAction(editAction);
 
         if (!scheduled) {
             int sortPosition = indexOfReminder(context.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE),
@@ -970,30 +955,29 @@ public abstract class ReminderUtils extends Application {
             if (sortPosition == Integer.MAX_VALUE) sortPosition = 9999;
             // Earlier positions get a later timestamp so the shade keeps the list order.
             long priorityTimestamp = System.currentTimeMillis() - (sortPosition * 1000L);
-            builder.notification.when = priorityTimestamp;
-            builder.showWhen = false;
+            builder.setWhen(priorityTimestamp);
+            builder.setShowWhen(false);
         }
 
         if (useStandardStyle) {
             if (imageBitmap != null) {
-                NotificationStyle bigPictureStyle = new NotificationStyle((byte) 0);
-                bigPictureStyle.bigPicture = imageBitmap;
-                bigPictureStyle.bigContentTitle = NotificationBuilder.formatTitle(displayTitle);
+                NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                bigPictureStyle.bigPicture(imageBitmap);
+                bigPictureStyle.setBigContentTitle(displayTitle);
                 if (messageContent != null && !messageContent.trim().isEmpty()) {
-                    bigPictureStyle.summaryText = NotificationBuilder.formatTitle(reminderText);
-                    bigPictureStyle.summaryTextSet = true;
+                    bigPictureStyle.setSummaryText(reminderText);
                 }
                 builder.setStyle(bigPictureStyle);
             } else {
-                NotificationStyle bigTextStyle = new NotificationStyle((byte) 1);
-                bigTextStyle.bigText = NotificationBuilder.formatTitle(reminderText);
-                bigTextStyle.bigContentTitle = NotificationBuilder.formatTitle(displayTitle);
+                NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                bigTextStyle.bigText(reminderText);
+                bigTextStyle.setBigContentTitle(displayTitle);
                 builder.setStyle(bigTextStyle);
             }
         } else {
-            builder.setStyle(new CustomBigNotificationBuilder());
-            builder.contentView = collapsedView;
-            builder.bigContentView = expandedView;
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomContentView(collapsedView);
+            builder.setCustomBigContentView(expandedView);
         }
 
         // Uses the same rule as postGroupSummary: children join a group only when grouping is on
@@ -1001,45 +985,34 @@ public abstract class ReminderUtils extends Application {
         if (groupKey.length() != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 && prefs.getBoolean("groupNotifs", false)
                 && getRemindersInGroup(context.getApplicationContext(), prefs, groupKey).size() >= 3) {
-            builder.groupKey = groupKey;
-            builder.groupSummary = false;
-            builder.groupAlertBehavior = 2;
+            builder.setGroup(groupKey);
+            builder.setGroupSummary(false);
+            builder.setGroupAlertBehavior(2);
         }
 
         // Android O and later need a channel. This one depends on the reminder's own alarm-audio
         // setting.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.channelId = createChannel(context, remindIcon, scheduled, notificationId).getId();
+            builder.setChannelId(createChannel(context, remindIcon, scheduled, notificationId).getId());
         }
 
         // On Android O and later the channel decides sound and vibration. These per-notification
         // fields only apply below that.
         if (scheduled) {
             if (usesAlarmAudio(context, notificationId)) {
-                builder.notification.vibrate = new long[] {100, 200, 400, 600};
-                builder.category = "alarm";
+                builder.setVibrate(new long[] {100, 200, 400, 600});
+                builder.setCategory("alarm");
                 Uri notificationSound = getSoundUri(context, notificationId);
-                Notification notification = builder.notification;
-                notification.sound = notificationSound;
-                notification.audioStreamType = AudioManager.STREAM_ALARM;
-                notification.audioAttributes = new AudioAttributes.Builder()
-                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                        .setLegacyStreamType(AudioManager.STREAM_ALARM)
-                        .build();
+                // Sets the sound, the alarm stream and the sonification attributes.
+                builder.setSound(notificationSound, AudioManager.STREAM_ALARM);
             } else {
-                builder.category = "reminder";
+                builder.setCategory("reminder");
                 Uri notificationSound = getSoundUri(context, notificationId);
-                Notification notification = builder.notification;
-                notification.sound = notificationSound;
-                notification.audioStreamType = Notification.STREAM_DEFAULT;
-                notification.audioAttributes = new AudioAttributes.Builder()
-                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                        .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                        .build();
+                // Sets the sound, the default stream and notification-usage attributes.
+                builder.setSound(notificationSound);
             }
             if (fullScreenPendingIntent != null) {
-                builder.fullScreenIntent = fullScreenPendingIntent;
-                builder.setFlag(Notification.FLAG_HIGH_PRIORITY, true);
+                builder.setFullScreenIntent(fullScreenPendingIntent, true);
             }
         }
         return builder;
@@ -1238,7 +1211,7 @@ public abstract class ReminderUtils extends Application {
                 || prefs.getBoolean(reminderId + "fave", false)) {
             return null;
         }
-        NotificationBuilder builder = buildReminderNotification(
+        NotificationCompat.Builder builder = buildReminderNotification(
                 context,
                 prefs.getString(reminderId + "title", context.getString(R.string.default_title)),
                 prefs.getString(reminderId + "message",
@@ -1256,9 +1229,7 @@ public abstract class ReminderUtils extends Application {
                 false);
         // A refresh never carries the full-screen intent or the high-priority flag, so rebuilding
         // a posted alert does not launch the alert screen again.
-        builder.fullScreenIntent = null;
-        builder.setFlag(Notification.FLAG_HIGH_PRIORITY, false);
-        builder.forceShow = true;
+        builder.setFullScreenIntent(null, false);
         return applyNotificationFlags(builder,
                 prefs.getBoolean(reminderId + "sticky", false), false);
     }
@@ -1297,7 +1268,7 @@ public abstract class ReminderUtils extends Application {
         return index;
     }
 
-    public static void scheduleReminder(Context context, NotificationBuilder builder,
+    public static void scheduleReminder(Context context, NotificationCompat.Builder builder,
             String notificationId, boolean scheduled, long time, boolean sticky,
             boolean remindIcon, boolean fromApp, boolean alertAgain) {
 
@@ -1383,8 +1354,10 @@ public abstract class ReminderUtils extends Application {
                     case 9:
                         // nextMatchingDay already returns a time after the target, so this case
                         // leaves the loop after one pass.
+                        // Mended: "selected days" with no day stored kept next unchanged and never
+                        // left the loop; an empty mask now means the scheduled time's own weekday.
                         next.setTimeInMillis(nextMatchingDay(next.getTimeInMillis(),
-                                recurrenceDayMask(recurrence, recurrenceDays), target));
+                                recurrenceDayMask(recurrence, recurrenceDays == 0 ? dayBit(next.get(Calendar.DAY_OF_WEEK)) : recurrenceDays), target));
                         break;
                     case 10:
                         int scheduledInterval = clampInterval(recurrenceInterval);
@@ -1477,7 +1450,7 @@ public abstract class ReminderUtils extends Application {
                 context.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
         // The rebuild passes fromApp true, which forces the standard styles instead of the custom
         // layout. It also passes writePrefs true, so the stored fields are rewritten.
-        NotificationBuilder fallbackBuilder = buildReminderNotification(
+        NotificationCompat.Builder fallbackBuilder = buildReminderNotification(
                 context,
                 prefs.getString(PathBuilder.join(reminderId, "title"),
                         context.getString(R.string.default_title)),
@@ -1498,7 +1471,7 @@ public abstract class ReminderUtils extends Application {
         return postNotification(context, notificationId, fallback);
     }
 
-    public static Notification applyNotificationFlags(NotificationBuilder builder,
+    public static Notification applyNotificationFlags(NotificationCompat.Builder builder,
             boolean sticky, boolean alertAgain) {
         // alertAgain removes ONLY_ALERT_ONCE so that an update to a posted notification sounds
         // again. Otherwise the flag is added.
@@ -1521,12 +1494,12 @@ public abstract class ReminderUtils extends Application {
     public static boolean postNotification(Context context, int notificationId,
             Notification notification) {
         Context appContext = context.getApplicationContext();
-        NotificationHelper helper = new NotificationHelper(appContext);
-        if (!helper.canPostNotifications()) {
+        NotificationManagerCompat helper = NotificationManagerCompat.from(appContext);
+        if (!helper.areNotificationsEnabled()) {
             return false;
         }
         try {
-            helper.post(notificationId, notification);
+            helper.notify(notificationId, notification);
             return true;
         } catch (SecurityException error) {
             Log.w("QRN", "Notification permission missing", error);
@@ -1581,7 +1554,7 @@ public abstract class ReminderUtils extends Application {
         boolean scheduled = PathBuilder.getBooleanPref(reminderId, "scheduled", prefs, false);
         long schedTime = prefs.getLong(reminderId + "schedTime", 0);
         int recurrence = prefs.getInt(reminderId + "recurrence", 0);
-        NotificationBuilder builder = buildReminderNotification(context, title, message, reminderId,
+        NotificationCompat.Builder builder = buildReminderNotification(context, title, message, reminderId,
                 prefs.getInt(reminderId + "colour", Color.DKGRAY),
                 sticky, setOnText, remindIcon, scheduled,
                 schedTime, recurrence,
@@ -1648,10 +1621,10 @@ public abstract class ReminderUtils extends Application {
         for (String key : keys) {
             // Removes every per-reminder field, including the history and repeat-alert keys, so
             // the id leaves no state behind.
-            editor = PathBuilder.removeKey(reminderId, key, editor);
+            editor = PathBuilder.removeReminderKey(reminderId, key, editor, prefs);
         }
         editor.remove(reminderId + "historyTime").apply();
-        VoiceNoteCompat.deleteVoiceNote(context, prefs, voiceNotePath);
+        VoiceNoteCompat.deleteUnreferencedVoiceNote(context, prefs, voiceNotePath);
     }
 
     public static void cancelRepeatAlert(Context context, String reminderId) {

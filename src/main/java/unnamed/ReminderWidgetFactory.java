@@ -288,7 +288,7 @@ public final class ReminderWidgetFactory implements RemoteViewsService.RemoteVie
             rv.setViewVisibility(rowIds[i], visible ? View.VISIBLE : View.GONE);
             if (visible) {
                 ChecklistItem currentItem = checklist.get(i);
-                rv.setTextViewText(markIds[i], currentItem.getText());
+                rv.setTextViewText(markIds[i], currentItem.getMark());
                 rv.setTextViewText(textIds[i], ReminderUtils.formatChecklistItem(currentItem,
                         i == rowCount - 1 && checklist.size() > rowCount));
             }

@@ -13,10 +13,10 @@ public final class SnoozeClickListener implements View.OnClickListener
     public final Dialog dialog;
     public final QuickReminder activity;
     public final String label;
-    public final ReminderEntry2 entry;
+    public final ParseResult entry;
     public final long time;
 
-    public SnoozeClickListener(QuickReminder quickReminder, Dialog dialog, ReminderEntry2 reminderEntry2, long time, String label) {
+    public SnoozeClickListener(QuickReminder quickReminder, Dialog dialog, ParseResult reminderEntry2, long time, String label) {
         this.activity = quickReminder;
         this.dialog = dialog;
         this.entry = reminderEntry2;
@@ -28,11 +28,11 @@ public final class SnoozeClickListener implements View.OnClickListener
     public final void onClick(View view) {
         String[] projection = QuickReminder.CONTACT_PROJECTION;
         this.dialog.dismiss();
-        ReminderEntry2 reminderEntry2 = this.entry;
+        ParseResult reminderEntry2 = this.entry;
         // The entry is changed in place, so the schedule dialog sees the new time and an interval
         // of 0.
-        reminderEntry2.time = this.time;
-        reminderEntry2.interval = 0L;
+        reminderEntry2.timeMillis = this.time;
+        reminderEntry2.alternateTimeMillis = 0L;
         this.activity.showScheduleDialog(reminderEntry2, this.label);
     }
 }

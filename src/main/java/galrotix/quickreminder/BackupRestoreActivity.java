@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.b;
 
 import unnamed.ActivityObserver;
 import unnamed.BackupJob;
@@ -36,19 +35,19 @@ public class BackupRestoreActivity extends BaseActivity {
         setTheme(sharedPreferences.getBoolean("isDarkTheme", false) ? R.style.AppThemeDark : R.style.AppThemeMain);
         super.onCreate(savedInstanceState);
 
-        viewModel = new ViewModelProvider(this).get(BackupRestoreViewModel.class);
+        viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication())).get(BackupRestoreViewModel.class);
 
-        viewModel.state.d(this, new ActivityObserver(this, (byte) 4));
+        viewModel.state.observe(this, new ActivityObserver(this, (byte) 4));
 
         // The state survives recreation, so loading is only started once
-        Object currentState = viewModel.state.e;
-        // A state equal to b.k counts as no state yet, so only a fresh view model starts a load.
-        if ((currentState == b.k ? null : currentState) != null) {
+        Object currentState = viewModel.state.getValue();
+        // A state not set yet counts as no state, so only a fresh view model starts a load.
+        if (currentState != null) {
             return;
         }
 
         Uri restoreFile = getIntent().getData();
-        viewModel.state.g(RestoreState.LOADING);
+        viewModel.state.setValue(RestoreState.LOADING);
         viewModel.task = viewModel.executor.submit(new LoadBackupTask(viewModel, restoreFile, (byte) 1));
     }
 
@@ -67,7 +66,7 @@ public class BackupRestoreActivity extends BaseActivity {
     public final void restoreBackup(boolean restoreSettings) {
         // This early check only gives the more specific message. The check inside the lock below
         // is the one that decides.
-        if (VoiceNoteRecordingService.isRecording()) {
+        if (VoiceNoteRecordingService.isActive()) {
             Toast.makeText(this, R.string.import_backup_voice_busy, Toast.LENGTH_LONG).show();
             return;
         }
@@ -75,8 +74,8 @@ public class BackupRestoreActivity extends BaseActivity {
         // The flags are checked and set under one lock, so a restore cannot start while another
         // restore or a backup is running.
         synchronized (BackupRestoreViewModel.lock) {
-            if (viewModel.state.e != RestoreState.READY ||
-                    VoiceNoteRecordingService.isRecording() || BackupRestoreViewModel.restoring ||
+            if (viewModel.state.getValue() != RestoreState.READY ||
+                    VoiceNoteRecordingService.isActive() || BackupRestoreViewModel.restoring ||
                     BackupJob.running) {
                 Toast.makeText(this, R.string.import_backup_already_running, Toast.LENGTH_LONG).show();
                 return;
@@ -84,7 +83,7 @@ public class BackupRestoreActivity extends BaseActivity {
             BackupRestoreViewModel.restoreSettings = restoreSettings;
             BackupRestoreViewModel.restoring = true;
         }
-        viewModel.state.g(RestoreState.RESTORING);
+        viewModel.state.setValue(RestoreState.RESTORING);
         Context context = viewModel.context;
         // Playback is stopped before the restore task is submitted.
         context.stopService(new Intent(context, VoiceNotePlaybackService.class));

@@ -20,22 +20,19 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.view.ViewCompat;
 
 import java.util.Locale;
 
 import unnamed.BaseActivity;
 import unnamed.InsetsListener;
-import unnamed.LocaleSupport;
-import unnamed.NotificationStatus;
 import unnamed.PermissionChecks;
 import unnamed.SetupCheckedListener;
 import unnamed.SetupClickListener;
 import unnamed.SystemBarsController;
 import unnamed.SystemBarsControllerImpl;
 import unnamed.UiUtils;
-import unnamed.ViewInsetsRequests;
-import unnamed.ViewListeners;
-import unnamed.ViewTagProperty;
 import unnamed.WindowSupport;
 
 public class GettingStartedActivity extends BaseActivity {
@@ -142,12 +139,12 @@ public class GettingStartedActivity extends BaseActivity {
                 controller = new SystemBarsController(window);
             }
             ((SystemBarsControllerImpl) controller.impl).setLightNavigationBars(!isDarkTheme);
-            ViewListeners.setOnApplyWindowInsetsListener(root, new InsetsListener((byte) 10));
-            ViewInsetsRequests.requestApplyInsets(root);
+            ViewCompat.setOnApplyWindowInsetsListener(root, new InsetsListener((byte) 10));
+            ViewCompat.requestApplyInsets(root);
         }
 
         Locale locale = Build.VERSION.SDK_INT >= 24
-                ? LocaleSupport.firstLocale(getResources().getConfiguration().getLocales())
+                ? getResources().getConfiguration().getLocales().get(0)
                 : getResources().getConfiguration().locale;
         // The natural-language switch is shown only for English. finishSetup also leaves its value
         // out otherwise.
@@ -167,8 +164,7 @@ public class GettingStartedActivity extends BaseActivity {
         lockScreenSwitch.setOnCheckedChangeListener(new SetupCheckedListener(this, (byte) 1));
         naturalLanguageSwitch.setVisibility(isEnglish ? View.VISIBLE : View.GONE);
         findViewById(R.id.setupNaturalLanguageDescription).setVisibility(isEnglish ? View.VISIBLE : View.GONE);
-        new ViewTagProperty(R.id.tag_accessibility_heading, Boolean.class, 0, 28, (byte) 3)
-                .set(findViewById(R.id.setupTitle), true);
+        ViewCompat.setAccessibilityHeading(findViewById(R.id.setupTitle), true);
         findViewById(R.id.setupProgress).setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
         // A restored step is clamped to 0..totalSteps-1 so it always indexes the arrays in
         // showStep. For example, 7 becomes 3 and -2 becomes 0.
@@ -285,7 +281,7 @@ public class GettingStartedActivity extends BaseActivity {
         if (naturalLanguageSwitch == null) {
             return;
         }
-        boolean notificationsEnabled = new NotificationStatus(this).areNotificationsEnabled();
+        boolean notificationsEnabled = NotificationManagerCompat.from(this).areNotificationsEnabled();
         boolean alarmsEnabled = PermissionChecks.canScheduleExactAlarms(this);
         boolean overlayEnabled = PermissionChecks.canDrawOverlays(this);
         ((TextView) findViewById(R.id.setupNotificationsStatus)).setText(notificationsEnabled ?

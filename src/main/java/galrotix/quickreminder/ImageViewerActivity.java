@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.ViewCompat;
+
 import unnamed.ActionClickListener;
 import unnamed.BaseActivity;
 import unnamed.PaddingInsets;
-import unnamed.ViewInsetsRequester;
-import unnamed.WindowInsetsHelper;
 
 public class ImageViewerActivity extends BaseActivity {
     public static final int UNUSED_CODE = 0;
@@ -63,8 +63,8 @@ public class ImageViewerActivity extends BaseActivity {
         // Keep the view's own padding when window insets are applied
         PaddingInsets paddingInsets = new PaddingInsets(actions.getPaddingLeft(), actions.getPaddingTop(),
                 actions.getPaddingRight(), actions.getPaddingBottom());
-        WindowInsetsHelper.setListener(actions, paddingInsets);
-        ViewInsetsRequester.requestApply(actions);
+        ViewCompat.setOnApplyWindowInsetsListener(actions, paddingInsets);
+        ViewCompat.requestApplyInsets(actions);
     }
 
     @Override

@@ -33,10 +33,10 @@ public class NewReminderTile extends TileService {
         if (tile == null) return;
 
         ActivityStarter.setTileActive(tile);
-        tile.setLabel(PathBuilder.tileLabel(this));
+        tile.setLabel(getString(R.string.newRem));
         tile.setIcon(Icon.createWithResource(this, R.drawable.ic_qs_new_reminder));
         // The label doubles as the content description read by accessibility services.
-        tile.setContentDescription(PathBuilder.tileLabel(this));
+        tile.setContentDescription(getString(R.string.newRem));
         // Tile subtitles exist only from API 29.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             tile.setSubtitle(getString(R.string.app_name));
@@ -62,9 +62,9 @@ public class NewReminderTile extends TileService {
                 // FLAG_UPDATE_CURRENT reuses one entry and refreshes its extras.
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                TileServiceHelper.startActivityFromTile(this, pendingIntent);
+                TileServiceHelper.startActivityAndCollapse(this, pendingIntent);
             } else {
-                ActivityStarter.startActivity(this, intent);
+                ActivityStarter.start(this, intent);
             }
         }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Process;
 import android.widget.Toast;
 
-import unnamed.AppHolder;
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 import unnamed.BaseActivity;
 import unnamed.NoClickListener;
 import unnamed.ReminderActionListener;
@@ -24,7 +24,7 @@ public class OnError extends BaseActivity {
         String androidOS = "SDK Version: " + Build.VERSION.SDK_INT;
         androidOS += ("\nAndroid Version: " + Build.VERSION.RELEASE);
         String errorDetails = androidOS + "\n";
-        errorDetails += AppHolder.buildErrorDetails(this, getIntent());
+        errorDetails += CustomActivityOnCrash.getAllErrorDetailsFromIntent(this, getIntent());
         errorDetails += "\n\n Activity Log: \n";
         // A missing activity log extra appends the text "null".
         errorDetails += getIntent().getStringExtra("cat.ereza.customactivityoncrash.EXTRA_ACTIVITY_LOG");

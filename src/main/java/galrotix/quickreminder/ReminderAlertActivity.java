@@ -42,7 +42,7 @@ public class ReminderAlertActivity extends ViewReminder {
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
         BackPressCallback callback = new BackPressCallback(true);
-        backPressRegistry.register(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
 
         TextView deleteLabel = (TextView) findViewById(R.id.deleteItLabel);
         // The layout comes from ViewReminder, and the delete action is relabelled as dismiss; each

@@ -100,7 +100,7 @@ public class ReminderWidgetProvider extends AppWidgetProvider {
         if (Build.VERSION.SDK_INT >= 31) {
             RemoteViewsCompat.applyHeight(views, size.contentHeight);
         }
-        ArrayList reminders = DialogHelper.getPinnedReminders(context);
+        ArrayList reminders = DialogHelper.loadReminders(context);
         boolean empty = reminders.isEmpty();
         int count = reminders.size();
         Intent serviceIntent = new Intent(context, ReminderWidgetService.class);

@@ -1,5 +1,8 @@
 package galrotix.quickreminder;
 
+import android.content.Intent;
+
+import unnamed.DialogHelper;
 import unnamed.JobService;
 
 /**
@@ -10,5 +13,11 @@ public class RestartIntentService extends JobService {
 
     static {
         DEFAULT_ID = 0;
+    }
+
+    /** The boot restore: every active reminder's alarm is re-armed or its notification re-posted. */
+    @Override
+    protected final void onHandleWork(Intent intent) {
+        DialogHelper.rescheduleAfterRestore(this);
     }
 }

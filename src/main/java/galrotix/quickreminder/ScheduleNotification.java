@@ -8,8 +8,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import unnamed.JobService;
-import unnamed.NotificationBuilder;
 import unnamed.ReminderUtils;
 
 /**
@@ -43,12 +44,12 @@ public class ScheduleNotification extends BroadcastReceiver {
             if (intent.getBooleanExtra("repeat_alert", false)) {
                 Context appContext = context.getApplicationContext();
                 // A repeat alarm whose flag is no longer set is cancelled, and nothing is posted.
-                if (!ReminderUtils.hasRepeatAlertActive(appContext, id)) {
+                if (!ReminderUtils.isRepeatAlertPending(appContext, id)) {
                     ReminderUtils.cancelRepeatAlert(appContext, id);
                     break label15;
                 }
                 label10: {
-                    if (!ReminderUtils.hasRepeatAlertActive(appContext, id)) {
+                    if (!ReminderUtils.isRepeatAlertPending(appContext, id)) {
                         break label10;
                     }
                     Context settingsContext = appContext.getApplicationContext();
@@ -58,7 +59,7 @@ public class ScheduleNotification extends BroadcastReceiver {
                     String title = prefs.getString(id + "title", defaultTitle);
                     String message = prefs.getString(id + "message", defaultMessage);
                     boolean remindIcon = prefs.getBoolean(id + "remindIcon", true);
-                    NotificationBuilder notification = ReminderUtils.buildReminderNotification(settingsContext, title, message, id, prefs.getInt(id + "colour", -12303292), true, prefs.getBoolean(id + "setOnText", false), remindIcon, true, prefs.getLong(id + "schedTime", 0L), prefs.getInt(id + "recurrence", 0), prefs.getString(id + "imagePath", (String)null), false, true);
+                    NotificationCompat.Builder notification = ReminderUtils.buildReminderNotification(settingsContext, title, message, id, prefs.getInt(id + "colour", -12303292), true, prefs.getBoolean(id + "setOnText", false), remindIcon, true, prefs.getLong(id + "schedTime", 0L), prefs.getInt(id + "recurrence", 0), prefs.getString(id + "imagePath", (String)null), false, true);
                     int notificationId;
                     try {
                         // A non-numeric id skips posting but still reaches the reschedule check
@@ -75,7 +76,7 @@ public class ScheduleNotification extends BroadcastReceiver {
                 }
                 // The next repeat is scheduled only while the flag is still set, so clearing it
                 // ends the chain.
-                if (ReminderUtils.hasRepeatAlertActive(appContext, id)) {
+                if (ReminderUtils.isRepeatAlertPending(appContext, id)) {
                     ReminderUtils.scheduleRepeatAlert(appContext, id);
                 }
             } else {
@@ -98,11 +99,11 @@ public class ScheduleNotification extends BroadcastReceiver {
                         String title = prefs.getString(id + "title", context.getString(R.string.default_title));
                         String message = prefs.getString(id + "message", context.getString(R.string.default_reminder));
                         boolean remindIcon = prefs.getBoolean(id + "remindIcon", true);
-                        NotificationBuilder notification = ReminderUtils.buildReminderNotification(appContext, title, message, id, prefs.getInt(id + "colour", -12303292), true, prefs.getBoolean(id + "setOnText", false), remindIcon, true, time, prefs.getInt(id + "recurrence", 0), prefs.getString(id + "imagePath", (String)null), false, true);
+                        NotificationCompat.Builder notification = ReminderUtils.buildReminderNotification(appContext, title, message, id, prefs.getInt(id + "colour", -12303292), true, prefs.getBoolean(id + "setOnText", false), remindIcon, true, time, prefs.getInt(id + "recurrence", 0), prefs.getString(id + "imagePath", (String)null), false, true);
                         // The occurrence is recorded as "missed" in history before the reminder is
                         // shown.
                         ReminderUtils.addToHistory(appContext, id, "missed");
-                        ReminderUtils.showReminder(appContext, notification, id, true, time, true, remindIcon, true, true);
+                        ReminderUtils.scheduleReminder(appContext, notification, id, true, time, true, remindIcon, true, true);
                         if (id.length() != 0) {
                             Context settingsContext = appContext.getApplicationContext();
                             SharedPreferences settings = settingsContext.getSharedPreferences("QuickReminderSettings", 0);

@@ -6,11 +6,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import unnamed.JobService;
-import unnamed.NotificationBuilder;
 import unnamed.PathBuilder;
 import unnamed.ReminderUtils;
 
@@ -23,7 +24,7 @@ public class StartService extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         SharedPreferences prefs = context.getSharedPreferences("QuickReminderSettings", 0);
         if (Build.VERSION.SDK_INT < 26) {
-            ArrayList ids = ReminderUtils.getReminderIds(prefs);
+            ArrayList ids = ReminderUtils.getActiveReminders(prefs);
             if (!ids.isEmpty()) {
                 Iterator iterator = ids.iterator();
                 while (iterator.hasNext()) {
@@ -33,18 +34,18 @@ public class StartService extends BroadcastReceiver {
                         String defaultMessage = context.getString(R.string.default_reminder);
                         String title = prefs.getString(PathBuilder.join(id, "title"), defaultTitle);
                         String message = prefs.getString(PathBuilder.join(id, "message"), defaultMessage);
-                        boolean sticky = PathBuilder.getBoolean(id, "sticky", prefs, false);
+                        boolean sticky = PathBuilder.getBooleanPref(id, "sticky", prefs, false);
                         // Defaults to false here, while ScheduleNotification defaults remindIcon
                         // to true.
-                        boolean remindIcon = PathBuilder.getBoolean(id, "remindIcon", prefs, false);
+                        boolean remindIcon = PathBuilder.getBooleanPref(id, "remindIcon", prefs, false);
                         int colour = prefs.getInt(id + "colour", -12303292);
                         int recurrence = prefs.getInt(id + "recurrence", 0);
-                        boolean scheduled = PathBuilder.getBoolean(id, "scheduled", prefs, false);
+                        boolean scheduled = PathBuilder.getBooleanPref(id, "scheduled", prefs, false);
                         long time = prefs.getLong(id + "schedTime", 0L);
-                        boolean setOnText = PathBuilder.getBoolean(id, "setOnText", prefs, false);
-                        String imagePath = PathBuilder.getString(id, "imagePath", prefs, (String)null);
-                        NotificationBuilder notification = ReminderUtils.buildReminderNotification(context.getApplicationContext(), title, message, id, colour, sticky, setOnText, remindIcon, scheduled, time, recurrence, imagePath, false, true);
-                        ReminderUtils.showReminder(context.getApplicationContext(), notification, id, scheduled, time, sticky, remindIcon, false, false);
+                        boolean setOnText = PathBuilder.getBooleanPref(id, "setOnText", prefs, false);
+                        String imagePath = PathBuilder.getStringPref(id, "imagePath", prefs, (String)null);
+                        NotificationCompat.Builder notification = ReminderUtils.buildReminderNotification(context.getApplicationContext(), title, message, id, colour, sticky, setOnText, remindIcon, scheduled, time, recurrence, imagePath, false, true);
+                        ReminderUtils.scheduleReminder(context.getApplicationContext(), notification, id, scheduled, time, sticky, remindIcon, false, false);
                         try {
                             // One second between reminders, on the receiver's own thread, so n
                             // active reminders block it for about n seconds. An interrupt is

@@ -27,6 +27,8 @@ import android.widget.RemoteViews;
 
 import java.io.IOException;
 
+import androidx.core.app.NotificationCompat;
+
 import unnamed.AudioFocusListener;
 import unnamed.AnimationEndAction;
 import unnamed.VoiceNotePreparedListener;
@@ -35,10 +37,8 @@ import unnamed.VoiceNoteCompletionListener;
 import unnamed.VoiceNoteCompat;
 import unnamed.MediaSessionCallback;
 import unnamed.ReminderUtils;
-import unnamed.ChannelApi;
 import unnamed.ActivityStarter;
 import unnamed.ActionReceiver;
-import unnamed.NotificationBuilder;
 import unnamed.ForegroundCompat;
 import unnamed.ScheduledAction;
 import unnamed.PathBuilder;
@@ -140,7 +140,6 @@ public class VoiceNotePlaybackService extends Service {
 		super.onCreate();
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			ChannelApi.prepare();
 			NotificationChannel channel = new NotificationChannel("voice_note_playback",
 					getString(R.string.voice_note_playback_channel), NotificationManager.IMPORTANCE_LOW);
 			channel.setDescription(getString(R.string.voice_note_playback_channel_description));
@@ -198,7 +197,7 @@ public class VoiceNotePlaybackService extends Service {
 				settings, requestedReminderId);
 		long requestedDuration = intent.getLongExtra("voiceNoteDuration", 0L);
 		if (TextUtils.isEmpty(requestedVoiceNotePath)) {
-			requestedVoiceNotePath = PathBuilder.getString(
+			requestedVoiceNotePath = PathBuilder.getStringPref(
 					requestedReminderId, "voiceNotePath", settings, null);
 			requestedDuration = settings.getLong(requestedReminderId + "voiceNoteDuration", 0L);
 		}
@@ -421,26 +420,24 @@ public class VoiceNotePlaybackService extends Service {
 		// non-null here.
 		final int requestCode = reminderId.hashCode() ^ (voiceNotePath == null ? 0 : voiceNotePath.hashCode());
 		final PendingIntent playPause = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-				? PlatformCompat.getPlaybackPendingIntent(this, requestCode, toggle)
+				? PlatformCompat.getServicePendingIntent(this, requestCode, toggle)
 				: PendingIntent.getService(this, requestCode, toggle,
 						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		final NotificationBuilder builder = new NotificationBuilder(this, "voice_note_playback");
-		builder.notification.icon = R.drawable.ic_keyboard_voice_black_24dp;
-		builder.contentTitle = NotificationBuilder.limitLength(getString(R.string.voice_note));
-		builder.contentText = NotificationBuilder.limitLength(getString(playing ? R.string.voice_note_playing
+		final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "voice_note_playback");
+		builder.setSmallIcon(R.drawable.ic_keyboard_voice_black_24dp);
+		builder.setContentTitle(getString(R.string.voice_note));
+		builder.setContentText(getString(playing ? R.string.voice_note_playing
 				: R.string.voice_note_paused));
-		builder.contentIntent = contentIntent;
-		builder.category = Notification.CATEGORY_TRANSPORT;
-		builder.color = Color.WHITE;
+		builder.setContentIntent(contentIntent);
+		builder.setCategory(Notification.CATEGORY_TRANSPORT);
+		builder.setColor(Color.WHITE);
 		// The notification stays ongoing only while playing or preparing, so it can be swiped away
 		// once paused.
-		builder.setFlag(Notification.FLAG_ONGOING_EVENT, playing || preparing);
-		builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
-		builder.showWhen = true;
+		builder.setOngoing(playing || preparing);
+		builder.setOnlyAlertOnce(true);
+		builder.setShowWhen(true);
 		// The progress maximum is at least 1, so an unknown duration of 0 still gives a valid bar.
-		builder.progressMax = Math.max(1, duration);
-		builder.progress = position;
-		builder.progressIndeterminate = preparing;
+		builder.setProgress(Math.max(1, duration), position, preparing);
 		builder.addAction(playing ? R.drawable.ic_pause_black_24dp
 						: R.drawable.ic_play_arrow_black_24dp,
 				getString(R.string.play_pause_voice_note), playPause);

@@ -23,13 +23,14 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
+import androidx.core.app.NotificationCompat;
+
 import unnamed.AnimationEndAction;
 import unnamed.VoiceNoteCompat;
 import unnamed.ServiceForegroundUtils;
 import unnamed.RecorderErrorListener;
 import unnamed.PermissionChecker;
 import unnamed.RemoteViewsCompat;
-import unnamed.NotificationBuilder;
 import unnamed.ForegroundTypeCompat;
 
 /**
@@ -134,29 +135,29 @@ public class VoiceNoteRecordingService extends Service {
                         .setAction("galrotix.quickreminder.action.STOP_VOICE_NOTE")
                         .putExtra("voiceNoteReminderId", activeReminderId),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationBuilder builder = new NotificationBuilder(this, "voice_note_recording");
-        builder.notification.icon = R.drawable.ic_keyboard_voice_black_24dp;
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength(getString(recordingStarted
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "voice_note_recording");
+        builder.setSmallIcon(R.drawable.ic_keyboard_voice_black_24dp);
+        builder.setContentTitle(getString(recordingStarted
                 ? R.string.voice_note_recording_notification_title
                 : R.string.voice_note_recording_preparing));
-        builder.contentText = NotificationBuilder.limitCharSequenceLength(
+        builder.setContentText(
                 getString(R.string.voice_note_recording_notification_text));
-        builder.contentIntent = openScreen;
-        builder.category = Notification.CATEGORY_SERVICE;
-        builder.priority = Notification.PRIORITY_LOW;
-        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-        builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        builder.silent = true;
+        builder.setContentIntent(openScreen);
+        builder.setCategory(Notification.CATEGORY_SERVICE);
+        builder.setPriority(Notification.PRIORITY_LOW);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setNotificationSilent();
         builder.addAction(R.drawable.ic_stop_black_24dp,
                 getString(R.string.stop_recording),
                 stopRecording);
         if (recordingStarted && recordingStartTime > 0) {
-            builder.useChronometer = true;
+            builder.setUsesChronometer(true);
             // The chronometer counts from a wall-clock time, so the elapsed-realtime start is
             // shifted onto the wall clock. Example: started 30,000 ms ago with the wall clock at
             // 1,000,000 gives when = 970,000, and the chronometer shows 0:30.
-            builder.notification.when =
-                    System.currentTimeMillis() - (SystemClock.elapsedRealtime() - recordingStartTime);
+            builder.setWhen(
+                    System.currentTimeMillis() - (SystemClock.elapsedRealtime() - recordingStartTime));
         }
         return builder.build();
     }

@@ -12,10 +12,11 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import unnamed.VoiceNoteCompat;
 import unnamed.ServiceForegroundUtils;
 import unnamed.PermissionChecker;
-import unnamed.NotificationBuilder;
 import unnamed.ForegroundTypeCompat;
 import unnamed.ForegroundServiceStarter;
 import unnamed.DispatchTask;
@@ -165,22 +166,20 @@ public class VoiceNoteTranscriptionService extends Service {
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         .putExtra("voiceNoteReminderId", reminderId),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        final NotificationBuilder builder = new NotificationBuilder(this, "voice_note_transcription");
-        builder.notification.icon = R.drawable.ic_keyboard_voice_black_24dp;
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength(
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "voice_note_transcription");
+        builder.setSmallIcon(R.drawable.ic_keyboard_voice_black_24dp);
+        builder.setContentTitle(
                 getString(R.string.voice_note_transcribing));
-        builder.contentText = NotificationBuilder.limitCharSequenceLength(
+        builder.setContentText(
                 getString(R.string.voice_note_transcribing_message));
-        builder.contentIntent = openScreen;
-        builder.category = Notification.CATEGORY_SERVICE;
-        builder.priority = Notification.PRIORITY_LOW;
-        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-        builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        builder.silent = true;
+        builder.setContentIntent(openScreen);
+        builder.setCategory(Notification.CATEGORY_SERVICE);
+        builder.setPriority(Notification.PRIORITY_LOW);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setNotificationSilent();
         // An indeterminate bar, because recognition reports no progress.
-        builder.progressMax = 0;
-        builder.progress = 0;
-        builder.progressIndeterminate = true;
+        builder.setProgress(0, 0, true);
         final Notification notification = builder.build();
         // From API 34 the foreground start goes through ForegroundTypeCompat. Earlier versions use
         // plain startForeground with id -2419.

@@ -1,0 +1,7 @@
+package unnamed;
+
+// State of a backup being written; a restore is refused while it runs. No screen writes backups yet.
+public final class BackupJob
+{
+    public static volatile boolean running;
+}

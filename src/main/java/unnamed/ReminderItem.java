@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.graphics.drawable.Icon;
+
+/**
+ * One tile of the main screen's list or history grid. pinned = scheduled (or a history entry's
+ * time is set) and pinTime its time, which ReminderComparator orders by.
+ */
+public final class ReminderItem {
+    public final String title;
+    public final String message;
+    public final String id;
+    public final boolean pinned;
+    public final Icon icon;
+    public final long pinTime;
+    public final String imagePath;
+
+    public ReminderItem(String title, String message, String id, boolean pinned, Icon icon, long pinTime, String imagePath) {
+        this.title = title;
+        this.message = message;
+        this.id = id;
+        this.pinned = pinned;
+        this.icon = icon;
+        this.pinTime = pinTime;
+        this.imagePath = imagePath;
+    }
+}
