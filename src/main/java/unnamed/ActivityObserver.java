@@ -39,8 +39,8 @@ public final class ActivityObserver implements Observer<RestoreState>
                 activity.dialog = new AlertDialog.Builder(activity)
                         .setTitle(R.string.restore_title)
                         .setMessage(R.string.restore_message)
-                        .setPositiveButton(R.string.restore_reminders, (dialog, which) -> restore(false))
-                        .setNeutralButton(R.string.restore_with_settings, (dialog, which) -> restore(true))
+                        .setPositiveButton(R.string.restore_reminders, (dialog, which) -> activity.restoreBackup(false))
+                        .setNeutralButton(R.string.restore_with_settings, (dialog, which) -> activity.restoreBackup(true))
                         .setNegativeButton(android.R.string.cancel, (dialog, which) -> activity.finish())
                         .setOnCancelListener(dialog -> activity.finish())
                         .show();
@@ -52,14 +52,6 @@ public final class ActivityObserver implements Observer<RestoreState>
             default:
                 Toast.makeText(activity, R.string.restore_failed, Toast.LENGTH_LONG).show();
                 activity.finish();
-        }
-    }
-
-    private void restore(boolean restoreSettings) {
-        activity.restoreBackup(restoreSettings);
-        // A refused restore (the toast says why) leaves the state READY and ends the screen.
-        if (activity.viewModel.state.getValue() == RestoreState.READY) {
-            activity.finish();
         }
     }
 }

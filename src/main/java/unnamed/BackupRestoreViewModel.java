@@ -22,7 +22,7 @@ public final class BackupRestoreViewModel extends AndroidViewModel
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final MutableLiveData<RestoreState> state = new MutableLiveData<>();
     public Future<?> task;
-    // The backup's entries of "QuickReminderSettings" (key to typed value), read by LoadBackupTask.
+    // The backup's entries of "QuickReminderSettings" (key to typed value): LoadBackupTask fills them, RestoreBackupTask writes them.
     public Map<String, Object> entries;
 
     public BackupRestoreViewModel(Application application) {

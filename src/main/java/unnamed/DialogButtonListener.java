@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -32,12 +31,7 @@ public final class DialogButtonListener implements View.OnClickListener {
         dialog.dismiss();
         switch (mode) {
             case 0:
-                try {
-                    reminder.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + reminder.getPackageName())));
-                } catch (ActivityNotFoundException e) {
-                    reminder.startActivitySafely(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("https://play.google.com/store/apps/details?id=" + reminder.getPackageName())));
-                }
+                reminder.startActivitySafely(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + reminder.getPackageName())));
                 break;
             case 3:
                 Calendar calendar = Calendar.getInstance();

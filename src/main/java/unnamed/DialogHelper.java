@@ -68,7 +68,6 @@ public final class DialogHelper {
     /** The shown text editor takes the screen's width and shrinks above the keyboard. */
     public static void prepare(ExpandedDialog dialog) {
         android.view.Window window = dialog.getWindow();
-        if (window == null) return;
         window.setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }

@@ -115,11 +115,8 @@ public final class PermissionChecker {
     public final void release() {
         cancelled = true;
         if (recognizer != null) {
-            try {
-                recognizer.cancel();
-                recognizer.destroy();
-            } catch (RuntimeException ignored) {
-            }
+            recognizer.cancel();
+            recognizer.destroy();
             recognizer = null;
         }
         closeQuietly(descriptor);

@@ -14,7 +14,7 @@ public final class PermissionChecks
         // Before Android S exact alarms need no permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-            return alarmManager != null && alarmManager.canScheduleExactAlarms();
+            return alarmManager.canScheduleExactAlarms();
         }
         return true;
     }

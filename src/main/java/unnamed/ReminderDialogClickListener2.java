@@ -123,7 +123,7 @@ public final class ReminderDialogClickListener2 implements View.OnClickListener 
                 String localTime = (String) object2;
                 String[] projection = QuickReminder.CONTACT_PROJECTION;
                 dialog.dismiss();
-                // Clears the linked contact before the schedule dialog opens.
+                // Clears the other a.m./p.m. reading before the schedule dialog opens.
                 entry.alternateTimeMillis = 0L;
                 quickReminder.showScheduleDialog(entry, localTime);
             }

@@ -52,8 +52,8 @@ public final class ReminderReorderListener implements View.OnDragListener {
 									while(itemIterator.hasNext()) {
 										ReminderItem item = (ReminderItem)itemIterator.next();
 										if (item != null) {
-											// Item text serves as the reminder id looked up in
-											// preferences. Blank texts are skipped.
+											// The item's id is the reminder id looked up in
+											// preferences. Blank ids are skipped.
 											String text = item.id;
 											if (text != null && text.length() > 0) {
 												texts.add(text);

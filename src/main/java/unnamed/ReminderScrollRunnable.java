@@ -6,13 +6,11 @@ import galrotix.quickreminder.ViewReminder;
 
 /** Second pass after a checklist row took the focus: scroll it into view again. */
 public final class ReminderScrollRunnable implements Runnable {
-    public final byte mode;
     public final ViewReminder reminder;
     public final EditText editText;
     public final boolean scrollToEnd;
 
     public ReminderScrollRunnable(ViewReminder reminder, EditText editText, boolean scrollToEnd, byte mode) {
-        this.mode = mode;
         this.reminder = reminder;
         this.editText = editText;
         this.scrollToEnd = scrollToEnd;
@@ -21,7 +19,6 @@ public final class ReminderScrollRunnable implements Runnable {
     @Override
     public final void run() {
         ViewReminder reminder = this.reminder;
-        if (reminder.isFinishing()) return;
         if (this.scrollToEnd) reminder.scrollListToBottom();
         else reminder.ensureEditVisible(this.editText);
         reminder.updateLayout();

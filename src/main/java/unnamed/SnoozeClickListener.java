@@ -29,8 +29,8 @@ public final class SnoozeClickListener implements View.OnClickListener
         String[] projection = QuickReminder.CONTACT_PROJECTION;
         this.dialog.dismiss();
         ParseResult reminderEntry2 = this.entry;
-        // The entry is changed in place, so the schedule dialog sees the new time and an interval
-        // of 0.
+        // The entry is changed in place, so the schedule dialog sees the new time and no other
+        // a.m./p.m. reading.
         reminderEntry2.timeMillis = this.time;
         reminderEntry2.alternateTimeMillis = 0L;
         this.activity.showScheduleDialog(reminderEntry2, this.label);

@@ -6,36 +6,18 @@ import android.speech.SpeechRecognizer;
 
 import java.util.ArrayList;
 
-/** Listener of the transcription recogniser (host of the decode DispatchTask): joins the recognised segments. */
+/** Listener of the transcription recogniser (host of the decode DispatchTask): the first alternative is the transcript. */
 public final class TranscriptDecodeTask implements RecognitionListener {
     public final PermissionChecker transcriber;
-    public final StringBuilder text = new StringBuilder();
 
     public TranscriptDecodeTask(PermissionChecker transcriber) {
         this.transcriber = transcriber;
     }
 
-    public final void append(Bundle results) {
-        ArrayList<String> list = results == null ? null : results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-        if (list == null || list.isEmpty() || list.get(0) == null || list.get(0).trim().length() == 0) return;
-        if (text.length() > 0) text.append(' ');
-        text.append(list.get(0).trim());
-    }
-
     @Override
     public final void onResults(Bundle results) {
-        append(results);
-        transcriber.finish(text.toString());
-    }
-
-    @Override
-    public final void onSegmentResults(Bundle segmentResults) {
-        append(segmentResults);
-    }
-
-    @Override
-    public final void onEndOfSegmentedSession() {
-        transcriber.finish(text.toString());
+        ArrayList<String> list = results == null ? null : results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+        transcriber.finish(list == null || list.isEmpty() ? null : list.get(0));
     }
 
     @Override

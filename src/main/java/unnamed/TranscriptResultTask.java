@@ -43,9 +43,7 @@ public final class TranscriptResultTask implements Runnable {
                     .putExtra(RecognizerIntent.EXTRA_AUDIO_SOURCE_ENCODING, AudioFormat.ENCODING_PCM_16BIT)
                     .putExtra(RecognizerIntent.EXTRA_AUDIO_SOURCE_SAMPLING_RATE, this.sampleRate)
                     .putExtra(RecognizerIntent.EXTRA_AUDIO_SOURCE_CHANNEL_COUNT, this.channelCount)
-                    .putExtra(RecognizerIntent.EXTRA_PREFER_OFFLINE, !t.allowOnline)
-                    // A segmented session reads the whole source instead of stopping at the first pause.
-                    .putExtra(RecognizerIntent.EXTRA_SEGMENTED_SESSION, RecognizerIntent.EXTRA_AUDIO_SOURCE));
+                    .putExtra(RecognizerIntent.EXTRA_PREFER_OFFLINE, !t.allowOnline));
             t.executor.execute(new DispatchTask(listener, this.path, (byte) 7));
         } catch (IOException | RuntimeException e) {
             Log.w("QRVoiceTranscript", "Unable to start voice note recognition", e);

@@ -18,9 +18,9 @@ public final class ViewPostRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (!this.dialog.isShowing() || this.target == null) return;
+        if (!this.dialog.isShowing()) return;
         this.target.requestFocus();
         InputMethodManager imm = (InputMethodManager) this.decorView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) imm.showSoftInput(this.target, 0);
+        imm.showSoftInput(this.target, 0);
     }
 }

@@ -1,9 +1,13 @@
 package galrotix.quickreminder;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -30,7 +34,6 @@ import unnamed.ReminderPostRunnable;
 import unnamed.ReminderRowClickListener;
 import unnamed.ReminderUtils;
 import unnamed.SingleLineInputFilter;
-import unnamed.ViewReminderRunnable;
 import unnamed.VoiceNoteCompat;
 import unnamed.VoicePlayerState;
 
@@ -59,7 +62,7 @@ public class ViewReminder extends BaseActivity {
     public LinearLayout listRows;
     public TextView transcriptText;
     public VoicePlayerState voicePlayer;
-    public Runnable transcriptPoll;
+    public BroadcastReceiver voiceNoteReceiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -137,12 +140,28 @@ public class ViewReminder extends BaseActivity {
         super.onResume();
         if (voicePlayer != null) voicePlayer.refreshProgress();
         updateTranscriptCard();
+        // The transcription service tells when a transcription ends.
+        voiceNoteReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updateTranscriptCard();
+            }
+        };
+        IntentFilter filter = new IntentFilter(QuickReminder.ACTION_VOICE_NOTE_STATE);
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(voiceNoteReceiver, filter, RECEIVER_NOT_EXPORTED);
+        else registerReceiver(voiceNoteReceiver, filter);
+    }
+
+    @Override
+    public void onPause() {
+        if (voiceNoteReceiver != null) unregisterReceiver(voiceNoteReceiver);
+        voiceNoteReceiver = null;
+        super.onPause();
     }
 
     @Override
     public void onDestroy() {
         if (voicePlayer != null) voicePlayer.release();
-        if (transcriptPoll != null) viewRoot.removeCallbacks(transcriptPoll);
         super.onDestroy();
     }
 
@@ -256,10 +275,6 @@ public class ViewReminder extends BaseActivity {
         findViewById(R.id.copyTranscript).setVisibility(hasText ? View.VISIBLE : View.GONE);
         findViewById(R.id.editTranscript).setVisibility(hasText ? View.VISIBLE : View.GONE);
         findViewById(R.id.expandTranscript).setVisibility(hasText ? View.VISIBLE : View.GONE);
-        // While a transcription runs the card looks again every second.
-        if (transcriptPoll == null) transcriptPoll = new ViewReminderRunnable(this, false, (byte) 0);
-        viewRoot.removeCallbacks(transcriptPoll);
-        if (running) viewRoot.postDelayed(transcriptPoll, 1000L);
     }
 
     public void setTranscriptExpanded(boolean expanded) {

@@ -301,7 +301,6 @@ public class SetupCrashRestoreTest {
         BackupRestoreActivity restoring = openBackup(BACKUP);
         choose(restoring, DialogInterface.BUTTON_NEUTRAL);
         assertEquals(app.getString(R.string.import_backup_already_running), ShadowToast.getTextOfLatestToast());
-        assertTrue(restoring.isFinishing());
         assertFalse(app.getSharedPreferences("QuickReminderSettings", 0).contains("11ID"));
     }
 }

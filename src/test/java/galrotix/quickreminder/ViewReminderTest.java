@@ -280,7 +280,10 @@ public class ViewReminderTest {
 
         // A transcript: expand, copy, edit in a dialog.
         VoiceNoteCompat.updateTranscriptions(prefs, path, "buy milk", 3);
-        vr.updateTranscriptCard();
+        app.sendBroadcast(new Intent("galrotix.quickreminder.action.VOICE_NOTE_STATE_CHANGED")
+                .setPackage(app.getPackageName()).putExtra("voiceNoteReminderId", "13")
+                .putExtra("voiceNoteSavedPath", path));
+        idle();
         assertEquals("buy milk", vr.transcriptText.getText().toString());
         vr.findViewById(R.id.expandTranscript).performClick();
         assertEquals(Integer.MAX_VALUE, vr.transcriptText.getMaxLines());
