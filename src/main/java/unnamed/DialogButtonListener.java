@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import java.util.Calendar;
-
 import galrotix.quickreminder.QuickReminder;
 
 /**
@@ -34,9 +32,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 reminder.startActivitySafely(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + reminder.getPackageName())));
                 break;
             case 3:
-                Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(reminder.dateTimeSet);
-                reminder.showScheduleOptions(calendar, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false, "", true);
+                QuickReminder.openScheduleDialog(reminder);
                 break;
             case 4:
                 reminder.showScheduleDialog("", false);

@@ -5,13 +5,11 @@ import android.widget.LinearLayout;
 
 /**
  * The checklist editor of the main screen: the rows live in container, and target (the message
- * field) keeps them as "[ ] text" / "[x] text" lines. updating is set while target is rewritten
- * from the rows, so its watcher does not rebuild them.
+ * field) keeps them as "[ ] text" / "[x] text" lines.
  */
 public final class DynamicFieldsState {
     public final LinearLayout container;
     public final EditText target;
-    public boolean updating;
 
     public DynamicFieldsState(LinearLayout container, EditText target) {
         this.container = container;

@@ -3,8 +3,8 @@ package unnamed;
 import android.graphics.drawable.Icon;
 
 /**
- * One tile of the main screen's list or history grid. pinned = scheduled (or a history entry's
- * time is set) and pinTime its time, which ReminderComparator orders by.
+ * One tile of the main screen's list or history grid. pinned = scheduled, and pinTime the
+ * scheduled time (a history entry's time for history tiles), which ReminderComparator orders by.
  */
 public final class ReminderItem {
     public final String title;

@@ -553,8 +553,8 @@ public class QuickReminderTest {
                 .putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse("content://media/alarm/1")));
         assertEquals("content://media/alarm/1", prefs.getString("customSoundUri", ""));
 
-        assertTrue(((TextView) q.findViewById(R.id.optExactAlarms)).getText().toString()
-                .endsWith(app.getString(R.string.permission_granted)));
+        click(q.findViewById(R.id.optExactAlarms));
+        assertEquals(android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, shadowOf(q).getNextStartedActivity().getAction());
         click(q.findViewById(R.id.optAbout));
         assertEquals(app.getString(R.string.about), text(dialog(), R.id.dialogMessage));
         clickDialog(R.id.neutralButton);
