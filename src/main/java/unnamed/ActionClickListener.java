@@ -1,10 +1,8 @@
 package unnamed;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.Toast;
 
 import java.io.File;
 
@@ -25,32 +23,28 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ImageViewerActivity activity = this.activity;
         File file = new File(activity.imagePath);
-        try {
-            switch (this.action) {
-                case 0:
-                    activity.finish();
-                    return;
-                case 1: {
-                    Uri uri = FileUriHelper.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
-                    Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.putExtra(Intent.EXTRA_TEXT, activity.title + "\n\n" + activity.messageContent);
-                    intent.putExtra(Intent.EXTRA_STREAM, uri);
-                    intent.setType("image/jpeg");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_reminder_via)));
-                    return;
-                }
-                default: {
-                    // The chosen document receives the bytes in onActivityResult.
-                    Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
-                    intent.addCategory(Intent.CATEGORY_OPENABLE);
-                    intent.setType("image/jpeg");
-                    intent.putExtra(Intent.EXTRA_TITLE, file.getName());
-                    activity.startActivityForResult(intent, 3401);
-                }
+        switch (this.action) {
+            case 0:
+                activity.finish();
+                return;
+            case 1: {
+                Uri uri = FileUriHelper.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_TEXT, activity.title + "\n\n" + activity.messageContent);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
+                intent.setType("image/jpeg");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_reminder_via)));
+                return;
             }
-        } catch (ActivityNotFoundException | IllegalArgumentException e) {
-            Toast.makeText(activity, R.string.oops_error, Toast.LENGTH_SHORT).show();
+            default: {
+                // The chosen document receives the bytes in onActivityResult.
+                Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setType("image/jpeg");
+                intent.putExtra(Intent.EXTRA_TITLE, file.getName());
+                activity.startActivityForResult(intent, 3401);
+            }
         }
     }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import androidx.core.app.NotificationManagerCompat;
@@ -16,7 +15,6 @@ public final class NewlineHandler implements Runnable {
     public String childIds;
     public String group;
     public ViewReminder reminder;
-    public View view;
     public LinearLayout row;
 
     /** Mode 1: the group summary was dismissed; its child notifications are cancelled. */
@@ -31,7 +29,6 @@ public final class NewlineHandler implements Runnable {
     public NewlineHandler(ViewReminder reminder, View view, LinearLayout row, byte mode) {
         this.mode = mode;
         this.reminder = reminder;
-        this.view = view;
         this.row = row;
     }
 
@@ -47,7 +44,7 @@ public final class NewlineHandler implements Runnable {
                 }
                 break;
             case 4:
-                reminder.insertRowAfter(row, (EditText) view);
+                reminder.insertRowAfter(row);
                 break;
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-/** Pads a bar by the system bars' insets on top of its own padding (given at construction). */
+/** Pads a bottom bar by the system bars' side and bottom insets, on top of its own padding (given at construction). */
 public final class PaddingInsets implements OnApplyWindowInsetsListener {
     public final int left;
     public final int top;

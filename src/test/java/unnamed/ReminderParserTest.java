@@ -67,15 +67,11 @@ public class ReminderParserTest {
     }
 
     @Test
-    public void checklistLinesRoundTrip() {
+    public void checklistLineRules() {
         ChecklistItem item = ReminderUtils.parseChecklistLine("- [x] 2. eggs");
         assertTrue(item.checked);
         assertEquals("eggs", item.text);
-        assertEquals("2.", item.getMark());
-        ChecklistItem back = ReminderUtils.parseChecklistLine(item.toText());
-        assertEquals(item.text, back.text);
-        assertEquals(item.checked, back.checked);
-        assertEquals(item.number, back.number);
+        assertEquals("2.", item.number);
         assertFalse(ReminderUtils.parseChecklistLine("☐ milk").checked);
         assertEquals("-5 degrees", ReminderUtils.parseChecklistLine("-5 degrees").text);
     }

@@ -49,11 +49,9 @@ public class ViewReminder extends BaseActivity {
     public String messageContent = "";
     public String imagePath = "";
     public String voiceNotePath = "";
-    public long voiceNoteDuration;
     public boolean isList;
     public boolean fromHistory;
     public boolean listEditable;
-    public boolean editMode;
     public boolean rowsUpdating;
     public boolean transcriptExpanded;
     public View viewRoot;
@@ -80,11 +78,11 @@ public class ViewReminder extends BaseActivity {
         messageContent = readString(intent, "messageContent", "message");
         imagePath = readString(intent, "imagePath", "imagePath");
         voiceNotePath = readString(intent, "voiceNotePath", "voiceNotePath");
-        voiceNoteDuration = intent.hasExtra("voiceNoteDuration") ? intent.getLongExtra("voiceNoteDuration", 0L)
+        long voiceNoteDuration = intent.hasExtra("voiceNoteDuration") ? intent.getLongExtra("voiceNoteDuration", 0L)
                 : prefs.getLong(notificationId + "voiceNoteDuration", 0L);
         isList = PathBuilder.getBooleanPref(notificationId, "isList", prefs, false);
         fromHistory = intent.getBooleanExtra(EXTRA_FROM_HISTORY_VIEW, false);
-        listEditable = isList && isNumeric(notificationId) && prefs.contains(notificationId + "ID");
+        listEditable = isList && prefs.contains(notificationId + "ID");
 
         viewRoot = findViewById(R.id.viewRoot);
         viewScroll = findViewById(R.id.viewScroll);
@@ -109,10 +107,10 @@ public class ViewReminder extends BaseActivity {
         View player = findViewById(R.id.voiceNotePlayer);
         if (!TextUtils.isEmpty(voiceNotePath) && VoiceNoteCompat.hasPlayableContent(this, voiceNotePath)) {
             voicePlayer = new VoicePlayerState(this, player, notificationId, voiceNotePath, voiceNoteDuration);
+            voicePlayer.closeCallback = () -> player.setVisibility(View.GONE);
         } else {
             player.setVisibility(View.GONE);
         }
-        updateTranscriptCard();
 
         findViewById(R.id.transcribeIt).setOnClickListener(new ReminderClickListener3(this, (byte) 0));
         findViewById(R.id.editIt).setOnClickListener(new ReminderClickListener3(this, (byte) 1));
@@ -166,7 +164,6 @@ public class ViewReminder extends BaseActivity {
     }
 
     public static boolean isNumeric(String s) {
-        if (s == null || s.length() == 0) return false;
         try {
             Integer.parseInt(s);
             return true;
@@ -228,7 +225,7 @@ public class ViewReminder extends BaseActivity {
     }
 
     /** Enter in a row's field: an empty row follows it and takes the focus. */
-    public void insertRowAfter(LinearLayout row, EditText from) {
+    public void insertRowAfter(LinearLayout row) {
         int index = listRows.indexOfChild(row) + 1;
         EditText edit = addListRow(index, "", false, "", false);
         setEditMode(true);
@@ -243,7 +240,6 @@ public class ViewReminder extends BaseActivity {
 
     /** In edit mode an editable list shows Save in place of the other actions. */
     public void setEditMode(boolean on) {
-        editMode = on;
         boolean saving = on && listEditable;
         findViewById(R.id.saveList).setVisibility(saving ? View.VISIBLE : View.GONE);
         findViewById(R.id.editIt).setVisibility(saving ? View.GONE : View.VISIBLE);
@@ -302,16 +298,7 @@ public class ViewReminder extends BaseActivity {
 
     /** Opens the reminder in the editor, as the notification's Edit action does. */
     public void onEditClick(View v) {
-        Intent intent = new Intent(this, QuickReminder.class);
-        if (getIntent().getExtras() != null) intent.putExtras(getIntent().getExtras());
-        intent.putExtra("notificationID", notificationId)
-                .putExtra("title", title)
-                .putExtra("messageContent", messageContent)
-                .putExtra("imagePath", imagePath)
-                .putExtra("voiceNotePath", voiceNotePath)
-                .putExtra(EXTRA_FROM_HISTORY_VIEW, fromHistory)
-                .putExtra("EDIT", true);
-        startActivity(intent);
+        startActivity(new Intent(this, QuickReminder.class).putExtras(getIntent()).putExtra("EDIT", true));
         closeViewer();
     }
 
@@ -371,8 +358,7 @@ public class ViewReminder extends BaseActivity {
     public void focusAndShowKeyboard(EditText edit) {
         edit.requestFocus();
         edit.setSelection(edit.length());
-        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        if (imm != null) imm.showSoftInput(edit, InputMethodManager.SHOW_IMPLICIT);
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(edit, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public void scrollListToBottom() {

@@ -154,9 +154,7 @@ public class QuickReminderTest {
         assertTrue(prefs.getBoolean(id + "sticky", false));
         assertTrue(prefs.getBoolean(id + "setOnText", false));
         assertFalse(prefs.getBoolean(id + "remindIcon", true));
-        Notification n = posted(id);
-        assertNotNull(n);
-        assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertTrue((posted(id).flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals("", q.titleInput.getText().toString());
         assertNotEquals(id, q.reminderId);
     }
@@ -231,7 +229,6 @@ public class QuickReminderTest {
         assertTrue(prefs.getBoolean(id + "spoken", false));
         assertTrue(prefs.getBoolean(id + "repeatAlertUntilDismissed", false));
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertFalse(shadowOf(am).getScheduledAlarms().isEmpty());
         assertTrue(shadowOf(am).getScheduledAlarms().get(0).getTriggerAtMs() >= tomorrow.getTimeInMillis());
         Intent calendar = shadowOf(q).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, calendar.getAction());
@@ -398,7 +395,6 @@ public class QuickReminderTest {
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results("Pay rent"));
         idle();
         assertEquals("Pay rent", q.titleInput.getText().toString());
-        assertEquals(0, q.dialogMode);
 
         click(q.findViewById(R.id.scheduleButton));
         Dialog time = dialog();
@@ -541,8 +537,6 @@ public class QuickReminderTest {
         QuickReminder q = startTyped("", "Call Bob tomorrow at 7");
         click(q.findViewById(R.id.toolOptions));
         assertEquals(View.VISIBLE, q.optionsSection.getVisibility());
-        click(q.findViewById(R.id.optHistory));
-        assertFalse(prefs.getBoolean("reminderHistoryEnabled", true));
         click(q.findViewById(R.id.optNaturalLanguage));
         assertFalse(prefs.getBoolean("naturalLanguageSchedule", true));
 

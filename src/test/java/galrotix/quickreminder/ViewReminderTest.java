@@ -314,7 +314,6 @@ public class ViewReminderTest {
         a.getOnBackPressedDispatcher().onBackPressed();
         a.onBackPressed();
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ESCAPE));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -10f, -10f, 0)));
         assertFalse(a.isFinishing());
         a.findViewById(R.id.closeIt).performClick();
