@@ -313,7 +313,7 @@ public class QuickReminderTest {
         prefs.edit().putString("77ID", "77").putString("77title", "Old one").putBoolean("77history", true)
                 .putStringSet("reminderHistory", new HashSet<>(Arrays.asList("77"))).commit();
         QuickReminder restored = start(new Intent(app, QuickReminder.class).putExtra("EDIT", true)
-                .putExtra("notificationID", "77").putExtra(QuickReminder.EXTRA_FROM_HISTORY, true));
+                .putExtra("notificationID", "77").putExtra(ViewReminder.EXTRA_FROM_HISTORY_VIEW, true));
         assertEquals("Old one", restored.titleInput.getText().toString());
         click(restored.findViewById(R.id.notifyNow));
         assertEquals(2, active().size());
@@ -491,7 +491,7 @@ public class QuickReminderTest {
         Intent view = shadowOf(q).getNextStartedActivity();
         assertEquals(ViewReminder.class.getName(), view.getComponent().getClassName());
         assertEquals(q.historyItems.get(0).id, view.getStringExtra("notificationID"));
-        assertFalse(view.getBooleanExtra(QuickReminder.EXTRA_FROM_HISTORY, true));
+        assertFalse(view.getBooleanExtra(ViewReminder.EXTRA_FROM_HISTORY_VIEW, true));
 
         String moved = q.historyItems.get(0).id;
         q.notifyCount = 0;
@@ -512,7 +512,7 @@ public class QuickReminderTest {
         assertTrue(q.showHistory);
         assertEquals(1, q.historyItems.size());
         q.gridView.performItemClick(null, 0, 0);
-        assertTrue(shadowOf(q).getNextStartedActivity().getBooleanExtra(QuickReminder.EXTRA_FROM_HISTORY, false));
+        assertTrue(shadowOf(q).getNextStartedActivity().getBooleanExtra(ViewReminder.EXTRA_FROM_HISTORY_VIEW, false));
     }
 
     @Test
