@@ -29,6 +29,7 @@ import unnamed.BaseActivity;
 import unnamed.ChecklistItem;
 import unnamed.DispatchTask;
 import unnamed.PathBuilder;
+import unnamed.PlatformCompat;
 import unnamed.ReminderClickListener3;
 import unnamed.ReminderPostRunnable;
 import unnamed.ReminderRowClickListener;
@@ -146,7 +147,7 @@ public class ViewReminder extends BaseActivity {
             }
         };
         IntentFilter filter = new IntentFilter(QuickReminder.ACTION_VOICE_NOTE_STATE);
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(voiceNoteReceiver, filter, RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) PlatformCompat.registerReceiverCompat(this, voiceNoteReceiver, filter);
         else registerReceiver(voiceNoteReceiver, filter);
     }
 
