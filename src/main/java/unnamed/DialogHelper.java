@@ -12,14 +12,12 @@ import java.util.ArrayList;
 import galrotix.quickreminder.R;
 
 public final class DialogHelper {
-    /**
-     * The widget's cards: every active reminder in the user's order, so "#n" matches the
-     * notifications.
-     */
+    /** The widget's cards: the saved and pinned active reminders, in the user's order. */
     public static ArrayList<ReminderEntry> loadReminders(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("QuickReminderSettings", 0);
         ArrayList<ReminderEntry> entries = new ArrayList<>();
         for (String id : ReminderUtils.getActiveReminders(prefs)) {
+            if (!ReminderUtils.isActiveAndPinned(prefs, id)) continue;
             ReminderEntry entry = new ReminderEntry();
             entry.id = id;
             entry.title = prefs.getString(id + "title", "");

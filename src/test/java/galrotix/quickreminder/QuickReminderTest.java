@@ -33,6 +33,7 @@ import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.DragEvent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -157,6 +158,14 @@ public class QuickReminderTest {
         assertTrue((posted(id).flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals("", q.titleInput.getText().toString());
         assertNotEquals(id, q.reminderId);
+        // The next reminder starts with the boxes cleared.
+        q.titleInput.setText("Bread");
+        click(q.findViewById(R.id.notifyNow));
+        Set<String> ids = new HashSet<>(active());
+        ids.remove(id);
+        String next = ids.iterator().next();
+        assertFalse(prefs.getBoolean(next + "sticky", true) || prefs.getBoolean(next + "setOnText", true));
+        assertTrue(prefs.getBoolean(next + "remindIcon", false));
     }
 
     @Test
@@ -199,10 +208,10 @@ public class QuickReminderTest {
 
         // Date step, then time step, then back to the options.
         click(options.findViewById(R.id.scheduleDateText));
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        ((DatePicker) dialog().findViewById(R.id.datePicker)).updateDate(tomorrow.get(Calendar.YEAR),
-                tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        Calendar tuesday = Calendar.getInstance();
+        do tuesday.add(Calendar.DAY_OF_MONTH, 1); while (tuesday.get(Calendar.DAY_OF_WEEK) != Calendar.TUESDAY);
+        ((DatePicker) dialog().findViewById(R.id.datePicker)).updateDate(tuesday.get(Calendar.YEAR),
+                tuesday.get(Calendar.MONTH), tuesday.get(Calendar.DAY_OF_MONTH));
         clickDialog(R.id.yesButton);
         TimePicker step = dialog().findViewById(R.id.timePicker);
         step.setHour(9);
@@ -219,21 +228,26 @@ public class QuickReminderTest {
         clickDialog(R.id.yesButton);
 
         String id = onlyActive();
-        tomorrow.set(Calendar.HOUR_OF_DAY, 9);
-        tomorrow.set(Calendar.MINUTE, 30);
-        tomorrow.set(Calendar.SECOND, 0);
-        tomorrow.set(Calendar.MILLISECOND, 0);
+        tuesday.set(Calendar.HOUR_OF_DAY, 9);
+        tuesday.set(Calendar.MINUTE, 30);
+        tuesday.set(Calendar.SECOND, 0);
+        tuesday.set(Calendar.MILLISECOND, 0);
         assertTrue(prefs.getBoolean(id + "scheduled", false));
         assertEquals(7, prefs.getInt(id + "recurrence", 0));
         assertEquals(5, prefs.getInt(id + "recurrenceDays", 0));
         assertTrue(prefs.getBoolean(id + "spoken", false));
         assertTrue(prefs.getBoolean(id + "repeatAlertUntilDismissed", false));
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertTrue(shadowOf(am).getScheduledAlarms().get(0).getTriggerAtMs() >= tomorrow.getTimeInMillis());
+        // Mon and Wed: the alarm and its toast move to the Wednesday.
+        Calendar wednesday = (Calendar) tuesday.clone();
+        wednesday.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(wednesday.getTimeInMillis(), shadowOf(am).getScheduledAlarms().get(0).getTriggerAtMs());
+        assertEquals(app.getString(R.string.reminder_set_for, q.formatTime(wednesday.getTimeInMillis())),
+                ShadowToast.getTextOfLatestToast());
         Intent calendar = shadowOf(q).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, calendar.getAction());
         assertEquals("FREQ=WEEKLY;BYDAY=MO,WE", calendar.getStringExtra(CalendarContract.Events.RRULE));
-        assertEquals(tomorrow.getTimeInMillis(), calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(tuesday.getTimeInMillis(), calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
     }
 
     @Test
@@ -291,6 +305,8 @@ public class QuickReminderTest {
     @Test
     public void editFromTheNotificationReplacesTheOriginalNewOpensAnEmptyFormHistoryIsRestored() {
         QuickReminder q = startTyped("Call", "Mum");
+        click(q.findViewById(R.id.stickySwitch));
+        click(q.findViewById(R.id.remindIconSwitch));
         click(q.findViewById(R.id.notifyNow));
         String oldId = onlyActive();
         Notification n = posted(oldId);
@@ -298,6 +314,8 @@ public class QuickReminderTest {
         QuickReminder edit = start(actionIntent(n, R.string.edit));
         assertEquals("Call", edit.titleInput.getText().toString());
         assertTrue(edit.editing2);
+        assertTrue(edit.stickySwitch.isChecked());
+        assertFalse(edit.remindIconSwitch.isChecked());
         edit.titleInput.setText("Call Dad");
         click(edit.findViewById(R.id.notifyNow));
         String newId = onlyActive();
@@ -305,6 +323,7 @@ public class QuickReminderTest {
         assertNull(posted(oldId));
         assertFalse(prefs.contains(oldId + "ID"));
         assertEquals("Call Dad", prefs.getString(newId + "title", null));
+        assertFalse(prefs.getBoolean(newId + "remindIcon", true));
 
         QuickReminder fresh = start(actionIntent(posted(newId), R.string.newRem));
         assertEquals("", fresh.titleInput.getText().toString());
@@ -405,6 +424,12 @@ public class QuickReminderTest {
         assertNotNull(dialog().findViewById(R.id.recurrenceSpinner));
         clickDialog(R.id.noButton);
 
+        click(q.findViewById(R.id.messageMic));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnPartialResults(results("and bread"));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results("and bread please"));
+        idle();
+        assertEquals("and bread please", q.messageInput.getText().toString());
+
         shadowOf(app.getPackageManager()).removeService(service);
         click(q.findViewById(R.id.messageMic));
         Intent fallback = shadowOf(q).getNextStartedActivityForResult().intent;
@@ -475,6 +500,15 @@ public class QuickReminderTest {
         assertTrue(q.messageInput.getText().toString().endsWith("Bob Smith 555 0101"));
         // Then the parsed time goes on to the schedule options.
         assertNotNull(dialog().findViewById(R.id.recurrenceSpinner));
+
+        // From the toolbar, at the cursor inside the message.
+        clickDialog(R.id.noButton);
+        q.messageInput.setText("Call about the keys");
+        q.messageInput.requestFocus();
+        q.messageInput.setSelection(5);
+        click(q.findViewById(R.id.toolContact));
+        ((ListView) dialog().findViewById(R.id.contactList)).performItemClick(null, 0, 0);
+        assertEquals("Call Bob Smith 555 0101 about the keys", q.messageInput.getText().toString());
     }
 
     @Test
@@ -574,13 +608,19 @@ public class QuickReminderTest {
         assertFalse(prefs.contains("isDarkTheme"));
     }
 
+    static void pressBack(QuickReminder q) {
+        q.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        q.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
     @Test
     public void backAsksAboutUnsavedChangesAndClosesWithTheExitAnimation() {
         QuickReminder q = startTyped("Unsaved", "");
         click(q.findViewById(R.id.toolList));
-        q.backCallback.onBackInvoked();
+        pressBack(q);
         assertEquals(View.GONE, q.actionPanel.getVisibility());
-        q.onBackPressed();
+        pressBack(q);
         assertEquals(app.getString(R.string.unsaved_title), text(dialog(), R.id.dialogTitle));
         clickDialog(R.id.neutralButton);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));

@@ -110,13 +110,18 @@ public class WidgetAndTileTest {
         assertEquals(QuickReminder.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        // A third reminder shows after the refresh broadcast; none left shows the empty view.
+        // A third reminder shows after the refresh broadcast, an active one not pinned doesn't;
+        // none left shows the empty view.
         saveReminder("103", "Bins", "out tonight", false, Color.GREEN);
-        setActive("101", "102", "103");
+        saveReminder("104", "Plain", "not pinned", false, Color.GRAY);
+        app.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE).edit().putBoolean("104sticky", false).commit();
+        setActive("101", "102", "103", "104");
         app.sendBroadcast(new Intent("galrotix.quickreminder.REFRESH_REMINDER_WIDGET").setPackage(app.getPackageName()));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         widget = widgets.getViewFor(widgetId);
         assertEquals("Saved & pinned reminders (3)", text(widget, R.id.widgetSubtitle));
+        factory.onDataSetChanged();
+        assertEquals(3, factory.getCount());
         setActive();
         ReminderUtils.updateWidgets(app);
         widget = widgets.getViewFor(widgetId);
