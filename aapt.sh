@@ -12,9 +12,10 @@ for d in target/aars/*/; do
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-# Debian's framework-res (API 29) lacks the later foreground service types; Robolectric reads the
-# manifest itself, so aapt gets a copy without them.
-sed -E 's/ android:foregroundServiceType="(microphone|shortService)"//' src/main/AndroidManifest.xml > target/aapt/AndroidManifest.xml
+# Debian's framework-res (API 29) lacks the later foreground service types and the back-callback
+# opt-in; Robolectric reads the manifest itself, so aapt gets a copy without them.
+sed -E -e 's/ android:foregroundServiceType="(microphone|shortService)"//' \
+  -e '/android:enableOnBackInvokedCallback=/d' src/main/AndroidManifest.xml > target/aapt/AndroidManifest.xml
 aapt package -f -m -J "$gen" -M target/aapt/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --auto-add-overlay \
   --extra-packages "$extra" -F target/resources.ap_
