@@ -179,7 +179,7 @@ public class NotifCancel extends BroadcastReceiver {
 
             // The alarm's PendingIntent is matched by request code, target class and action;
             // extras take no part in the match.
-            int alarmorder = Integer.parseInt(notificationId);
+            int alarmorder = actualNotificationId;
             Intent myIntent = new Intent(context, ScheduleNotification.class);
             myIntent.putExtra("notification_id", notificationId);
             int flags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;

@@ -46,14 +46,6 @@ public class StartService extends BroadcastReceiver {
                         String imagePath = PathBuilder.getStringPref(id, "imagePath", prefs, (String)null);
                         NotificationCompat.Builder notification = ReminderUtils.buildReminderNotification(context.getApplicationContext(), title, message, id, colour, sticky, setOnText, remindIcon, scheduled, time, recurrence, imagePath, false, true);
                         ReminderUtils.scheduleReminder(context.getApplicationContext(), notification, id, scheduled, time, sticky, remindIcon, false, false);
-                        try {
-                            // One second between reminders, on the receiver's own thread, so n
-                            // active reminders block it for about n seconds. An interrupt is
-                            // printed and the loop continues.
-                            Thread.sleep(1000L);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
                     }
                 }
             }

@@ -15,6 +15,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ReminderUtils;
 
@@ -172,6 +174,16 @@ public class ReminderEngineTest {
         assertNull(posted(203));
         assertTrue(ReminderUtils.isActiveReminder(prefs, "203"));
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+
+        // A non-numeric id dismissed from the app goes through its stored ID, alarm and all.
+        reminder("abc", true, now + 3600000L, 0);
+        prefs.edit().putString("abcID", "204").commit();
+        PendingIntent alarm = PendingIntent.getBroadcast(ctx, 204, new Intent(ctx, ScheduleNotification.class), PendingIntent.FLAG_IMMUTABLE);
+        ctx.getSystemService(AlarmManager.class).set(AlarmManager.RTC_WAKEUP, now + 3600000L, alarm);
+        int armed = alarms().getScheduledAlarms().size();
+        new NotifCancel().onReceive(ctx, new Intent().putExtra("notificationID", "abc").putExtra("fromApp", true));
+        assertFalse(ReminderUtils.isActiveReminder(prefs, "abc"));
+        assertEquals(armed - 1, alarms().getScheduledAlarms().size());
     }
 
     @Test
@@ -202,6 +214,18 @@ public class ReminderEngineTest {
                 ctx.getSystemService(JobScheduler.class).getPendingJob(30754).getService().getClassName());
         Robolectric.buildService(RestartIntentService.class).create().get().onHandleWork(new Intent());
         assertNotNull(posted(401));
+
+        // Before API 26 the receiver posts them itself, without keeping its thread for seconds.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            for (String id : new String[] {"402", "403", "404"}) reminder(id, false, 0, 0);
+            long start = System.nanoTime();
+            new StartService().onReceive(ctx, new Intent(Intent.ACTION_BOOT_COMPLETED));
+            assertTrue(System.nanoTime() - start < 2000000000L);
+            assertNotNull(posted(404));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     @Test
