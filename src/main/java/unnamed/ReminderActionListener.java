@@ -112,7 +112,7 @@ public final class ReminderActionListener implements View.OnClickListener
         // Every action byte outside 0 to 4 lands here, with target a VoicePlayerState and argument
         // a BaseActivity.
         VoicePlayerState voicePlayerState = (VoicePlayerState)target;
-        VoiceNotePlaybackService.requestStop((BaseActivity)argument, voicePlayerState.reminderId, voicePlayerState.voiceNotePath, true);
+        VoiceNotePlaybackService.requestStop((BaseActivity)argument, voicePlayerState.reminderId, voicePlayerState.voiceNotePath, false);
         // The callback is read before release() and run after it; a null callback is skipped.
         Runnable closeCallback = voicePlayerState.closeCallback;
         voicePlayerState.release();

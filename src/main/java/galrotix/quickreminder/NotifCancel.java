@@ -108,7 +108,7 @@ public class NotifCancel extends BroadcastReceiver {
             // Cancelling an active repeating alarm from the app stops only this occurrence; the
             // reminder itself stays stored.
             if (fromApp && repeating && alarm && ReminderUtils.isActiveReminder(preferences, notificationId)) {
-                VoiceNotePlaybackService.requestStop(context.getApplicationContext(), notificationId, null, false);
+                VoiceNotePlaybackService.requestStop(context.getApplicationContext(), notificationId, null, true);
                 ReminderUtils.cancelRepeatAlert(context.getApplicationContext(), notificationId);
                 nm.cancel(actualNotificationId);
                 ReminderUtils.updateWidgets(context.getApplicationContext());
@@ -120,7 +120,7 @@ public class NotifCancel extends BroadcastReceiver {
             if (!historyRecorded && !repeating && !alarm) {
                 ReminderUtils.addToHistory(context.getApplicationContext(), notificationId, "completed");
             }
-            VoiceNotePlaybackService.requestStop(context.getApplicationContext(), notificationId, null, false);
+            VoiceNotePlaybackService.requestStop(context.getApplicationContext(), notificationId, null, true);
             nm.cancel(actualNotificationId);
 
             // If neither branch applies, the user swiped a normal reminder away: the notification

@@ -119,7 +119,7 @@ public class VoiceNotePlaybackService extends Service {
 		if (context == null || !isCurrentReminder(reminderId)) return;
 		// A null path matches whichever note is current.
 		if (voiceNotePath != null && !TextUtils.equals(voiceNotePath, currentVoiceNotePath)) return;
-		if (!dismiss) dismissedReminderId = reminderId;
+		if (dismiss) dismissedReminderId = reminderId;
 		try {
 			context.startService(new Intent(context, VoiceNotePlaybackService.class)
 					.setAction(ACTION_STOP_VOICE_NOTE_PLAYBACK)
