@@ -242,7 +242,7 @@ public final class ReminderClickListener implements View.OnClickListener {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse("mailto:feedback@mail.example"));
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Quick Reminder V"+version+" Feedback");
-                reminder.startActivity(intent);
+                reminder.startActivitySafely(intent);
                 break;
             case 16:
                 Dialog dialogAlt = DialogFactory.createDialog(reminder,

@@ -587,6 +587,11 @@ public class QuickReminderTest {
         assertEquals(app.getString(R.string.about), text(dialog(), R.id.dialogMessage));
         clickDialog(R.id.neutralButton);
         assertEquals("mailto:feedback@mail.example", shadowOf(q).getNextStartedActivity().getData().toString());
+        // With no mail app, the app stays up and says so.
+        shadowOf(app).checkActivities(true);
+        clickDialog(R.id.neutralButton);
+        shadowOf(app).checkActivities(false);
+        assertEquals(app.getString(R.string.oops_error), ShadowToast.getTextOfLatestToast());
 
         // With natural language off, Schedule asks for a time instead of reading the text.
         click(q.findViewById(R.id.optionsDone));
