@@ -69,7 +69,7 @@ public final class ReminderParser {
             + "|sixteen|seventeen|eighteen|nineteen))(?:\\s*((?:[ap]\\s*\\.?\\s*m\\.?)))?\\b", Pattern.CASE_INSENSITIVE);
 
     public static final Pattern atTimePattern = Pattern.compile(
-            "\\bat\\s+((?:\\d{1,4}|(?:twenty|thirty|forty|fifty|sixty|seventy|eighty|ninety)(?:[ -](?:one|two|three|four|five|six|seven|eight|nine))?"
+            "\\bat\\s+((?:\\d{1,4}|(?:twenty|thirty|forty|fifty|sixty|seventy|eighty|ninety)(?:[ -](?:one|two|three|four|five|six|seven|eight|nine))?+"
             + "|zero|one|two|three|four|five|six|seven|eight|nine|ten|eleven|twelve|thirteen"
             + "|fourteen|fifteen|sixteen|seventeen|eighteen|nineteen))\\s+((?:\\d{1,4}|(?:twenty|thirty|forty|fifty|sixty|seventy|eighty|ninety)(?:[ -](?:one|two|three|four|five|six|seven|eight|nine))?"
             + "|zero|one|two|three|four|five|six|seven|eight|nine|ten|eleven|twelve|thirteen"
@@ -78,7 +78,7 @@ public final class ReminderParser {
     public static final Pattern clockTimePattern = Pattern.compile(
             "(?:\\bat\\s+|@\\s*)((?:\\d{1,4}|(?:twenty|thirty|forty|fifty|sixty|seventy|eighty|ninety)(?:[ -](?:one|two|three|four|five|six|seven|eight|nine))?|zero|one|two|three|four|five"
             + "|six|seven|eight|nine|ten|eleven|twelve|thirteen|fourteen|fifteen|sixteen|seventeen"
-            + "|eighteen|nineteen))(?:[:.](\\d{1,2}))?(?:\\s*((?:[ap]\\s*\\.?\\s*m\\.?)))?(?:\\s+o\\s*['\u2019]?\\s*clock)?(?![\\w:.])",
+            + "|eighteen|nineteen))(?:[:.](\\d{1,2}))?(?:\\s*((?:[ap]\\s*\\.?\\s*m\\.?)))?(?:\\s+o\\s*['\u2019]?\\s*clock)?(?![\\w:]|\\.\\d)",
             Pattern.CASE_INSENSITIVE);
     public static final Pattern colonTimePattern = Pattern.compile(
             "\\b(\\d{1,2}):(\\d{1,2})(?:\\s*((?:[ap]\\s*\\.?\\s*m\\.?)))?(?![\\w:])", Pattern.CASE_INSENSITIVE);
@@ -455,6 +455,10 @@ public final class ReminderParser {
         }
 
         if (candidate == null) return null;
+        // Tonight's hours after midnight, as in "midnight tonight", fall on the next day once
+        // today's have passed.
+        if ("tonight".equals(locateThePartOfDayPhaseOfTheDay) && foundClockTime.hour < 5
+                && !candidate.after(parsedText.referenceTime)) candidate.add(Calendar.DAY_OF_YEAR, 1);
         Calendar pmReading = null;
         // An hour of 1 to 12 with no am/pm is ambiguous, so the candidate becomes the morning
         // reading and a copy the evening one. For "at 7", 07:00 is the primary reading and 19:00

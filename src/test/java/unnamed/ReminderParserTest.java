@@ -37,6 +37,13 @@ public class ReminderParserTest {
         assertEquals(at(16, 19, 0), result.timeMillis);
         assertEquals("call mum", result.description);
         assertNull(ReminderParser.parse("buy milk", reference()));
+
+        // A full stop after the time, a spoken compound hour, and midnight of tonight.
+        ParseResult stop = ReminderParser.parse("call mum at 7.", reference());
+        assertEquals(at(16, 7, 0), stop.timeMillis);
+        assertEquals("call mum", stop.description);
+        assertEquals(at(15, 21, 0), ReminderParser.parse("meet at twenty one", reference()).timeMillis);
+        assertEquals(at(16, 0, 0), ReminderParser.parse("lock up at twelve tonight", reference()).timeMillis);
     }
 
     @Test
