@@ -132,7 +132,9 @@ public class VoiceNoteTranscriptionService extends Service {
             if (reminderId != null && !reminderId.equals(activeReminderId)) {
                 return START_NOT_STICKY;
             }
-            // A cancel marks the note with state 1 before finishing.
+            // A cancel marks the note with state 1 before finishing, and its newer start id stops
+            // the service.
+            this.startId = startId;
             String probablePath = activePath;
             if (probablePath != null) {
                 VoiceNoteCompat.updateTranscriptions(getSharedPreferences("QuickReminderSettings", 0),
