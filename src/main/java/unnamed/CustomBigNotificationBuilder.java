@@ -26,7 +26,7 @@ import galrotix.quickreminder.R;
 public final class CustomBigNotificationBuilder extends NotificationStyle2 {
 
     @Override
-    public final RemoteViews makeContentView() {
+    public final RemoteViews makeBigContentView() {
         // On API 24 and above no wrapper is built and null is returned; wrapping happens only
         // below that level.
         if (Build.VERSION.SDK_INT >= 24) return null;
@@ -49,10 +49,10 @@ public final class CustomBigNotificationBuilder extends NotificationStyle2 {
     }
 
     @Override
-    public final RemoteViews makeBigContentView() {
+    public final RemoteViews makeContentView() {
         if (Build.VERSION.SDK_INT >= 24) return null;
 
-        // hideRight is false here, so buildCustomBigView adds no action buttons to the big view.
+        // hideRight is false here, so buildCustomBigView adds no action buttons to the collapsed view.
         if (builder.contentView != null) {
 
             // Wrapping the remote view to be able to customize the look:

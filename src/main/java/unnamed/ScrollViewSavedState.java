@@ -22,6 +22,7 @@ public final class ScrollViewSavedState extends View.BaseSavedState {
 
 	public ScrollViewSavedState(Parcel source) {
 		super(source);
+		this.scrollPosition = source.readInt();
 	}
 
 	public ScrollViewSavedState(Parcelable superState) {

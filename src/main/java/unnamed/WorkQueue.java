@@ -53,6 +53,9 @@ public final class WorkQueue {
     }
 
     public final ScheduledTask poll() {
+        // A task that a steal left in lastScheduledTask goes first.
+        final Object last = UnsafeAccess.getAndSetObject(this, lastScheduledTaskOffset, null);
+        if (last != null) return (ScheduledTask) last;
         for (;;) {
             final int index = consumerIndex;
             // Indices only grow. Comparing by subtraction keeps working after int wraparound.
@@ -77,10 +80,11 @@ public final class WorkQueue {
     }
 
     /**
-     * Returns -1 when a task was taken, -2 when nothing is eligible, otherwise the nanoseconds to
-     * wait before retrying.
+     * Returns -1 when a task was taken, -2 when nothing is eligible or this queue has no room for
+     * the task a steal displaces, otherwise the nanoseconds to wait before retrying.
      */
     public final long stealFrom(WorkQueue victim) {
+        if (lastScheduledTask != null && producerIndex - consumerIndex == 127) return -2;
         final int tail = victim.consumerIndex;
         final int head = victim.producerIndex;
         AtomicReferenceArray<ScheduledTask> buffer = victim.buffer;
@@ -117,6 +121,8 @@ public final class WorkQueue {
      * task returns the remaining wait, e.g. 100000 − 40000 = 60000.
      */
     public final long pollScheduled(WorkQueue queue, boolean onlyBlocking) {
+        // A full buffer could not take the task that this queue's lastScheduledTask gives up.
+        if (lastScheduledTask != null && producerIndex - consumerIndex == 127) return -2;
         while (true) {
             Object value = queue.lastScheduledTask;
             if (value == null) {
