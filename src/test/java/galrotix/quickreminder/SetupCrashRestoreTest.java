@@ -154,7 +154,7 @@ public class SetupCrashRestoreTest {
 
     // --- Crash screen ---
 
-    /** Runs r with System.exit refused (PLAN §6); returns true when r tried to exit. */
+    /** Runs r with System.exit refused; returns true when r tried to exit. */
     private static boolean triesToExit(Runnable r) {
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(Permission perm) { }
