@@ -17,7 +17,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.graphics.drawable.Icon;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -433,7 +432,7 @@ public abstract class ReminderUtils extends Application {
                 (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         CharSequence alarmName = context.getString(useAlarmAudio
                 ? R.string.channel_alarm : R.string.channel_scheduled);
-        CharSequence description = context.getString(R.string.desc_notif);
+        String description = context.getString(R.string.desc_notif);
 
         NotificationChannel alarmChannel = new NotificationChannel(
                 alarmChannelId,
@@ -445,7 +444,7 @@ public abstract class ReminderUtils extends Application {
         alarmChannel.setImportance(useAlarmAudio
                 ? NotificationManager.IMPORTANCE_HIGH
                 : NotificationManager.IMPORTANCE_DEFAULT);
-        alarmChannel.setDescription((String)description);
+        alarmChannel.setDescription(description);
         alarmChannel.enableLights(true);
         alarmChannel.setLightColor(Color.RED);
         alarmChannel.setShowBadge(true);
@@ -469,7 +468,7 @@ public abstract class ReminderUtils extends Application {
         CharSequence importantName = context.getString(R.string.channel_high);
         NotificationChannel important = new NotificationChannel(
                 "qrem_reminderHigh", importantName, NotificationManager.IMPORTANCE_DEFAULT);
-        important.setDescription((String) description);
+        important.setDescription(description);
         important.enableLights(true);
         important.setShowBadge(true);
         important.enableVibration(true);
@@ -479,7 +478,7 @@ public abstract class ReminderUtils extends Application {
         CharSequence quietName = context.getString(R.string.channel_low);
         NotificationChannel quiet = new NotificationChannel(
                 "qrem_reminderLow_new", quietName, NotificationManager.IMPORTANCE_MIN);
-        quiet.setDescription((String) description);
+        quiet.setDescription(description);
         quiet.enableLights(false);
         quiet.setShowBadge(false);
         quiet.enableVibration(false);
@@ -541,7 +540,7 @@ public abstract class ReminderUtils extends Application {
                 Math.abs(summaryId ^ 0x5157), clearIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), (String) null);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), null);
         builder.setNotificationSilent();
         builder.setSmallIcon(icon);
         builder.setAutoCancel(false);
@@ -549,7 +548,7 @@ public abstract class ReminderUtils extends Application {
         builder.setLocalOnly(true);
         builder.setOngoing(true);
         builder.setOnlyAlertOnce(true);
-        builder.setGroupAlertBehavior(2);
+        builder.setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_CHILDREN);
         builder.setContentTitle(
                 context.getString(R.string.app_name));
         builder.setContentText(
@@ -725,7 +724,6 @@ public abstract class ReminderUtils extends Application {
                 Integer.parseInt(notificationId) ^ 0x5144, swipeDeleteIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        Icon.createWithResource(context, R.drawable.exit_new).setTint(notificationColour);
         SpannableString dismissTitle =
                 buildActionLabel(context, R.string.dismiss);
         IconCompat exitIcon = IconCompat.createWithResource(null, "", R.drawable.exit_new);
@@ -741,7 +739,6 @@ public abstract class ReminderUtils extends Application {
                         Integer.parseInt(notificationId),
                         addIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Icon.createWithResource(context, R.drawable.plus).setTint(notificationColour);
         SpannableString remindTitle =
                 buildActionLabel(context, R.string.newRem);
         IconCompat reminderIcon = IconCompat.createWithResource(null, "", R.drawable.plus);
@@ -759,7 +756,6 @@ public abstract class ReminderUtils extends Application {
                         Integer.parseInt(notificationId),
                         viewReminderIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Icon.createWithResource(context, R.drawable.ic_edit_black_24dp).setTint(notificationColour);
         SpannableString editTitle = buildActionLabel(context, R.string.edit);
         IconCompat editIcon = IconCompat.createWithResource(null, "", R.drawable.ic_edit_black_24dp);
         NotificationCompat.Action editAction = new NotificationCompat.Action(
@@ -877,8 +873,6 @@ public abstract class ReminderUtils extends Application {
             expandedView.setViewVisibility(R.id.pin, View.VISIBLE);
         }
 
-        Icon.createWithResource(context, smallIcon).setTint(notificationColour);
-
         Intent viewIntent = new Intent(context, ViewReminder.class);
         viewIntent.putExtras(viewExtras);
         PendingIntent viewPendingIntent = PendingIntent.getActivity(context,
@@ -902,7 +896,7 @@ public abstract class ReminderUtils extends Application {
         }
 
         NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(context.getApplicationContext(), (String) null);
+                new NotificationCompat.Builder(context.getApplicationContext(), null);
         builder.setColor(notificationColour);
         builder.setSmallIcon(smallIcon);
         builder.setContentTitle(displayTitle);
@@ -987,7 +981,7 @@ public abstract class ReminderUtils extends Application {
                 && getRemindersInGroup(context.getApplicationContext(), prefs, groupKey).size() >= 3) {
             builder.setGroup(groupKey);
             builder.setGroupSummary(false);
-            builder.setGroupAlertBehavior(2);
+            builder.setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_CHILDREN);
         }
 
         // Android O and later need a channel. This one depends on the reminder's own alarm-audio
@@ -1189,15 +1183,15 @@ public abstract class ReminderUtils extends Application {
         }
     }
 
-    public static void postNotificationSoon(Context context, String notificationId) {
-        if (notificationId == null || notificationId.length() == 0) {
+    public static void postNotificationSoon(Context context, String group) {
+        if (group == null || group.length() == 0) {
             return;
         }
         Context appContext = context.getApplicationContext();
-        postGroupSummary(appContext, notificationId);
+        postGroupSummary(appContext, group);
         Handler handler = new Handler(Looper.getMainLooper());
         // Posting is delayed 250 ms on the main thread, not done immediately.
-        handler.postDelayed(new DelayedNotifier(appContext, notificationId, (byte) 0), 250);
+        handler.postDelayed(new DelayedNotifier(appContext, group, (byte) 0), 250);
     }
 
     public static Notification buildNotification(Context context, String reminderId) {
@@ -1285,7 +1279,7 @@ public abstract class ReminderUtils extends Application {
         String channelId = channelId(context, remindIcon, scheduled);
         // Reminder ids must be numeric strings. The parsed value is both the notification id and
         // the alarm request code, and a non-numeric id throws NumberFormatException here.
-        int notificationId1 = Integer.parseInt(notificationId);
+        int numericId = Integer.parseInt(notificationId);
         Notification notification = applyNotificationFlags(builder, sticky, alertAgain);
         int recurrence = prefs.getInt(notificationId + "recurrence", 0);
         int recurrenceDays = prefs.getInt(notificationId + "recurrenceDays", 0);
@@ -1307,7 +1301,7 @@ public abstract class ReminderUtils extends Application {
             Intent notificationIntent = new Intent(context, ScheduleNotification.class);
             notificationIntent.putExtra("notification_id", notificationId);
             PendingIntent pending = PendingIntent.getBroadcast(context.getApplicationContext(),
-                    notificationId1, notificationIntent,
+                    numericId, notificationIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (isDaysPreset(recurrence)) {
@@ -1354,8 +1348,8 @@ public abstract class ReminderUtils extends Application {
                     case 9:
                         // nextMatchingDay already returns a time after the target, so this case
                         // leaves the loop after one pass.
-                        // Mended: "selected days" with no day stored kept next unchanged and never
-                        // left the loop; an empty mask now means the scheduled time's own weekday.
+                        // For "selected days" with no day stored, an empty mask means the
+                        // scheduled time's own weekday.
                         next.setTimeInMillis(nextMatchingDay(next.getTimeInMillis(),
                                 recurrenceDayMask(recurrence, recurrenceDays == 0 ? dayBit(next.get(Calendar.DAY_OF_WEEK)) : recurrenceDays), target));
                         break;
@@ -1390,18 +1384,18 @@ public abstract class ReminderUtils extends Application {
             Intent notificationIntent = new Intent(context, ScheduleNotification.class);
             notificationIntent.putExtra("notification_id", notificationId);
             PendingIntent pending = PendingIntent.getBroadcast(context.getApplicationContext(),
-                    notificationId1, notificationIntent,
+                    numericId, notificationIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             setAlarm(alarmManager, next.getTimeInMillis(), pending);
             successful = postReminderNotification(context.getApplicationContext(),
-                    notificationId1, notification, notificationId, scheduled, sticky, remindIcon, alertAgain);
+                    numericId, notification, notificationId, scheduled, sticky, remindIcon, alertAgain);
             if (successful) {
                 postGroupSummary(context, channelId);
             }
         } else {
             successful = postReminderNotification(context.getApplicationContext(),
-                    notificationId1, notification, notificationId, scheduled, sticky, remindIcon, alertAgain);
+                    numericId, notification, notificationId, scheduled, sticky, remindIcon, alertAgain);
             if (successful) {
                 postGroupSummary(context, channelId);
             }
@@ -1769,7 +1763,6 @@ public abstract class ReminderUtils extends Application {
                 .putLong(historyId + "historyTime", System.currentTimeMillis())
                 .apply();
 
-        prefs.getStringSet("reminderHistory", new HashSet<>());
         ArrayList<String> historyOrder = getHistoryIds(context);
         historyOrder.add(0, historyId);
         // Keep only the 50 most recent history entries.
@@ -1806,14 +1799,14 @@ public abstract class ReminderUtils extends Application {
         return ids;
     }
 
-    public static void dismissNotificationSoon(Context context, String notificationId) {
-        if (notificationId == null || notificationId.length() == 0) {
+    public static void refreshGroupSummarySoon(Context context, String group) {
+        if (group == null || group.length() == 0) {
             return;
         }
         Context appContext = context.getApplicationContext();
         Handler handler = new Handler(Looper.getMainLooper());
-        // Dismissal runs 220 ms later on the main thread.
-        handler.postDelayed(new DelayedNotifier(appContext, notificationId, (byte) 1), 220);
+        // The summary refresh runs 220 ms later on the main thread.
+        handler.postDelayed(new DelayedNotifier(appContext, group, (byte) 1), 220);
     }
 
     public static boolean hasReminderContent(android.content.SharedPreferences prefs,
@@ -1952,7 +1945,7 @@ public abstract class ReminderUtils extends Application {
 
     public static boolean hasFullScreenPermission(QuickReminder mainContext) {
         // Full-screen permission can only be checked from API 34 on. Earlier versions report true.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             NotificationManager manager = (NotificationManager) mainContext
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             return manager != null && manager.canUseFullScreenIntent();

@@ -40,7 +40,7 @@ public class NotifCancel extends BroadcastReceiver {
                             new NewlineHandler(appContext.getApplicationContext(), groupChildIds, cancelNotifId, (byte) 1),
                             220);
                 } else {
-                    ReminderUtils.dismissNotificationSoon(appContext, cancelNotifId);
+                    ReminderUtils.refreshGroupSummarySoon(appContext, cancelNotifId);
                 }
                 return;
             }
@@ -101,7 +101,7 @@ public class NotifCancel extends BroadcastReceiver {
             // keeps its data.
             if (expiringScheduledReminder && !fromApp) {
                 nm.cancel(actualNotificationId);
-                ReminderUtils.dismissNotificationSoon(context.getApplicationContext(), releaseNotifId);
+                ReminderUtils.refreshGroupSummarySoon(context.getApplicationContext(), releaseNotifId);
                 return;
             }
 
@@ -132,7 +132,7 @@ public class NotifCancel extends BroadcastReceiver {
                     ReminderUtils.updateWidgets(context.getApplicationContext());
                 }
             } else {
-                ReminderUtils.dismissNotificationSoon(context.getApplicationContext(), releaseNotifId);
+                ReminderUtils.refreshGroupSummarySoon(context.getApplicationContext(), releaseNotifId);
                 Toast.makeText(context.getApplicationContext(), context.getString(R.string.saved), Toast.LENGTH_SHORT).show();
                 return;
             }
