@@ -368,7 +368,7 @@ public abstract class ReminderUtils extends Application {
         // Alarm audio needs the global switch plus both per-reminder flags.
         if (!isAlarmAudioEnabled(context)) return false;
         if (reminderId == null || reminderId.length() == 0) return false;
-        android.content.SharedPreferences prefs = context.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
         if (!prefs.getBoolean(reminderId + "alarmAudioReminderSelected", false)) return false;
         return prefs.getBoolean(reminderId + "useAlarmAudio", false);
     }
@@ -379,7 +379,7 @@ public abstract class ReminderUtils extends Application {
     }
 
     public static Uri getSoundUri(Context context, String reminderId) {
-        android.content.SharedPreferences prefs =
+        SharedPreferences prefs =
                 context.getSharedPreferences("QuickReminderSettings",
                         Context.MODE_PRIVATE);
         boolean useAlarmAudio = usesAlarmAudio(context, reminderId);
@@ -509,7 +509,7 @@ public abstract class ReminderUtils extends Application {
         if (context == null || group == null || group.length() == 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
-        android.content.SharedPreferences prefs = context.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
         boolean important = group.equals(context.getPackageName() + ".HIGH");
         boolean alarm = group.equals(context.getPackageName() + ".QR_ALARM");
         // Summary ids are negative and fixed per group, so they never collide with the positive
@@ -578,7 +578,7 @@ public abstract class ReminderUtils extends Application {
     }
 
     public static ArrayList<String> getRemindersInGroup(Context context,
-            android.content.SharedPreferences prefs, String group) {
+            SharedPreferences prefs, String group) {
         ArrayList<String> children = new ArrayList<>();
         if (context == null || group == null || group.length() == 0) {
             return children;
@@ -613,7 +613,7 @@ public abstract class ReminderUtils extends Application {
             boolean fromApp, boolean writePrefs) {
 
         String displayTitle = title;
-        android.content.SharedPreferences prefs =
+        SharedPreferences prefs =
                 context.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
         String voiceNotePath = PathBuilder.getStringPref(notificationId, "voiceNotePath", prefs, null);
         long voiceNoteDuration = prefs.getLong(
@@ -651,7 +651,7 @@ public abstract class ReminderUtils extends Application {
         // Writes the reminder fields and marks it active. When writePrefs is false, nothing is
         // stored and only the notification is built.
         if (writePrefs) {
-            android.content.SharedPreferences.Editor editor = prefs.edit()
+            SharedPreferences.Editor editor = prefs.edit()
                     .putString(notificationId + "title", title)
                     .putString(notificationId + "ID", notificationId)
                     .putString(notificationId + "message", messageContent)
@@ -670,7 +670,7 @@ public abstract class ReminderUtils extends Application {
                                 prefs.getInt(notificationId + "recurrenceUnit", 2));
             }
             editor.apply();
-            android.content.SharedPreferences activePrefs =
+            SharedPreferences activePrefs =
                     context.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
             // Android does not allow changing the set that getStringSet returns, so a copy is
             // edited and written back.
@@ -1115,7 +1115,7 @@ public abstract class ReminderUtils extends Application {
         if (notificationId == null || notificationId.length() == 0) {
             return "";
         }
-        android.content.SharedPreferences prefs =
+        SharedPreferences prefs =
                 context.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
         String source = prefs.getString(notificationId + "historySource", "");
         // A history entry resolves to its source reminder when that source is still active and
@@ -1136,7 +1136,7 @@ public abstract class ReminderUtils extends Application {
         return "";
     }
 
-    public static String findMatchingReminder(android.content.SharedPreferences prefs,
+    public static String findMatchingReminder(SharedPreferences prefs,
             String historyId) {
         Set<String> activeIds = prefs.getStringSet("activeReminders", new HashSet<>());
         if (activeIds == null || activeIds.isEmpty()) {
@@ -1198,7 +1198,7 @@ public abstract class ReminderUtils extends Application {
         if (context == null || reminderId == null || reminderId.length() == 0) {
             return null;
         }
-        android.content.SharedPreferences prefs =
+        SharedPreferences prefs =
                 context.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
         // Inactive and favourite reminders get null and are not shown.
         if (!isActiveReminder(prefs, reminderId)
@@ -1269,7 +1269,7 @@ public abstract class ReminderUtils extends Application {
         if (context == null || notificationId == null || notificationId.length() == 0) {
             return;
         }
-        android.content.SharedPreferences prefs =
+        SharedPreferences prefs =
                 context.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
         // Inactive or favourite reminders are never posted or scheduled.
         if (!isActiveReminder(prefs, notificationId) || prefs.getBoolean(notificationId + "fave", false)) {
@@ -1440,7 +1440,7 @@ public abstract class ReminderUtils extends Application {
             return false;
         }
         // Retry with the standard notification styles when the first post failed.
-        android.content.SharedPreferences prefs =
+        SharedPreferences prefs =
                 context.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
         // The rebuild passes fromApp true, which forces the standard styles instead of the custom
         // layout. It also passes writePrefs true, so the stored fields are rewritten.
@@ -1511,7 +1511,7 @@ public abstract class ReminderUtils extends Application {
         isRescheduling = true;
         try {
             Context appContext = context.getApplicationContext();
-            android.content.SharedPreferences prefs = appContext
+            SharedPreferences prefs = appContext
                     .getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
             HashSet<String> groups = new HashSet<>();
             // Only unscheduled, non-favourite reminders are re-posted. Their group summaries are
@@ -1533,7 +1533,7 @@ public abstract class ReminderUtils extends Application {
     }
 
     public static void scheduleFromPrefs(Context context,
-            android.content.SharedPreferences prefs, String reminderId) {
+            SharedPreferences prefs, String reminderId) {
         if (!isActiveReminder(prefs, reminderId)
                 || PathBuilder.getBooleanPref(reminderId, "fave", prefs, false)) {
             return;
@@ -1573,7 +1573,7 @@ public abstract class ReminderUtils extends Application {
         }
         // Any repeat alert is cancelled first, so a dismissed reminder does not alert again.
         cancelRepeatAlert(context, reminderId);
-        android.content.SharedPreferences prefs =
+        SharedPreferences prefs =
                 context.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
         Set<String> activeIds = prefs.getStringSet("activeReminders", new HashSet<>());
         boolean wasActive = activeIds != null && activeIds.contains(reminderId)
@@ -1599,7 +1599,7 @@ public abstract class ReminderUtils extends Application {
     }
 
     public static void deleteReminder(Context context, String reminderId) {
-        android.content.SharedPreferences prefs =
+        SharedPreferences prefs =
                 context.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
         // The voice note path is read before its key is removed, so the file can still be found
         // after the keys are gone.
@@ -1611,7 +1611,7 @@ public abstract class ReminderUtils extends Application {
                 "imagePath", "voiceNotePath", "voiceNoteDuration", "voiceNoteTranscript",
                 "voiceNoteTranscriptionState", "recurrenceDays", "recurrenceInterval",
                 "recurrenceUnit", "history", "historySource", "historyStatus"};
-        android.content.SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         for (String key : keys) {
             // Removes every per-reminder field, including the history and repeat-alert keys, so
             // the id leaves no state behind.
@@ -1666,7 +1666,7 @@ public abstract class ReminderUtils extends Application {
         if (context == null || reminderId.length() == 0) {
             return false;
         }
-        android.content.SharedPreferences prefs =
+        SharedPreferences prefs =
                 context.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
         // A repeat alert stays pending only for an active, scheduled reminder with
         // repeat-until-dismissed on, the alert active, and a positive occurrence.
@@ -1698,7 +1698,7 @@ public abstract class ReminderUtils extends Application {
         if (notificationId == null || notificationId.length() == 0) {
             return;
         }
-        android.content.SharedPreferences prefs =
+        SharedPreferences prefs =
                 context.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
         if (!isHistoryEnabled(context) || !hasReminderContent(prefs, notificationId)) {
             return;
@@ -1778,7 +1778,7 @@ public abstract class ReminderUtils extends Application {
     }
 
     public static ArrayList<String> getHistoryIds(Context context) {
-        android.content.SharedPreferences prefs =
+        SharedPreferences prefs =
                 context.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
         String order = prefs.getString("reminderHistoryOrder", "");
         ArrayList<String> ids = new ArrayList<>();
@@ -1809,7 +1809,7 @@ public abstract class ReminderUtils extends Application {
         handler.postDelayed(new DelayedNotifier(appContext, group, (byte) 1), 220);
     }
 
-    public static boolean hasReminderContent(android.content.SharedPreferences prefs,
+    public static boolean hasReminderContent(SharedPreferences prefs,
             String id) {
         if (prefs == null || id == null || id.length() == 0
                 || !prefs.contains(id + "ID")) {
@@ -1827,7 +1827,7 @@ public abstract class ReminderUtils extends Application {
                 || (voiceNotePath != null && voiceNotePath.trim().length() > 0);
     }
 
-    public static boolean isImageInUse(android.content.SharedPreferences prefs, File file) {
+    public static boolean isImageInUse(SharedPreferences prefs, File file) {
         if (prefs == null || file == null) {
             return false;
         }
@@ -1849,7 +1849,7 @@ public abstract class ReminderUtils extends Application {
     }
 
     public static boolean isActiveAndPinned(
-            android.content.SharedPreferences prefs, String id) {
+            SharedPreferences prefs, String id) {
         // Pinned means marked favourite or sticky. Both pinned and active are required.
         if (id == null || id.length() == 0 || !prefs.contains(id + "ID")) {
             return false;
@@ -1861,7 +1861,7 @@ public abstract class ReminderUtils extends Application {
         return active && pinned;
     }
 
-    public static boolean isActiveReminder(android.content.SharedPreferences prefs,
+    public static boolean isActiveReminder(SharedPreferences prefs,
             String id) {
         // An id in the active set with no stored content is not treated as active.
         if (!hasReminderContent(prefs, id)) {
@@ -1871,7 +1871,7 @@ public abstract class ReminderUtils extends Application {
         return activeReminders != null && activeReminders.contains(id);
     }
 
-    public static ArrayList<String> getActiveReminders(android.content.SharedPreferences prefs) {
+    public static ArrayList<String> getActiveReminders(SharedPreferences prefs) {
         if (prefs == null) {
             return new ArrayList<>();
         }
@@ -1903,7 +1903,7 @@ public abstract class ReminderUtils extends Application {
     }
 
     public static int indexOfReminder(
-            android.content.SharedPreferences prefs, String id) {
+            SharedPreferences prefs, String id) {
         if (id == null || id.length() == 0) {
             return Integer.MAX_VALUE;
         }
@@ -1912,7 +1912,7 @@ public abstract class ReminderUtils extends Application {
         return index >= 0 ? index : Integer.MAX_VALUE;
     }
 
-    public static String priorityLabel(android.content.SharedPreferences prefs,
+    public static String priorityLabel(SharedPreferences prefs,
             String id) {
         int priority = indexOfReminder(prefs, id);
         if (priority == Integer.MAX_VALUE) {
