@@ -25,32 +25,32 @@ import unnamed.VoiceNoteCompat;
  */
 public class NotifCancel extends BroadcastReceiver {
     @Override
-    public final void onReceive(Context context, Intent intent1) {
-        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        BaseBundle notifBundle = intent1.getExtras();
-        if (notifBundle != null) {
+    public final void onReceive(Context context, Intent intent) {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        BaseBundle extras = intent.getExtras();
+        if (extras != null) {
             // The children of a group are cancelled after 220 ms on the main thread; without child
             // ids, only the summary is dismissed.
-            if (notifBundle.getBoolean("groupSummary", false)) {
-                String cancelNotifId = notifBundle.getString("notificationGroup");
-                String groupChildIds = notifBundle.getString("groupChildIds");
+            if (extras.getBoolean("groupSummary", false)) {
+                String group = extras.getString("notificationGroup");
+                String groupChildIds = extras.getString("groupChildIds");
                 Context appContext = context.getApplicationContext();
                 if (groupChildIds != null && groupChildIds.length() != 0) {
                     new Handler(Looper.getMainLooper()).postDelayed(
-                            new NewlineHandler(appContext.getApplicationContext(), groupChildIds, cancelNotifId, (byte) 1),
+                            new NewlineHandler(appContext.getApplicationContext(), groupChildIds, group, (byte) 1),
                             220);
                 } else {
-                    ReminderUtils.refreshGroupSummarySoon(appContext, cancelNotifId);
+                    ReminderUtils.refreshGroupSummarySoon(appContext, group);
                 }
                 return;
             }
 
             String notificationId = "";
-            boolean fromApp = notifBundle.getBoolean("fromApp", false);
+            boolean fromApp = extras.getBoolean("fromApp", false);
             int actualNotificationId;
 
             try {
-                notificationId = notifBundle.getString("notificationID");
+                notificationId = extras.getString("notificationID");
             } catch (Exception e) {
             }
 
@@ -59,11 +59,11 @@ public class NotifCancel extends BroadcastReceiver {
             try {
                 actualNotificationId = Integer.parseInt(notificationId);
             } catch (Exception e) {
-                SharedPreferences preferences1 = context.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
+                SharedPreferences preferences = context.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
                 actualNotificationId = 0;
                 try {
-                    String tempNotifId = preferences1.getString(notificationId + "ID", notificationId);
-                    actualNotificationId = Integer.parseInt(Objects.requireNonNull(tempNotifId));
+                    String storedId = preferences.getString(notificationId + "ID", notificationId);
+                    actualNotificationId = Integer.parseInt(Objects.requireNonNull(storedId));
                 } catch (Exception e1) {
                 }
             }
@@ -73,16 +73,16 @@ public class NotifCancel extends BroadcastReceiver {
 
             SharedPreferences preferences = context.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
             // Stored preferences take priority; the intent extras serve only as defaults.
-            boolean repeating = (preferences.getInt(notificationId + "recurrence", notifBundle.getInt("recurrence", 0)) != 0);
+            boolean repeating = (preferences.getInt(notificationId + "recurrence", extras.getInt("recurrence", 0)) != 0);
             boolean alarm = preferences.getBoolean(notificationId + "scheduled", false);
-            boolean historyRecorded = notifBundle.getBoolean("historyRecorded", false);
-            boolean setOnText = preferences.getBoolean(notificationId + "remindIcon", notifBundle.getBoolean("remindIcon", false));
-            boolean isAlarm = preferences.getBoolean(notificationId + "scheduled", notifBundle.getBoolean("scheduled", false));
+            boolean historyRecorded = extras.getBoolean("historyRecorded", false);
+            boolean remindIcon = preferences.getBoolean(notificationId + "remindIcon", extras.getBoolean("remindIcon", false));
+            boolean isAlarm = preferences.getBoolean(notificationId + "scheduled", extras.getBoolean("scheduled", false));
             // The channel is chosen with the last match winning: LOW by default, HIGH for
             // remindIcon, QR_ALARM for scheduled reminders.
-            String releaseNotifId = context.getPackageName() + ".LOW";
-            if (setOnText) releaseNotifId = context.getPackageName() + ".HIGH";
-            if (isAlarm) releaseNotifId = context.getPackageName() + ".QR_ALARM";
+            String group = context.getPackageName() + ".LOW";
+            if (remindIcon) group = context.getPackageName() + ".HIGH";
+            if (isAlarm) group = context.getPackageName() + ".QR_ALARM";
 
             boolean expiringScheduledReminder = false;
             // Favourites never expire. A scheduled reminder expires when it is due within the next
@@ -93,15 +93,15 @@ public class NotifCancel extends BroadcastReceiver {
                     long scheduledTime = preferences.getLong(notificationId + "schedTime", 0);
                     expiringScheduledReminder = scheduledTime > 0 && scheduledTime <= System.currentTimeMillis() + 5000;
                 } else {
-                    expiringScheduledReminder = preferences.getBoolean(notificationId + "sticky", notifBundle.getBoolean("sticky", false));
+                    expiringScheduledReminder = preferences.getBoolean(notificationId + "sticky", extras.getBoolean("sticky", false));
                 }
             }
 
             // Dismissing an expiring reminder outside the app removes only the notification and
             // keeps its data.
             if (expiringScheduledReminder && !fromApp) {
-                nm.cancel(actualNotificationId);
-                ReminderUtils.refreshGroupSummarySoon(context.getApplicationContext(), releaseNotifId);
+                notificationManager.cancel(actualNotificationId);
+                ReminderUtils.refreshGroupSummarySoon(context.getApplicationContext(), group);
                 return;
             }
 
@@ -110,9 +110,9 @@ public class NotifCancel extends BroadcastReceiver {
             if (fromApp && repeating && alarm && ReminderUtils.isActiveReminder(preferences, notificationId)) {
                 VoiceNotePlaybackService.requestStop(context.getApplicationContext(), notificationId, null, true);
                 ReminderUtils.cancelRepeatAlert(context.getApplicationContext(), notificationId);
-                nm.cancel(actualNotificationId);
+                notificationManager.cancel(actualNotificationId);
                 ReminderUtils.updateWidgets(context.getApplicationContext());
-                ReminderUtils.postNotificationSoon(context, releaseNotifId);
+                ReminderUtils.postNotificationSoon(context, group);
                 return;
             }
 
@@ -121,7 +121,7 @@ public class NotifCancel extends BroadcastReceiver {
                 ReminderUtils.addToHistory(context.getApplicationContext(), notificationId, "completed");
             }
             VoiceNotePlaybackService.requestStop(context.getApplicationContext(), notificationId, null, true);
-            nm.cancel(actualNotificationId);
+            notificationManager.cancel(actualNotificationId);
 
             // If neither branch applies, the user swiped a normal reminder away: the notification
             // goes, the data stays, and "saved" is shown.
@@ -132,7 +132,7 @@ public class NotifCancel extends BroadcastReceiver {
                     ReminderUtils.updateWidgets(context.getApplicationContext());
                 }
             } else {
-                ReminderUtils.refreshGroupSummarySoon(context.getApplicationContext(), releaseNotifId);
+                ReminderUtils.refreshGroupSummarySoon(context.getApplicationContext(), group);
                 Toast.makeText(context.getApplicationContext(), context.getString(R.string.saved), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -140,7 +140,7 @@ public class NotifCancel extends BroadcastReceiver {
             // A repeating reminder that expires outside the app keeps its settings for the next
             // occurrence.
             if (repeating && !fromApp) {
-                ReminderUtils.postNotificationSoon(context, releaseNotifId);
+                ReminderUtils.postNotificationSoon(context, group);
                 return;
             }
 
@@ -179,15 +179,14 @@ public class NotifCancel extends BroadcastReceiver {
 
             // The alarm's PendingIntent is matched by request code, target class and action;
             // extras take no part in the match.
-            int alarmorder = actualNotificationId;
-            Intent myIntent = new Intent(context, ScheduleNotification.class);
-            myIntent.putExtra("notification_id", notificationId);
+            Intent alarmIntent = new Intent(context, ScheduleNotification.class);
+            alarmIntent.putExtra("notification_id", notificationId);
             int flags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), alarmorder, myIntent, flags);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), actualNotificationId, alarmIntent, flags);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
-            ReminderUtils.postNotificationSoon(context, releaseNotifId);
+            ReminderUtils.postNotificationSoon(context, group);
         }
     }
 
