@@ -6,11 +6,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 
+import androidx.core.app.JobIntentService;
 import androidx.core.app.NotificationCompat;
 
-import unnamed.JobService;
 import unnamed.ReminderUtils;
 
 /**
@@ -27,48 +28,48 @@ public class ScheduleNotification extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         // A null context or intent, or a missing or empty id, ends the receiver with no effect.
-        label15: {
+        receive: {
             if (context == null) {
-                break label15;
+                break receive;
             }
             if (intent == null) {
-                break label15;
+                break receive;
             }
             String id = intent.getStringExtra("notification_id");
             if (id == null) {
-                break label15;
+                break receive;
             }
             if (id.length() == 0) {
-                break label15;
+                break receive;
             }
             if (intent.getBooleanExtra("repeat_alert", false)) {
                 Context appContext = context.getApplicationContext();
                 // A repeat alarm whose flag is no longer set is cancelled, and nothing is posted.
                 if (!ReminderUtils.isRepeatAlertPending(appContext, id)) {
                     ReminderUtils.cancelRepeatAlert(appContext, id);
-                    break label15;
+                    break receive;
                 }
-                label10: {
+                repost: {
                     if (!ReminderUtils.isRepeatAlertPending(appContext, id)) {
-                        break label10;
+                        break repost;
                     }
                     Context settingsContext = appContext.getApplicationContext();
-                    SharedPreferences prefs = settingsContext.getSharedPreferences("QuickReminderSettings", 0);
+                    SharedPreferences prefs = settingsContext.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
                     String defaultTitle = settingsContext.getString(R.string.default_title);
                     String defaultMessage = settingsContext.getString(R.string.default_reminder);
                     String title = prefs.getString(id + "title", defaultTitle);
                     String message = prefs.getString(id + "message", defaultMessage);
                     boolean remindIcon = prefs.getBoolean(id + "remindIcon", true);
-                    NotificationCompat.Builder notification = ReminderUtils.buildReminderNotification(settingsContext, title, message, id, prefs.getInt(id + "colour", -12303292), true, prefs.getBoolean(id + "setOnText", false), remindIcon, true, prefs.getLong(id + "schedTime", 0L), prefs.getInt(id + "recurrence", 0), prefs.getString(id + "imagePath", (String)null), false, true);
+                    NotificationCompat.Builder builder = ReminderUtils.buildReminderNotification(settingsContext, title, message, id, prefs.getInt(id + "colour", Color.DKGRAY), true, prefs.getBoolean(id + "setOnText", false), remindIcon, true, prefs.getLong(id + "schedTime", 0L), prefs.getInt(id + "recurrence", 0), prefs.getString(id + "imagePath", null), false, true);
                     int notificationId;
                     try {
                         // A non-numeric id skips posting but still reaches the reschedule check
                         // below.
                         notificationId = Integer.parseInt(id);
                     } catch (NumberFormatException ignoredException) {
-                        break label10;
+                        break repost;
                     }
-                    if (ReminderUtils.postReminderNotification(settingsContext, notificationId, ReminderUtils.applyNotificationFlags(notification, true, true), id, true, true, remindIcon, true)) {
+                    if (ReminderUtils.postReminderNotification(settingsContext, notificationId, ReminderUtils.applyNotificationFlags(builder, true, true), id, true, true, remindIcon, true)) {
                         // The group summary is posted only when the reminder notification itself
                         // was posted.
                         ReminderUtils.postGroupSummary(settingsContext, ReminderUtils.channelId(settingsContext, remindIcon, true));
@@ -81,14 +82,14 @@ public class ScheduleNotification extends BroadcastReceiver {
                 }
             } else {
                 Context appContext = context.getApplicationContext();
-                SharedPreferences prefs = appContext.getSharedPreferences("QuickReminderSettings", 0);
+                SharedPreferences prefs = appContext.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
                 // Only reminders that are active and have the scheduled flag are handled. Others
                 // end here.
                 if (!ReminderUtils.isActiveReminder(prefs, id)) {
-                    break label15;
+                    break receive;
                 }
                 if (!prefs.getBoolean(id + "scheduled", false)) {
-                    break label15;
+                    break receive;
                 }
                 long time = prefs.getLong(id + "schedTime", 0L);
                 // A missing schedTime reads as 0 and does nothing.
@@ -99,14 +100,14 @@ public class ScheduleNotification extends BroadcastReceiver {
                         String title = prefs.getString(id + "title", context.getString(R.string.default_title));
                         String message = prefs.getString(id + "message", context.getString(R.string.default_reminder));
                         boolean remindIcon = prefs.getBoolean(id + "remindIcon", true);
-                        NotificationCompat.Builder notification = ReminderUtils.buildReminderNotification(appContext, title, message, id, prefs.getInt(id + "colour", -12303292), true, prefs.getBoolean(id + "setOnText", false), remindIcon, true, time, prefs.getInt(id + "recurrence", 0), prefs.getString(id + "imagePath", (String)null), false, true);
+                        NotificationCompat.Builder builder = ReminderUtils.buildReminderNotification(appContext, title, message, id, prefs.getInt(id + "colour", Color.DKGRAY), true, prefs.getBoolean(id + "setOnText", false), remindIcon, true, time, prefs.getInt(id + "recurrence", 0), prefs.getString(id + "imagePath", null), false, true);
                         // The occurrence is recorded as "missed" in history before the reminder is
                         // shown.
                         ReminderUtils.addToHistory(appContext, id, "missed");
-                        ReminderUtils.scheduleReminder(appContext, notification, id, true, time, true, remindIcon, true, true);
+                        ReminderUtils.scheduleReminder(appContext, builder, id, true, time, true, remindIcon, true, true);
                         if (id.length() != 0) {
                             Context settingsContext = appContext.getApplicationContext();
-                            SharedPreferences settings = settingsContext.getSharedPreferences("QuickReminderSettings", 0);
+                            SharedPreferences settings = settingsContext.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
                             if (!ReminderUtils.isActiveReminder(settings, id)) {
                                 ReminderUtils.cancelRepeatAlert(settingsContext, id);
                             } else if (!settings.getBoolean(id + "scheduled", false)) {
@@ -123,20 +124,19 @@ public class ScheduleNotification extends BroadcastReceiver {
                             }
                         }
                         if (ReminderUtils.isSpokenAlert(appContext, id)) {
-                            int i = ReminderSpeechService.REPEAT_LIMIT;
                             if (ReminderUtils.isSpokenAlert(appContext, id)) {
                                 String spokenTitle = title == null ? "" : title;
                                 String spokenText = message == null ? "" : message;
                                 // Joined as "title. message" and trimmed. A blank result enqueues
                                 // no speech.
-                                spokenText = new StringBuilder(spokenTitle).append(". ").append(spokenText).toString().trim();
+                                spokenText = (spokenTitle + ". " + spokenText).trim();
                                 if (spokenText.length() != 0) {
                                     Intent speechIntent = new Intent();
                                     speechIntent.putExtra("spoken_text", spokenText);
                                     speechIntent.putExtra("notification_id", id);
                                     // Always false here, so this path speaks the reminder once.
                                     speechIntent.putExtra("repeat_until_dismissed", false);
-                                    JobService.enqueueWork(appContext, ReminderSpeechService.class, 20816, speechIntent);
+                                    JobIntentService.enqueueWork(appContext, ReminderSpeechService.class, 20816, speechIntent);
                                 }
                             }
                         }
@@ -144,7 +144,7 @@ public class ScheduleNotification extends BroadcastReceiver {
                         // If the 5 second window was reached since the check above, nothing is
                         // shown or scheduled.
                         if (time <= System.currentTimeMillis() + 5000L) {
-                            break label15;
+                            break receive;
                         }
                         int requestCode;
                         try {
@@ -152,30 +152,29 @@ public class ScheduleNotification extends BroadcastReceiver {
                             // alarm slot. Non-numeric ids are not rescheduled.
                             requestCode = Integer.parseInt(id);
                         } catch (NumberFormatException ignored) {
-                            break label15;
+                            break receive;
                         }
                         Intent alarmIntent = new Intent(appContext, ScheduleNotification.class);
                         alarmIntent.putExtra("notification_id", id);
-                        // FLAG_CANCEL_CURRENT | FLAG_IMMUTABLE (0x10000000 | 0x04000000).
-                        PendingIntent pending = PendingIntent.getBroadcast(appContext.getApplicationContext(), requestCode, alarmIntent, 335544320);
-                        AlarmManager alarmManager = (AlarmManager)appContext.getSystemService("alarm");
+                        PendingIntent pending = PendingIntent.getBroadcast(appContext.getApplicationContext(), requestCode, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        AlarmManager alarmManager = (AlarmManager)appContext.getSystemService(Context.ALARM_SERVICE);
                         if (alarmManager != null) {
                             try {
                                 // Exact alarms need the user's permission from API 31. Without it
-                                // an inexact idle alarm is used instead. Type 0 is RTC_WAKEUP, so
-                                // time is wall-clock milliseconds.
-                                if (Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms()) {
-                                    alarmManager.setExactAndAllowWhileIdle(0, time, pending);
+                                // an inexact idle alarm is used instead. With RTC_WAKEUP, time is
+                                // wall-clock milliseconds.
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()) {
+                                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pending);
                                 } else {
-                                    alarmManager.setAndAllowWhileIdle(0, time, pending);
+                                    alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pending);
                                 }
                                 // Scheduling ends here. A SecurityException skips this break and
                                 // falls through to the plain alarm below.
-                                break label15;
+                                break receive;
                             } catch (SecurityException ignored) {
                             }
                             // Fall back to a plain alarm when idle alarms are refused
-                            alarmManager.set(0, time, pending);
+                            alarmManager.set(AlarmManager.RTC_WAKEUP, time, pending);
                         }
                     }
                 }
