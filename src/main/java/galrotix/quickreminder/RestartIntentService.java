@@ -2,13 +2,14 @@ package galrotix.quickreminder;
 
 import android.content.Intent;
 
+import androidx.core.app.JobIntentService;
+
 import unnamed.DialogHelper;
-import unnamed.JobService;
 
 /**
  * Job target that StartService enqueues on API 26 and later.
  */
-public class RestartIntentService extends JobService {
+public class RestartIntentService extends JobIntentService {
     public static final int DEFAULT_ID;
 
     static {
