@@ -10,11 +10,13 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import java.util.ArrayList;
 
 import unnamed.DialogHelper;
+import unnamed.ReminderEntry;
 import unnamed.RemoteViewsCompat;
 import unnamed.WidgetSize;
 
@@ -45,7 +47,7 @@ public class ReminderWidgetProvider extends AppWidgetProvider {
     @Override
     public final void onDeleted(Context context, int[] widgetIds) {
         super.onDeleted(context, widgetIds);
-        SharedPreferences.Editor editor = context.getSharedPreferences("reminder_widget_state", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("reminder_widget_state", Context.MODE_PRIVATE).edit();
         int length = widgetIds.length;
         int index = 0;
         while(true) {
@@ -97,18 +99,18 @@ public class ReminderWidgetProvider extends AppWidgetProvider {
     public static void updateWidget(Context context, AppWidgetManager manager, int widgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_reminders);
         WidgetSize size = WidgetSize.forWidget(context, widgetId);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             RemoteViewsCompat.applyHeight(views, size.contentHeight);
         }
-        ArrayList reminders = DialogHelper.loadReminders(context);
+        ArrayList<ReminderEntry> reminders = DialogHelper.loadReminders(context);
         boolean empty = reminders.isEmpty();
         int count = reminders.size();
         Intent serviceIntent = new Intent(context, ReminderWidgetService.class);
         serviceIntent.putExtra("appWidgetId", widgetId);
         // Unique data so each widget size and item count gets its own adapter
-        String data = serviceIntent.toUri(1) + "?w=" + size.width + "&h=" + size.height + "&count=" + count + "&ts=" + System.currentTimeMillis();
+        String data = serviceIntent.toUri(Intent.URI_INTENT_SCHEME) + "?w=" + size.width + "&h=" + size.height + "&count=" + count + "&ts=" + System.currentTimeMillis();
         // The timestamp makes the URI differ on every call, even when size and count are
-        // unchanged. toUri(1) is URI_INTENT_SCHEME.
+        // unchanged.
         serviceIntent.setData(Uri.parse(data));
         views.setRemoteAdapter(R.id.widgetList, serviceIntent);
         views.setEmptyView(R.id.widgetList, R.id.widgetEmpty);
@@ -118,11 +120,10 @@ public class ReminderWidgetProvider extends AppWidgetProvider {
             subtitle = subtitle + " (" + count + ")";
         }
         views.setTextViewText(R.id.widgetSubtitle, subtitle);
-        views.setViewVisibility(R.id.widgetList, 0);
-        // 0 is VISIBLE and 8 is GONE, so the empty view shows only when there are no pinned
-        // reminders.
-        views.setViewVisibility(R.id.widgetEmpty, empty ? 0 : 8);
-        SharedPreferences state = context.getSharedPreferences("reminder_widget_state", 0);
+        views.setViewVisibility(R.id.widgetList, View.VISIBLE);
+        // The empty view shows only when there are no pinned reminders.
+        views.setViewVisibility(R.id.widgetEmpty, empty ? View.VISIBLE : View.GONE);
+        SharedPreferences state = context.getSharedPreferences("reminder_widget_state", Context.MODE_PRIVATE);
         int previousCount = state.getInt("item_count_" + widgetId, -1);
         // A stored count of -1 means none was saved, so the first non-empty update also resets the
         // list to its first child.
@@ -131,19 +132,16 @@ public class ReminderWidgetProvider extends AppWidgetProvider {
         }
         state.edit().putInt("item_count_" + widgetId, count).apply();
         Intent launchIntent = new Intent(context, QuickReminder.class);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP (0x10000000 | 0x04000000).
-        launchIntent.addFlags(335544320);
-        // Using the widget id as request code keeps each widget's PendingIntent separate. The
-        // flags are UPDATE_CURRENT | IMMUTABLE.
-        PendingIntent launchPending = PendingIntent.getActivity(context, widgetId, launchIntent, 201326592);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Using the widget id as request code keeps each widget's PendingIntent separate.
+        PendingIntent launchPending = PendingIntent.getActivity(context, widgetId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.widgetHeader, launchPending);
         views.setOnClickPendingIntent(R.id.widgetAdd, launchPending);
         views.setOnClickPendingIntent(R.id.widgetEmpty, launchPending);
         Intent viewIntent = new Intent(context, ViewReminder.class);
         // On API 31 and later the template must be mutable so list items can fill in their own
-        // extras. That gives UPDATE_CURRENT | MUTABLE there, and UPDATE_CURRENT alone on earlier
-        // versions.
-        int flags = (Build.VERSION.SDK_INT >= 31) ? 167772160 : 134217728;
+        // extras.
+        int flags = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
         // The 10000 offset keeps this request code apart from the launch PendingIntent, which uses
         // the widget id alone.
         views.setPendingIntentTemplate(R.id.widgetList, PendingIntent.getActivity(context, widgetId + 10000, viewIntent, flags));
