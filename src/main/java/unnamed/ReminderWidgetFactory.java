@@ -92,7 +92,7 @@ public final class ReminderWidgetFactory implements RemoteViewsService.RemoteVie
         String title = item.title, id = item.id;
         int color = item.color;
         String priority = item.priority;
-        String imgPath = item.imagePath;
+        String imagePath = item.imagePath;
         String messageContent = item.messageContent;
         String messageText = item.message;
         boolean isChecklist = item.checklist;
@@ -104,10 +104,10 @@ public final class ReminderWidgetFactory implements RemoteViewsService.RemoteVie
         boolean hasText = isChecklist ? checklist.size() > 0 : !messageText.isEmpty();
 
         Bitmap image = null;
-        if (imgPath != null && !imgPath.isEmpty() && new File(imgPath).exists()) {
+        if (imagePath != null && !imagePath.isEmpty() && new File(imagePath).exists()) {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(imgPath, bounds);
+            BitmapFactory.decodeFile(imagePath, bounds);
             if (bounds.outWidth > 0 && bounds.outHeight > 0) {
                 // Caps are converted from dp and limited to 1280 px, with floors of 176 x 220 dp
                 // for tiny widgets.
@@ -123,7 +123,7 @@ public final class ReminderWidgetFactory implements RemoteViewsService.RemoteVie
                     decode.inSampleSize *= 2;
                 }
 
-                Bitmap original = BitmapFactory.decodeFile(imgPath, decode);
+                Bitmap original = BitmapFactory.decodeFile(imagePath, decode);
                 if (original != null) {
                     // Continuing that example, fitScale = min(1280/2000, 1280/1500) = 0.64, giving
                     // 1280x960. A scale of 1 or more keeps the decoded bitmap unchanged.
@@ -142,41 +142,39 @@ public final class ReminderWidgetFactory implements RemoteViewsService.RemoteVie
         }
         boolean hasImage = image != null;
 
-        // These values are passed to countFittingLines and measureLinesDp as dp, despite the Px
-        // suffix.
-        int contentWidthPx = Math.max(48, metrics.width - metrics.padding - 16);
-        int availableHeightPx = Math.max(72, metrics.height - metrics.padding - 16);
+        // These values are in dp, as countFittingLines and measureLinesDp take them.
+        int contentWidthDp = Math.max(48, metrics.width - metrics.padding - 16);
+        int availableHeightDp = Math.max(72, metrics.height - metrics.padding - 16);
         // Reserves 58 with a title or 30 without, plus 6 each for text and image gaps. Height 200
         // and padding 8 give 176 - 58 - 6 - 6 = 106.
-        int textHeightPx = availableHeightPx - (hasTitle ? 58 : 30) - (hasText ? 6 : 0);
-        textHeightPx -= hasImage ? 6 : 0;
-        textHeightPx = Math.max(1, textHeightPx);
+        int textHeightDp = availableHeightDp - (hasTitle ? 58 : 30) - (hasText ? 6 : 0);
+        textHeightDp -= hasImage ? 6 : 0;
+        textHeightDp = Math.max(1, textHeightDp);
 
         // Split the remaining height between message lines and the image preview
         TextFit textFit;
         if (!hasImage) {
-            textFit = new TextFit(hasText ? countFittingLines(contentWidthPx, textHeightPx, messageText) : 1, 0);
+            textFit = new TextFit(hasText ? countFittingLines(contentWidthDp, textHeightDp, messageText) : 1, 0);
         } else if (!hasText) {
-            textFit = new TextFit(1, textHeightPx);
+            textFit = new TextFit(1, textHeightDp);
         } else {
             // The image gets at least 64, or the whole budget if smaller. It aims for 72% of the
             // budget while text is first limited to 44%. With 106 that means 64 minimum, 76
             // desired and 47 for text.
-            int minimumImageHeightPx = Math.min(64, textHeightPx);
-            int desiredImageHeightPx = Math.max(64, Math.round(textHeightPx * 0.72f));
-            int lines = countFittingLines(contentWidthPx, Math.max(1, Math.round(textHeightPx * 0.44f)), messageText);
+            int minimumImageHeightDp = Math.min(64, textHeightDp);
+            int desiredImageHeightDp = Math.max(64, Math.round(textHeightDp * 0.72f));
+            int lines = countFittingLines(contentWidthDp, Math.max(1, Math.round(textHeightDp * 0.44f)), messageText);
 
-            int usedByText = measureLinesDp(contentWidthPx, lines, messageText);
-            int availableForImage = Math.max(1, textHeightPx - usedByText);
-            int reservedImageHeight = Math.min(availableForImage, desiredImageHeightPx);
-            int imageHeight = reservedImageHeight;
+            int usedByText = measureLinesDp(contentWidthDp, lines, messageText);
+            int availableForImage = Math.max(1, textHeightDp - usedByText);
+            int imageHeight = Math.min(availableForImage, desiredImageHeightDp);
 
             // If the text leaves less than the minimum, lines are recounted within the budget
             // minus that minimum.
-            if (imageHeight < minimumImageHeightPx) {
-                lines = countFittingLines(contentWidthPx, Math.max(1, textHeightPx - minimumImageHeightPx),
+            if (imageHeight < minimumImageHeightDp) {
+                lines = countFittingLines(contentWidthDp, Math.max(1, textHeightDp - minimumImageHeightDp),
                         messageText);
-                imageHeight = Math.max(minimumImageHeightPx, textHeightPx - measureLinesDp(contentWidthPx, lines,
+                imageHeight = Math.max(minimumImageHeightDp, textHeightDp - measureLinesDp(contentWidthDp, lines,
                         messageText));
             }
             textFit = new TextFit(lines, imageHeight);
@@ -212,7 +210,7 @@ public final class ReminderWidgetFactory implements RemoteViewsService.RemoteVie
             rv.setImageViewBitmap(R.id.widgetItemPreview, image);
             rv.setViewVisibility(R.id.widgetItemPreview, View.VISIBLE);
             // Preview and item sizing calls are made only on API 31 and later.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 WidgetViewSizing.applyPreviewHeight(rv, textFit.padding);
             }
         }
@@ -224,7 +222,7 @@ public final class ReminderWidgetFactory implements RemoteViewsService.RemoteVie
         fillInIntent.putExtra("notificationID", id);
         fillInIntent.putExtra("title", title);
         fillInIntent.putExtra("messageContent", messageContent);
-        fillInIntent.putExtra("imagePath", imgPath);
+        fillInIntent.putExtra("imagePath", imagePath);
         fillInIntent.putExtra("com.example.quickreminder.extra.FROM_HISTORY_VIEW", false);
         rv.setOnClickFillInIntent(R.id.widgetItemRoot, fillInIntent);
 
@@ -297,7 +295,7 @@ public final class ReminderWidgetFactory implements RemoteViewsService.RemoteVie
 
     public final void applyPadding(RemoteViews rv) {
         int paddingPx = dpToPx(metrics.padding);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             WidgetViewSizing.applyWidth(rv, metrics.width);
             WidgetViewSizing.applyHeight(rv, metrics.height);
         }
