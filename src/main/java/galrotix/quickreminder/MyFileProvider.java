@@ -1,9 +1,9 @@
 package galrotix.quickreminder;
 
-import unnamed.FileUriHelper;
+import androidx.core.content.FileProvider;
 
 /**
- * Adds no behaviour of its own; everything comes from FileUriHelper.
+ * Adds no behaviour of its own; everything comes from FileProvider.
  */
-public class MyFileProvider extends FileUriHelper {
+public class MyFileProvider extends FileProvider {
 }
