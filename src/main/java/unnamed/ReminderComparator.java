@@ -27,90 +27,90 @@ public final class ReminderComparator implements Comparator {
                 String id1 = (String)o1;
                 String id2 = (String)o2;
                 SharedPreferences prefs = (SharedPreferences)this.source;
-                boolean sched1 = PathBuilder.getBooleanPref(id1, "scheduled", prefs, false);
-                boolean sched2 = PathBuilder.getBooleanPref(id2, "scheduled", prefs, false);
+                boolean scheduled1 = PathBuilder.getBooleanPref(id1, "scheduled", prefs, false);
+                boolean scheduled2 = PathBuilder.getBooleanPref(id2, "scheduled", prefs, false);
                 // Mode 0 puts scheduled ids before unscheduled ones, and orders scheduled ids by
                 // ascending schedTime.
-                if (sched1 != sched2) {
-                    if (sched1) return -1;
+                if (scheduled1 != scheduled2) {
+                    if (scheduled1) return -1;
                 } else {
-                    String s1 = PathBuilder.join(id1, "schedTime");
-                    String s2 = PathBuilder.join(id2, "schedTime");
-                    long sched1t = 0;
+                    String timeKey1 = PathBuilder.join(id1, "schedTime");
+                    String timeKey2 = PathBuilder.join(id2, "schedTime");
+                    long defaultTime1 = 0;
                     // A missing schedTime defaults to the id read as a number; a non-numeric id
                     // gives 0.
-                    try { sched1t = Long.parseLong((String)o1); } catch (NumberFormatException e1) {}
-                    long t1 = prefs.getLong(s1, sched1t);
-                    long sched2t = 0;
-                    try { sched2t = Long.parseLong((String)o2); } catch (NumberFormatException e2) {}
-                    long t2 = prefs.getLong(s2, sched2t);
+                    try { defaultTime1 = Long.parseLong(id1); } catch (NumberFormatException e1) {}
+                    long time1 = prefs.getLong(timeKey1, defaultTime1);
+                    long defaultTime2 = 0;
+                    try { defaultTime2 = Long.parseLong(id2); } catch (NumberFormatException e2) {}
+                    long time2 = prefs.getLong(timeKey2, defaultTime2);
 
                     // Ties fall back to descending numeric id, so "20" sorts before "10".
-                    if (!sched1 || t1 == t2) {
-                        long tmp1 = 0;
-                        try { tmp1 = Long.parseLong((String)o2); } catch (NumberFormatException e3) {}
-                        long tmp2 = 0;
-                        try { tmp2 = Long.parseLong((String)o1); } catch (NumberFormatException e4) {}
-                        return Long.compare(tmp1, tmp2);
+                    if (!scheduled1 || time1 == time2) {
+                        long number2 = 0;
+                        try { number2 = Long.parseLong(id2); } catch (NumberFormatException e3) {}
+                        long number1 = 0;
+                        try { number1 = Long.parseLong(id1); } catch (NumberFormatException e4) {}
+                        return Long.compare(number2, number1);
                     }
 
-                    if (t1 < t2) return -1;
+                    if (time1 < time2) return -1;
                 }
                 return 1;
             case 1:
-                MaterialButton b1 = (MaterialButton)o1;
-                MaterialButton b2 = (MaterialButton)o2;
+                MaterialButton button1 = (MaterialButton)o1;
+                MaterialButton button2 = (MaterialButton)o2;
                 MaterialButtonToggleGroup group = (MaterialButtonToggleGroup)this.source;
                 // Each boolean key sorts false before true; ties go to pressed state, then
                 // position in the group.
-                int cmp = Boolean.valueOf(b1.isChecked()).compareTo(Boolean.valueOf(b2.isChecked()));
+                int cmp = Boolean.valueOf(button1.isChecked()).compareTo(Boolean.valueOf(button2.isChecked()));
                 if (cmp == 0) {
-                    cmp = Boolean.valueOf(b1.isPressed()).compareTo(b2.isPressed());
+                    cmp = Boolean.valueOf(button1.isPressed()).compareTo(button2.isPressed());
                     if (cmp == 0) {
-                        cmp = Integer.valueOf(group.indexOfChild(b1))
-                            .compareTo(group.indexOfChild(b2));
+                        cmp = Integer.valueOf(group.indexOfChild(button1))
+                            .compareTo(group.indexOfChild(button2));
                     }
                 }
                 return cmp;
             default:
-                ReminderItem i1 = (ReminderItem)o1;
-                ReminderItem i2 = (ReminderItem)o2;
-                QuickReminder rem = (QuickReminder)this.source;
+                ReminderItem item1 = (ReminderItem)o1;
+                ReminderItem item2 = (ReminderItem)o2;
+                QuickReminder activity = (QuickReminder)this.source;
 
                 // While history is hidden, stored reminder order takes priority over pinning.
-                if (!rem.showHistory) {
-                    int index1 = ReminderUtils.indexOfReminder(rem.preferences, i1.id);
-                    int index2 = ReminderUtils.indexOfReminder(rem.preferences, i2.id);
+                if (!activity.showHistory) {
+                    int index1 = ReminderUtils.indexOfReminder(activity.preferences, item1.id);
+                    int index2 = ReminderUtils.indexOfReminder(activity.preferences, item2.id);
                     if (index1 != index2) {
                         return index1 < index2 ? -1 : 1;
                     }
                 }
 
-                boolean pinned1 = i1.pinned;
-                long pin1 = i1.pinTime;
-                boolean pinned2 = i2.pinned;
-                long pin2 = i2.pinTime;
+                boolean itemScheduled1 = item1.scheduled;
+                long sortTime1 = item1.sortTime;
+                boolean itemScheduled2 = item2.scheduled;
+                long sortTime2 = item2.sortTime;
 
-                // Pinned items come first; two pinned items with different pin times sort by
-                // ascending pin time.
-                if (pinned1 != pinned2) {
-                    if (!pinned1) return 1;
-                } else if (!pinned1 || pin1 == pin2) {
+                // Scheduled items come first; two scheduled items with different times sort by
+                // ascending time.
+                if (itemScheduled1 != itemScheduled2) {
+                    if (!itemScheduled1) return 1;
+                } else if (!itemScheduled1 || sortTime1 == sortTime2) {
                     // Fall back to the id, which holds the creation timestamp
-                    long t1 = pin1 > 0 ? pin1 : 0;
-                    // A pin time of zero or less falls back to the numeric id, with non-numeric
+                    long key1 = sortTime1 > 0 ? sortTime1 : 0;
+                    // A sort time of zero or less falls back to the numeric id, with non-numeric
                     // ids counting as 0.
-                    if (t1 == 0) {
-                        try { t1 = Long.parseLong(i1.id); } catch (NumberFormatException e1) {}
+                    if (key1 == 0) {
+                        try { key1 = Long.parseLong(item1.id); } catch (NumberFormatException e1) {}
                     }
-                    long t2 = pin2 > 0 ? pin2 : 0;
-                    if (t2 == 0) {
-                        try { t2 = Long.parseLong(i2.id); } catch (NumberFormatException e2) {}
+                    long key2 = sortTime2 > 0 ? sortTime2 : 0;
+                    if (key2 == 0) {
+                        try { key2 = Long.parseLong(item2.id); } catch (NumberFormatException e2) {}
                     }
-                    if (t1 == t2) return 0;
+                    if (key1 == key2) return 0;
                     // Larger keys sort first; equal keys compare as 0.
-                    if (t1 <= t2) return 1;
-                } else if (pin1 >= pin2) return 1;
+                    if (key1 <= key2) return 1;
+                } else if (sortTime1 >= sortTime2) return 1;
 
                 return -1;
         }
