@@ -18,42 +18,37 @@ public final class WidgetSize {
     }
 
     public static WidgetSize forWidget(Context context, int appWidgetId) {
-        int outMinWidth;
-        int outMinHeight;
+        int minWidth;
+        int minHeight;
 
         if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             // Read the widget's current minimum size
             BaseBundle options = AppWidgetManager.getInstance(context).getAppWidgetOptions(appWidgetId);
             // Missing options fall back to 250 by 220, the same as having no widget id.
-            outMinWidth = options.getInt("appWidgetMinWidth", 250);
-            outMinHeight = options.getInt("appWidgetMinHeight", 220);
+            minWidth = options.getInt("appWidgetMinWidth", 250);
+            minHeight = options.getInt("appWidgetMinHeight", 220);
         } else {
             // Fallback if no appWidgetId is provided
-            outMinWidth = 250;
-            outMinHeight = 220;
+            minWidth = 250;
+            minHeight = 220;
         }
 
         // Example for 250 by 220: calculated 230 by 154, layout 193 by 220, padding 6, and content
         // height ceil(230 / 0.90) = 256.
-        int calculatedWidth = Math.max(120, outMinWidth - 20);
-        int calculatedHeight = Math.max(72, outMinHeight - 66);
+        int calculatedWidth = Math.max(120, minWidth - 20);
+        int calculatedHeight = Math.max(72, minHeight - 66);
 
         int minWidthFloor = 176;
         int minHeightFloor = 220;
 
         int layoutWidth = Math.max(minWidthFloor, Math.round(calculatedWidth * 0.84f));
-        // The 220 floor wins until outMinHeight reaches 306, where round(240 * 0.92) = 221.
+        // The 220 floor wins until minHeight reaches 306, where round(240 * 0.92) = 221.
         int layoutHeight = Math.max(minHeightFloor, Math.round(calculatedHeight * 0.92f));
 
         // Padding is keyed on the raw minimum width: 4 below 220, 6 below 330, otherwise 8.
-        int padding = outMinWidth < 220 ? 4 : (outMinWidth < 330 ? 6 : 8);
+        int padding = minWidth < 220 ? 4 : (minWidth < 330 ? 6 : 8);
 
         int calculatedContentHeight = (int) Math.ceil((layoutHeight + 10) / 0.90f);
-
-        float textAreaHeight = Math.max(54, Math.max(96, layoutHeight - padding - 16) - 64);
-        Math.round(0.44f * textAreaHeight / 18.0f);
-        Math.round(0.36f * textAreaHeight);
-        Math.round(textAreaHeight * 0.72f);
 
         return new WidgetSize(layoutWidth, layoutHeight, calculatedContentHeight, padding);
     }
