@@ -21,7 +21,6 @@ public final class ActivityObserver implements Observer<RestoreState>
 
     @Override
     public final void onChanged(RestoreState state) {
-        BackupRestoreActivity activity = this.activity;
         if (activity.dialog != null) {
             activity.dialog.setOnCancelListener(null);
             activity.dialog.dismiss();

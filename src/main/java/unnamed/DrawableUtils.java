@@ -12,9 +12,9 @@ public final class DrawableUtils {
     /** The drawable tinted with the theme's control colour, as the dialogs' icons are shown. */
     public static Drawable tint(Context context, int resId) {
         Drawable drawable = DrawableCompat.wrap(AppCompatResources.getDrawable(context, resId).mutate());
-        TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.colorControlNormal});
-        DrawableCompat.setTint(drawable, a.getColor(0, Color.GRAY));
-        a.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(new int[]{android.R.attr.colorControlNormal});
+        DrawableCompat.setTint(drawable, attributes.getColor(0, Color.GRAY));
+        attributes.recycle();
         return drawable;
     }
 }

@@ -14,14 +14,13 @@ public final class ScheduledAction implements Runnable {
 
     @Override
     public final void run() {
-        VoiceNotePlaybackService s = this.service;
-        if (s.mediaPlayer == null || !s.prepared || !VoiceNotePlaybackService.playing) return;
+        if (service.mediaPlayer == null || !service.prepared || !VoiceNotePlaybackService.playing) return;
         try {
-            VoiceNotePlaybackService.position = Math.max(0, s.mediaPlayer.getCurrentPosition());
+            VoiceNotePlaybackService.position = Math.max(0, service.mediaPlayer.getCurrentPosition());
         } catch (RuntimeException ignored) {
         }
-        s.updatePlaybackState();
-        s.refreshNotification();
-        s.handler.postDelayed(this, 1000L);
+        service.updatePlaybackState();
+        service.refreshNotification();
+        service.handler.postDelayed(this, 1000L);
     }
 }
