@@ -21,10 +21,10 @@ public final class PickerConfirmListener implements View.OnClickListener {
     public final FrameLayout picker;
     public final Calendar baseCalendar;
     public final Dialog dialog;
-    public final boolean flag;
+    public final boolean keepRecurrence;
 
     public PickerConfirmListener(final QuickReminder reminder, final Calendar calendar, final DatePicker datePicker,
-                          final Calendar baseCalendar, final Dialog dialog, final boolean flag) {
+                          final Calendar baseCalendar, final Dialog dialog, final boolean keepRecurrence) {
         // Mode 1 reaches the default branch, which casts picker to DatePicker.
         this.mode = 1;
         this.reminder = reminder;
@@ -32,18 +32,18 @@ public final class PickerConfirmListener implements View.OnClickListener {
         this.picker = datePicker;
         this.baseCalendar = baseCalendar;
         this.dialog = dialog;
-        this.flag = flag;
+        this.keepRecurrence = keepRecurrence;
     }
 
     public PickerConfirmListener(final QuickReminder reminder, final Calendar calendar, final Calendar baseCalendar,
-                          final TimePicker timePicker, final Dialog dialog, final boolean flag) {
+                          final TimePicker timePicker, final Dialog dialog, final boolean keepRecurrence) {
         this.mode = 0; // TIME picker confirm
         this.reminder = reminder;
         this.calendar = calendar;
         this.baseCalendar = baseCalendar;
         this.picker = timePicker;
         this.dialog = dialog;
-        this.flag = flag;
+        this.keepRecurrence = keepRecurrence;
     }
 
     @Override
@@ -52,39 +52,35 @@ public final class PickerConfirmListener implements View.OnClickListener {
         // time steps chain into one another.
         switch (this.mode) {
             case 0: {
-                final TimePicker tp = (TimePicker) this.picker;
-                final String[] CONTACT_PROJECTION = QuickReminder.CONTACT_PROJECTION;
-                // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. The day comes from
-                // baseCalendar, so the time step keeps the date already chosen.
-                this.calendar.set(1, this.baseCalendar.get(1));
-                this.calendar.set(2, this.baseCalendar.get(2));
-                this.calendar.set(5, this.baseCalendar.get(5));
-                // Fields 11 and 12 are HOUR_OF_DAY and MINUTE, so the picker's 24-hour values go
-                // in unchanged.
-                this.calendar.set(11, tp.getHour());
-                this.calendar.set(12, tp.getMinute());
-                // Seconds (13) and milliseconds (14) are zeroed so the time lands exactly on the
-                // minute, e.g. 09:30:00.000.
-                this.calendar.set(13, 0);
-                this.calendar.set(14, 0);
+                final TimePicker timePicker = (TimePicker) this.picker;
+                // The day comes from baseCalendar, so the time step keeps the date already chosen.
+                this.calendar.set(Calendar.YEAR, this.baseCalendar.get(Calendar.YEAR));
+                this.calendar.set(Calendar.MONTH, this.baseCalendar.get(Calendar.MONTH));
+                this.calendar.set(Calendar.DAY_OF_MONTH, this.baseCalendar.get(Calendar.DAY_OF_MONTH));
+                // HOUR_OF_DAY takes the picker's 24-hour value unchanged.
+                this.calendar.set(Calendar.HOUR_OF_DAY, timePicker.getHour());
+                this.calendar.set(Calendar.MINUTE, timePicker.getMinute());
+                // Seconds and milliseconds are zeroed so the time lands exactly on the minute,
+                // e.g. 09:30:00.000.
+                this.calendar.set(Calendar.SECOND, 0);
+                this.calendar.set(Calendar.MILLISECOND, 0);
                 this.dialog.dismiss();
-                this.reminder.showDatePickerDialog(this.baseCalendar, this.calendar, this.flag);
+                this.reminder.showPickedScheduleOptions(this.baseCalendar, this.calendar, this.keepRecurrence);
                 break;
             }
 
             default: {
-                final DatePicker dp = (DatePicker) this.picker;
-                final String[] CONTACT_PROJECTION = QuickReminder.CONTACT_PROJECTION;
-                this.calendar.set(1, dp.getYear());
-                this.calendar.set(2, dp.getMonth());
-                this.calendar.set(5, dp.getDayOfMonth());
+                final DatePicker datePicker = (DatePicker) this.picker;
+                this.calendar.set(Calendar.YEAR, datePicker.getYear());
+                this.calendar.set(Calendar.MONTH, datePicker.getMonth());
+                this.calendar.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
                 // The date is written to both calendars so either one handed to the time step
                 // carries the new day.
-                this.baseCalendar.set(1, dp.getYear());
-                this.baseCalendar.set(2, dp.getMonth());
-                this.baseCalendar.set(5, dp.getDayOfMonth());
+                this.baseCalendar.set(Calendar.YEAR, datePicker.getYear());
+                this.baseCalendar.set(Calendar.MONTH, datePicker.getMonth());
+                this.baseCalendar.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
                 this.dialog.dismiss();
-                this.reminder.showTimePicker(this.calendar, this.baseCalendar, this.flag);
+                this.reminder.showTimePicker(this.calendar, this.baseCalendar, this.keepRecurrence);
                 break;
             }
         }

@@ -24,53 +24,48 @@ public final class ReminderButtonClickListener implements View.OnClickListener {
     public final byte kind;
     public final QuickReminder reminder;
     public final Animation animation;
-    public final ImageView view;
+    public final ImageView imageClose;
 
-    public ReminderButtonClickListener(QuickReminder qr, Animation button, ImageView close, byte kind) {
+    public ReminderButtonClickListener(QuickReminder reminder, Animation animation, ImageView imageClose, byte kind) {
         this.kind = kind;
-        reminder = qr;
-        animation = button;
-        view = close;
+        this.reminder = reminder;
+        this.animation = animation;
+        this.imageClose = imageClose;
     }
 
     @Override
     public final void onClick(View button) {
-        byte kind = this.kind;
-        ImageView close = this.view;
-        Animation button2 = animation;
         switch (kind) {
             case 0 -> {
-                String[] strArr = QuickReminder.CONTACT_PROJECTION;
-                QuickReminder qr = reminder;
-                ArrayList<ReminderItem> history = qr.historyItems;
-                if (qr.validateVoiceNoteSaved()) {
+                ArrayList<ReminderItem> history = reminder.historyItems;
+                if (reminder.validateVoiceNoteSaved()) {
                     // With no pending changes, the form views only play the animation and nothing
                     // is saved.
-                    if (!qr.hasPendingChanges()) {
-                        qr.bodyContainer.startAnimation(button2);
-                        qr.editorLayEd2.startAnimation(button2);
-                        qr.footerBar.startAnimation(button2);
-                        qr.actionRow.startAnimation(button2);
+                    if (!reminder.hasPendingChanges()) {
+                        reminder.bodyContainer.startAnimation(animation);
+                        reminder.messageSection.startAnimation(animation);
+                        reminder.footerBar.startAnimation(animation);
+                        reminder.actionRow.startAnimation(animation);
                         return;
                     }
                     // A set date and time takes the scheduled-save path. Otherwise the text is
                     // pinned as a saved notification below.
-                    if (qr.dateTimeSet > 0) {
+                    if (reminder.dateTimeSet > 0) {
                         // A false result ends this click without saving.
-                        if (qr.ensureNotificationPermission(new ClickEvent(button, (byte) 2))) {
+                        if (reminder.ensureNotificationPermission(new ClickEvent(button, (byte) 2))) {
                             // Read before saveReminder so the calendar entry gets the values as
                             // they were at click time.
-                            long dateTime = qr.dateTimeSet;
-                            int recurrence = qr.recurrence;
-                            int recurrenceDays = qr.recurrenceDays;
-                            int recurrenceInterval = qr.recurrenceInterval;
-                            int recurrenceUnit = qr.recurrenceUnit;
-                            boolean wantCal = qr.addToCalendar;
-                            if (qr.saveReminder()) {
+                            long dateTime = reminder.dateTimeSet;
+                            int recurrence = reminder.recurrence;
+                            int recurrenceDays = reminder.recurrenceDays;
+                            int recurrenceInterval = reminder.recurrenceInterval;
+                            int recurrenceUnit = reminder.recurrenceUnit;
+                            boolean wantCal = reminder.addToCalendar;
+                            if (reminder.saveReminder()) {
                                 if (wantCal) {
-                                    qr.addToCalendar(dateTime, recurrence, recurrenceDays, recurrenceInterval, recurrenceUnit);
+                                    reminder.addToCalendar(dateTime, recurrence, recurrenceDays, recurrenceInterval, recurrenceUnit);
                                 }
-                                qr.resetForm();
+                                reminder.resetForm();
                                 return;
                             }
                             return;
@@ -78,51 +73,49 @@ public final class ReminderButtonClickListener implements View.OnClickListener {
                         return;
                     }
                     // Read before this id's prefs are saved and fave is set to true further down.
-                    boolean wasEdit = qr.editing2;
-                    boolean wasFaved = qr.preferences.getBoolean(qr.reminderId + "fave", false);
-                    boolean fromTime = qr.preferences.getBoolean(qr.reminderId + "scheduled", false);
+                    boolean wasEdit = reminder.editing2;
+                    boolean wasFaved = reminder.preferences.getBoolean(reminder.reminderId + "fave", false);
+                    boolean wasScheduled = reminder.preferences.getBoolean(reminder.reminderId + "scheduled", false);
                     // A null Editable gives empty text. The field is cleared only after its text
                     // is captured.
-                    String reminderText = qr.titleInput.getText() != null ? qr.titleInput.getText().toString() : "";
-                    if (qr.titleInput.getText() != null) {
-                        qr.titleInput.setText("");
+                    String reminderTitle = reminder.titleInput.getText() != null ? reminder.titleInput.getText().toString() : "";
+                    if (reminder.titleInput.getText() != null) {
+                        reminder.titleInput.setText("");
                     }
-                    String reminderBody = qr.messageInput.getText() != null ? qr.messageInput.getText().toString() : "";
-                    if (qr.messageInput.getText() != null) {
-                        qr.messageInput.setText("");
+                    String reminderBody = reminder.messageInput.getText() != null ? reminder.messageInput.getText().toString() : "";
+                    if (reminder.messageInput.getText() != null) {
+                        reminder.messageInput.setText("");
                     }
-                    Icon bookmarkIcon = Icon.createWithResource(qr, R.drawable.ic_save_black_24dp);
-                    qr.saveReminderPrefs(qr.reminderId, false);
-                    ReminderUtils.buildReminderNotification(qr.getApplicationContext(), reminderText, reminderBody, qr.reminderId, qr.colour, qr.sticky, qr.setOnText, qr.remindIcon, false, 0, qr.recurrence, qr.imagePath, false, true);
+                    Icon bookmarkIcon = Icon.createWithResource(reminder, R.drawable.ic_save_black_24dp);
+                    reminder.saveReminderPrefs(reminder.reminderId, false);
+                    ReminderUtils.buildReminderNotification(reminder.getApplicationContext(), reminderTitle, reminderBody, reminder.reminderId, reminder.colour, reminder.sticky, reminder.setOnText, reminder.remindIcon, false, 0, reminder.recurrence, reminder.imagePath, false, true);
                     // An edited reminder that was not yet pinned has its old alarm (if scheduled)
                     // and its posted notification cancelled.
                     if (wasEdit && !wasFaved) {
-                        String reminderId = qr.reminderId;
+                        String reminderId = reminder.reminderId;
                         if (reminderId != null && !reminderId.isEmpty()) {
                             try {
                                 String channelId;
-                                String stringId = reminderId;
                                 // A non-numeric id throws here, and the empty catch skips all
                                 // cancelling.
-                                int id = Integer.parseInt(stringId);
-                                NotificationManager nMgr = (NotificationManager) qr.getSystemService(Context.NOTIFICATION_SERVICE);
-                                boolean smallIconBool = qr.preferences.getBoolean(stringId + "remindIcon", false);
-                                Context ctx = qr.getApplicationContext();
-                                channelId = ReminderUtils.channelId(ctx, smallIconBool, fromTime);
+                                int id = Integer.parseInt(reminderId);
+                                NotificationManager notificationManager = (NotificationManager) reminder.getSystemService(Context.NOTIFICATION_SERVICE);
+                                boolean remindIcon = reminder.preferences.getBoolean(reminderId + "remindIcon", false);
+                                Context ctx = reminder.getApplicationContext();
+                                channelId = ReminderUtils.channelId(ctx, remindIcon, wasScheduled);
 
-                                if (fromTime) {
-                                    Intent notificationIntent = new Intent(qr.getApplicationContext(), ScheduleNotification.class);
-                                    int remNo = ScheduleNotification.DEFAULT_ID;
-                                    notificationIntent.putExtra("notification_id", stringId);
+                                if (wasScheduled) {
+                                    Intent notificationIntent = new Intent(reminder.getApplicationContext(), ScheduleNotification.class);
+                                    notificationIntent.putExtra("notification_id", reminderId);
                                     // The request code and target class must match the scheduling
                                     // PendingIntent, or the alarm cancel matches nothing.
-                                    PendingIntent pendingNotification = PendingIntent.getBroadcast(qr.getApplicationContext(), id, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                                    AlarmManager am = (AlarmManager) qr.getSystemService(Context.ALARM_SERVICE);
+                                    PendingIntent pendingNotification = PendingIntent.getBroadcast(reminder.getApplicationContext(), id, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                    AlarmManager am = (AlarmManager) reminder.getSystemService(Context.ALARM_SERVICE);
                                     am.cancel(pendingNotification);
                                     pendingNotification.cancel();
                                 }
-                                nMgr.cancel(id);
-                                ReminderUtils.postNotificationSoon(qr.getApplicationContext(), channelId);
+                                notificationManager.cancel(id);
+                                ReminderUtils.postNotificationSoon(reminder.getApplicationContext(), channelId);
                             } catch (NumberFormatException ignored) {
                             }
                         }
@@ -131,40 +124,38 @@ public final class ReminderButtonClickListener implements View.OnClickListener {
                     // ConcurrentModificationException. Every item with this id goes before the new
                     // one is added.
                     for (ReminderItem reminderItem : new ArrayList<>(history)) {
-                        if (reminderItem.id.equals(qr.reminderId)) {
+                        if (reminderItem.id.equals(reminder.reminderId)) {
                             history.remove(reminderItem);
                         }
                     }
-                    history.add(new ReminderItem(reminderText, reminderBody, qr.reminderId, false, bookmarkIcon, 0, qr.imagePath));
-                    qr.preferences.edit().putBoolean(qr.reminderId + "fave", true).apply();
-                    qr.refreshWidget();
-                    qr.showReminders(history);
-                    if (qr.dateRow.getVisibility() == View.VISIBLE) {
-                        qr.dateRow.startAnimation(button2);
+                    history.add(new ReminderItem(reminderTitle, reminderBody, reminder.reminderId, false, bookmarkIcon, 0, reminder.imagePath));
+                    reminder.preferences.edit().putBoolean(reminder.reminderId + "fave", true).apply();
+                    reminder.refreshWidget();
+                    reminder.showReminders(history);
+                    if (reminder.dateRow.getVisibility() == View.VISIBLE) {
+                        reminder.dateRow.startAnimation(animation);
                     }
                     // A fresh id keeps the next reminder from overwriting the one just pinned.
-                    qr.reminderId = qr.nextUniqueId();
-                    qr.resetScheduleState();
-                    Toast.makeText(qr, R.string.saved, Toast.LENGTH_SHORT).show();
-                    if (qr.imagePath != null) {
-                        qr.clearImage(close);
+                    reminder.reminderId = reminder.nextUniqueId();
+                    reminder.resetScheduleState();
+                    Toast.makeText(reminder, R.string.saved, Toast.LENGTH_SHORT).show();
+                    if (reminder.imagePath != null) {
+                        reminder.clearImage(imageClose);
                     }
                 }
             }
             // Clears the voice note, text, schedule and image, and gives the form a new id.
             default -> {
-                String[] strArr2 = QuickReminder.CONTACT_PROJECTION;
-                QuickReminder qr2 = reminder;
-                qr2.clearVoiceNote();
-                qr2.titleInput.getText().clear();
-                qr2.bodyContainer.startAnimation(button2);
-                qr2.messageInput.getText().clear();
-                qr2.editorLayEd2.startAnimation(button2);
-                qr2.reminderId = qr2.nextUniqueId();
-                qr2.resetScheduleState();
-                qr2.clearImage(close);
-                qr2.footerBar.startAnimation(button2);
-                qr2.actionRow.startAnimation(button2);
+                reminder.clearVoiceNote();
+                reminder.titleInput.getText().clear();
+                reminder.bodyContainer.startAnimation(animation);
+                reminder.messageInput.getText().clear();
+                reminder.messageSection.startAnimation(animation);
+                reminder.reminderId = reminder.nextUniqueId();
+                reminder.resetScheduleState();
+                reminder.clearImage(imageClose);
+                reminder.footerBar.startAnimation(animation);
+                reminder.actionRow.startAnimation(animation);
             }
         }
     }

@@ -39,8 +39,6 @@ public final class ReminderClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        byte action = this.action;
-        QuickReminder reminder = this.reminder;
         // Stays empty if the package lookup fails. The feedback subject then reads "Quick Reminder
         // V Feedback".
         String version = "";
@@ -60,13 +58,12 @@ public final class ReminderClickListener implements View.OnClickListener {
                         && reminder.checkPermission(Manifest.permission.POST_NOTIFICATIONS, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED){
                     ActivityCompat.requestPermissions(reminder,
                             new String[]{Manifest.permission.POST_NOTIFICATIONS},
-                            2405);
+                            QuickReminder.REQ_NOTIFICATIONS);
                 }
                 else{
                     final Intent intent;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-                        intent.putExtra(Settings.EXTRA_APP_PACKAGE, reminder.getPackageName());
                         intent.putExtra(Settings.EXTRA_APP_PACKAGE, reminder.getPackageName());
                         // The extra names are set alongside the standard package extra.
                         intent.putExtra("app_package", reminder.getPackageName());
@@ -95,7 +92,7 @@ public final class ReminderClickListener implements View.OnClickListener {
                 try{
                     // The picked sound comes back under request code 2406. If no picker exists,
                     // only a toast is shown.
-                    reminder.startActivityForResult(intent, 2406);
+                    reminder.startActivityForResult(intent, QuickReminder.REQ_RINGTONE);
                 }
                 catch (ActivityNotFoundException e){
                     Toast.makeText(reminder, R.string.oops_error, Toast.LENGTH_SHORT).show();
@@ -114,15 +111,15 @@ public final class ReminderClickListener implements View.OnClickListener {
                         hasImage ? reminder.getString(R.string.delete) : reminder.getString(R.string.camera),
                         hasImage ? reminder.getString(R.string.camera) : reminder.getString(R.string.gallery),
                         reminder.getString(R.string.cancel));
-                ((Button)dialog.findViewById(R.id.yesButton)).setOnClickListener(new ImagePickerListener(reminder, hasImage, dialog, (byte) 0));
-                ((Button)dialog.findViewById(R.id.neutralButton)).setOnClickListener(new ImagePickerListener(reminder, hasImage, dialog, (byte) 1));
+                dialog.findViewById(R.id.yesButton).setOnClickListener(new ImagePickerListener(reminder, hasImage, dialog, (byte) 0));
+                dialog.findViewById(R.id.neutralButton).setOnClickListener(new ImagePickerListener(reminder, hasImage, dialog, (byte) 1));
                 if(hasImage){
                     Button third = dialog.findViewById(R.id.extraButton);
                     third.setText(R.string.gallery);
                     third.setVisibility(View.VISIBLE);
                     third.setOnClickListener(new DialogButtonListener(reminder, dialog, (byte) 9));
                 }
-                ((Button)dialog.findViewById(R.id.noButton)).setOnClickListener(new DismissDialogListener(dialog, (byte) 5));
+                dialog.findViewById(R.id.noButton).setOnClickListener(new DismissDialogListener(dialog, (byte) 5));
                 dialog.show();
                 break;
             case 4:
@@ -139,17 +136,17 @@ public final class ReminderClickListener implements View.OnClickListener {
                 else
                 if(!(VoiceNoteRecordingService.isActive() || VoiceNoteTranscriptionService.transcribing)){
                     int microphone = reminder.checkPermission(Manifest.permission.RECORD_AUDIO, Process.myPid(), Process.myUid()),
-                            storage = Build.VERSION.SDK_INT >= 29 ? PackageManager.PERMISSION_GRANTED :
+                            storage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? PackageManager.PERMISSION_GRANTED :
                                     reminder.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Process.myPid(), Process.myUid());
                     if(microphone ==PackageManager.PERMISSION_GRANTED && storage == PackageManager.PERMISSION_GRANTED) reminder.startVoiceNoteRecording();
                     else {
                         // These flags are set before the permission request (code 2407) is made.
-                        reminder.active = true;
+                        reminder.recordVoiceNoteOnGrant = true;
                         reminder.dialogMode = 0;
                         ActivityCompat.requestPermissions(reminder,
-                                Build.VERSION.SDK_INT < 29 ? new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE} :
+                                Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE} :
                                         new String[]{Manifest.permission.RECORD_AUDIO},
-                                2407);
+                                QuickReminder.REQ_RECORD_AUDIO);
                     }
                 }
                 else Toast.makeText(reminder, R.string.voice_note_processing_in_use, Toast.LENGTH_SHORT).show();
@@ -245,17 +242,17 @@ public final class ReminderClickListener implements View.OnClickListener {
                 reminder.startActivitySafely(intent);
                 break;
             case 16:
-                Dialog dialogAlt = DialogFactory.createDialog(reminder,
+                Dialog aboutDialog = DialogFactory.createDialog(reminder,
                         reminder.getDrawable(R.mipmap.ic_head_round),
                         reminder.getString(R.string.app_name),
                         reminder.getString(R.string.about),
                         reminder.getString(R.string.rate_app),
                         reminder.getString(R.string.email_feedback),
                         reminder.getString(R.string.close));
-                ((Button)dialogAlt.findViewById(R.id.yesButton)).setOnClickListener(new DialogButtonListener(reminder , dialogAlt, (byte) 0));
-                ((Button)dialogAlt.findViewById(R.id.noButton)).setOnClickListener(new DismissDialogListener(dialogAlt, (byte) 0));
-                ((Button)dialogAlt.findViewById(R.id.neutralButton)).setOnClickListener(new ReminderClickListener(reminder, (byte) 0));
-                dialogAlt.show();
+                aboutDialog.findViewById(R.id.yesButton).setOnClickListener(new DialogButtonListener(reminder , aboutDialog, (byte) 0));
+                aboutDialog.findViewById(R.id.noButton).setOnClickListener(new DismissDialogListener(aboutDialog, (byte) 0));
+                aboutDialog.findViewById(R.id.neutralButton).setOnClickListener(new ReminderClickListener(reminder, (byte) 0));
+                aboutDialog.show();
                 break;
             case 11:
                 if(reminder.optionsSection.getVisibility() == View.VISIBLE) reminder.dismissActionPanel();
@@ -277,7 +274,7 @@ public final class ReminderClickListener implements View.OnClickListener {
                 // Skipped for reminders opened from history. The tint defaults to the reminder
                 // colour when no preference is saved.
                 if(!reminder.fromHistory)
-                    new ToolboxTintDialog(reminder, reminder.listenerAdapter,
+                    new ToolboxTintDialog(reminder, reminder.tintListener,
                             reminder.preferences.getInt("toolbox_tile_tint",
                                     reminder.colour)).show();
                 break;

@@ -3,7 +3,6 @@ package unnamed;
 import android.app.Dialog;
 import android.view.View;
 import android.view.animation.Animation;
-import android.widget.Button;
 
 import androidx.core.app.NotificationCompat;
 
@@ -22,10 +21,10 @@ public final class ReminderClickListener2 implements View.OnClickListener {
     public final QuickReminder reminder;
     public final Animation animation;
 
-    public ReminderClickListener2(QuickReminder r, Animation a, byte type) {
-        actionType = type;
-        reminder = r;
-        animation = a;
+    public ReminderClickListener2(QuickReminder reminder, Animation animation, byte actionType) {
+        this.actionType = actionType;
+        this.reminder = reminder;
+        this.animation = animation;
     }
 
     @Override
@@ -37,7 +36,7 @@ public final class ReminderClickListener2 implements View.OnClickListener {
                     // instead.
                     if (!reminder.hasPendingChanges()) {
                         reminder.bodyContainer.startAnimation(animation);
-                        reminder.editorLayEd2.startAnimation(animation);
+                        reminder.messageSection.startAnimation(animation);
                         reminder.footerBar.startAnimation(animation);
                         reminder.actionRow.startAnimation(animation);
                         break;
@@ -85,7 +84,7 @@ public final class ReminderClickListener2 implements View.OnClickListener {
                 if (reminder.validateVoiceNoteSaved()) {
                     if (!reminder.hasPendingChanges()) {
                         reminder.bodyContainer.startAnimation(animation);
-                        reminder.editorLayEd2.startAnimation(animation);
+                        reminder.messageSection.startAnimation(animation);
                         reminder.footerBar.startAnimation(animation);
                         reminder.actionRow.startAnimation(animation);
                         break;
@@ -105,20 +104,20 @@ public final class ReminderClickListener2 implements View.OnClickListener {
                         QuickReminder.hideKeyboard(reminder);
 
                         /* Discard a stored time that is already in the past */
-                        java.util.Calendar selected = java.util.Calendar.getInstance();
+                        Calendar selected = Calendar.getInstance();
                         selected.setTimeInMillis(reminder.dateTimeSet);
                         // A stored time already past is reset to 0, which counts as no time set.
                         if (reminder.dateTimeSet > 0 && selected.getTimeInMillis() < System.currentTimeMillis())
                             reminder.dateTimeSet = 0;
 
                         /* Try to extract a time/date from the note text */
-                        if (reminder.dateTimeSet == 0 && reminder.sectionsVisible && !reminder.isListReminder) {
-                            ParseResult nlDt = reminder.parseSpokenReminder(reminder.getNoteText());
-                            if (nlDt != null) {
-                                String nlRemainder = nlDt.description;
+                        if (reminder.dateTimeSet == 0 && reminder.naturalLanguageEnabled && !reminder.isListReminder) {
+                            ParseResult parsed = reminder.parseSpokenReminder(reminder.getNoteText());
+                            if (parsed != null) {
+                                String remainder = parsed.description;
                                 reminder.markNaturalLanguageHintShown();
-                                reminder.setFormattedText(nlRemainder);
-                                reminder.maybePromptInsertContact(nlRemainder, new ReminderListener(reminder, nlDt, (byte) 0));
+                                reminder.setFormattedText(remainder);
+                                reminder.maybePromptInsertContact(remainder, new ReminderListener(reminder, parsed, (byte) 0));
                                 break;
                             }
                         }
@@ -129,16 +128,16 @@ public final class ReminderClickListener2 implements View.OnClickListener {
                             final Dialog rescheduleDialog;
                             Calendar c = Calendar.getInstance();
                             c.setTimeInMillis(reminder.dateTimeSet);
-                            SimpleDateFormat reminderTextFormat = new SimpleDateFormat("dd/MM/yy HH:mm", Locale.getDefault());
-                            String noteText = reminderTextFormat.format(c.getTime());
+                            SimpleDateFormat timeFormat = new SimpleDateFormat("dd/MM/yy HH:mm", Locale.getDefault());
+                            String timeText = timeFormat.format(c.getTime());
                             rescheduleDialog = DialogFactory.createDialog(
                                     reminder, reminder.getDrawable(R.drawable.ic_alarm_on_black_24dp),
-                                    reminder.getString(R.string.re_use), noteText,
+                                    reminder.getString(R.string.re_use), timeText,
                                     reminder.getString(R.string.yes), reminder.getString(R.string.new_time),
                                     reminder.getString(R.string.cancel));
-                            ((Button) rescheduleDialog.findViewById(R.id.yesButton)).setOnClickListener(new DialogButtonListener(reminder, rescheduleDialog, (byte) 3));
-                            ((Button) rescheduleDialog.findViewById(R.id.neutralButton)).setOnClickListener(new DialogButtonListener(reminder, rescheduleDialog, (byte) 4));
-                            ((Button) rescheduleDialog.findViewById(R.id.noButton)).setOnClickListener(new DismissDialogListener(rescheduleDialog, (byte) 2));
+                            rescheduleDialog.findViewById(R.id.yesButton).setOnClickListener(new DialogButtonListener(reminder, rescheduleDialog, (byte) 3));
+                            rescheduleDialog.findViewById(R.id.neutralButton).setOnClickListener(new DialogButtonListener(reminder, rescheduleDialog, (byte) 4));
+                            rescheduleDialog.findViewById(R.id.noButton).setOnClickListener(new DismissDialogListener(rescheduleDialog, (byte) 2));
                             rescheduleDialog.show();
                         } else reminder.showScheduleDialog("", false);
                     }
