@@ -58,80 +58,69 @@ public final class ReminderDialogClickListener2 implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        byte kind = this.kind;
-        Dialog dialog = this.dialog;
-        Object object = this.second;
-        Object object2 = this.first;
-        BaseActivity baseActivity = this.target;
         switch (kind) {
             case 0 -> {
-                QuickReminder quickReminder = (QuickReminder) baseActivity;
-                String reminderText = (String) object2;
-                Runnable onAdded = (Runnable) object;
-                String[] projection = QuickReminder.CONTACT_PROJECTION;
+                QuickReminder quickReminder = (QuickReminder) target;
+                String reminderText = (String) first;
+                Runnable onAdded = (Runnable) second;
                 dialog.dismiss();
-                String stripTimePhrases = QuickReminder.trimReminderText(reminderText);
+                String trimmed = QuickReminder.trimReminderText(reminderText);
                 // Matches text such as "text mum about dinner". Group 1 is everything after the
                 // verb and an optional "to".
-                Matcher callMatcher = Pattern.compile("(?i)^(?:call|phone|ring|text|message|whatsapp)\\s+(?:to\\s+)?(.+)$").matcher(stripTimePhrases);
-                String reminderText2 = "";
+                Matcher callMatcher = Pattern.compile("(?i)^(?:call|phone|ring|text|message|whatsapp)\\s+(?:to\\s+)?(.+)$").matcher(trimmed);
+                String query = "";
                 if (callMatcher.find()) {
-                    QuickReminder activity2 = quickReminder;
                     // Drops a trailing clause that starts with about, regarding, re, to
                     // ask/tell/say, and, or for. For example, "mum about dinner" becomes "mum".
-                    String target = QuickReminder.stripTimePhrases(QuickReminder.stripTimePhrases(callMatcher.group(1)).replaceAll("(?i)\\s+(?:about|regarding|re|to\\s+(?:ask|tell|say)|and|for)\\b.*$", ""));
-                    target = QuickReminder.trimReminderText(target);
-                    // An empty target, or me/someone/somebody, leaves the picker's search text
+                    String contactName = QuickReminder.stripTimePhrases(QuickReminder.stripTimePhrases(callMatcher.group(1)).replaceAll("(?i)\\s+(?:about|regarding|re|to\\s+(?:ask|tell|say)|and|for)\\b.*$", ""));
+                    contactName = QuickReminder.trimReminderText(contactName);
+                    // An empty name, or me/someone/somebody, leaves the picker's search text
                     // empty.
-                    if (target.length() != 0 && !target.matches("(?i)^(me|someone|somebody)$")) {
-                        String[] parts = target.split("\\s+");
+                    if (contactName.length() != 0 && !contactName.matches("(?i)^(me|someone|somebody)$")) {
+                        String[] parts = contactName.split("\\s+");
                         // Keeps only the first four words, then caps the result at 40 characters.
                         if (parts.length > 4) {
-                            StringBuilder targetBuilder = new StringBuilder();
+                            StringBuilder nameBuilder = new StringBuilder();
                             int i = 0;
                             while (i < 4) {
-                                if (i > 0) targetBuilder.append(' ');
-                                targetBuilder.append(parts[i]);
+                                if (i > 0) nameBuilder.append(' ');
+                                nameBuilder.append(parts[i]);
                                 i++;
                             }
-                            target = targetBuilder.toString();
+                            contactName = nameBuilder.toString();
                         }
-                        reminderText2 = target;
-                        if (reminderText2.length() > 40) {
-                            reminderText2 = reminderText2.substring(0, 40).trim();
+                        query = contactName;
+                        if (query.length() > 40) {
+                            query = query.substring(0, 40).trim();
                         }
                     }
-                    QuickReminder activity3 = activity2;
-                    activity3.showContactPicker(reminderText2, onAdded);
+                    quickReminder.showContactPicker(query, onAdded);
                     return;
                 }
                 // With no call verb, the picker opens with empty search text.
-                quickReminder.showContactPicker(reminderText2, onAdded);
+                quickReminder.showContactPicker(query, onAdded);
             }
             case 1 -> {
-                QuickReminder quickReminder = (QuickReminder) baseActivity;
-                Calendar now = (Calendar) object2;
-                TimePicker timePick = (TimePicker) object;
-                String[] projection = QuickReminder.CONTACT_PROJECTION;
+                QuickReminder quickReminder = (QuickReminder) target;
+                Calendar now = (Calendar) first;
+                TimePicker picker = (TimePicker) second;
                 // Passes the picked hour and minute together with the given calendar.
                 dialog.dismiss();
-                quickReminder.showScheduleOptions(now, timePick.getHour(), timePick.getMinute(), false, "", false);
+                quickReminder.showScheduleOptions(now, picker.getHour(), picker.getMinute(), false, "", false);
             }
             case 2 -> {
-                QuickReminder quickReminder = (QuickReminder) baseActivity;
-                ParseResult entry = (ParseResult) object;
-                String localTime = (String) object2;
-                String[] projection = QuickReminder.CONTACT_PROJECTION;
+                QuickReminder quickReminder = (QuickReminder) target;
+                ParseResult entry = (ParseResult) second;
+                String localTime = (String) first;
                 dialog.dismiss();
                 // Clears the other a.m./p.m. reading before the schedule dialog opens.
                 entry.alternateTimeMillis = 0L;
                 quickReminder.showScheduleDialog(entry, localTime);
             }
             default -> {
-                ViewReminder viewReminder = (ViewReminder) baseActivity;
-                String dateFired = (String) object2;
-                String id = (String) object;
-                Pattern pattern = ViewReminder.phonePattern;
+                ViewReminder viewReminder = (ViewReminder) target;
+                String dateFired = (String) first;
+                String id = (String) second;
                 // The second argument is true only when the fired date differs from the id.
                 viewReminder.deleteHistoryEntry(dateFired, !dateFired.equals(id));
                 // If prefs hold an id + "ID" key, the reminder is cancelled. Otherwise only the
