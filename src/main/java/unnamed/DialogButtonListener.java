@@ -25,7 +25,6 @@ public final class DialogButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        QuickReminder reminder = this.reminder;
         dialog.dismiss();
         switch (mode) {
             case 0:

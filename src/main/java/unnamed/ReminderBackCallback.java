@@ -16,7 +16,6 @@ public final class ReminderBackCallback implements OnBackInvokedCallback {
 
     @Override
     public final void onBackInvoked() {
-        final String[] CONTACT_PROJECTION = QuickReminder.CONTACT_PROJECTION;
         this.reminder.handleBack();
     }
 }
