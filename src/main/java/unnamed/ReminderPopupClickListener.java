@@ -29,9 +29,6 @@ public final class ReminderPopupClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        String[] permissions = QuickReminder.PERMISSIONS;
-        PopupWindow popupWindow = this.popupWindow;
-        QuickReminder reminder = this.reminder;
         // The popup is dismissed before any action runs.
         popupWindow.dismiss();
 
@@ -48,11 +45,10 @@ public final class ReminderPopupClickListener implements View.OnClickListener {
                         intent.putExtra("android.intent.extra.STREAM", uri);
                         // The type is always image/jpeg, whatever the stored file format.
                         intent.setType("image/jpeg");
-                        // Flag 1 grants the receiver read access to the content URI. 268435456 is
-                        // FLAG_ACTIVITY_NEW_TASK.
-                        intent.addFlags(1);
+                        // The receiver is granted read access to the content URI.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Intent chooser = Intent.createChooser(intent, reminder.getString(R.string.share_reminder_via));
-                        chooser.addFlags(268435456);
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         reminder.startActivity(chooser);
                         return;
                     } catch (Exception e) {
@@ -64,9 +60,9 @@ public final class ReminderPopupClickListener implements View.OnClickListener {
                 intent.putExtra("android.intent.extra.TEXT", title + "\n\n" + text);
                 intent.setType("text/plain");
                 intent.setAction("android.intent.action.SEND");
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Intent chooser = Intent.createChooser(intent, reminder.getString(R.string.share_reminder_via));
-                chooser.addFlags(268435456);
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 reminder.startActivity(chooser);
                 return;
             }
@@ -109,8 +105,7 @@ public final class ReminderPopupClickListener implements View.OnClickListener {
                 reminder.restoreSwitchStates();
                 reminder.updateImagePreview();
                 reminder.resetComposer();
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(reminder, R.string.duplicate_created, 0).show();
+                Toast.makeText(reminder, R.string.duplicate_created, Toast.LENGTH_SHORT).show();
         }
     }
 }

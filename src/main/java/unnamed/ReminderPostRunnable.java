@@ -24,11 +24,6 @@ public final class ReminderPostRunnable implements Runnable {
 
     @Override
     public final void run() {
-        byte mode = this.mode;
-        boolean scrollToCursor = this.scrollToCursor;
-        EditText editText = this.editText;
-        BaseActivity host = this.host;
-        Object payload = this.payload;
         switch (mode){
             case 0:
                 QuickReminder reminder = (QuickReminder)host;
@@ -48,17 +43,17 @@ public final class ReminderPostRunnable implements Runnable {
                 }
                 break;
             default:
-                ViewReminder reminder0 = (ViewReminder)host;
-                reminder0.focusAndShowKeyboard(editText);
-                if(scrollToCursor) reminder0.scrollListToBottom();
-                else reminder0.ensureEditVisible(editText);
-                reminder0.adjustForKeyboard();
-                reminder0.updateLayout();
+                ViewReminder viewReminder = (ViewReminder)host;
+                viewReminder.focusAndShowKeyboard(editText);
+                if(scrollToCursor) viewReminder.scrollListToBottom();
+                else viewReminder.ensureEditVisible(editText);
+                viewReminder.adjustForKeyboard();
+                viewReminder.updateLayout();
                 // In this mode, payload is the root view that hosts the follow-up posts.
                 View root = (View)payload;
                 // Follow-ups re-run scrolling and layout 180 ms and 360 ms after this pass.
-                root.postDelayed(new ReminderScrollRunnable(reminder0, editText, scrollToCursor, (byte)2), 180L);
-                root.postDelayed(new ViewReminderRunnable(reminder0, scrollToCursor, (byte)1), 360L);
+                root.postDelayed(new ReminderScrollRunnable(viewReminder, editText, scrollToCursor, (byte)2), 180L);
+                root.postDelayed(new ViewReminderRunnable(viewReminder, scrollToCursor, (byte)1), 360L);
                 break;
         }
     }

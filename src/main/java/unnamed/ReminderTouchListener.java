@@ -23,7 +23,6 @@ public final class ReminderTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        byte mode = this.mode;
         switch (mode){
             case 0:
                 int action = event.getActionMasked();
@@ -33,8 +32,8 @@ public final class ReminderTouchListener implements View.OnTouchListener {
             default:
                 // Without a parent there is no intercept to disallow.
                 if(v.getParent() == null) return false;
-                int action0 = event.getActionMasked();
-                v.getParent().requestDisallowInterceptTouchEvent(!(action0 == MotionEvent.ACTION_UP || action0 == MotionEvent.ACTION_CANCEL));
+                int maskedAction = event.getActionMasked();
+                v.getParent().requestDisallowInterceptTouchEvent(!(maskedAction == MotionEvent.ACTION_UP || maskedAction == MotionEvent.ACTION_CANCEL));
                 return false;
         }
     }
