@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.view.DragEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
 import java.util.ArrayList;
@@ -22,69 +23,66 @@ public final class ReminderReorderListener implements View.OnDragListener {
 	public final QuickReminder reminder;
 	@Override
 	public final boolean onDrag(View view, DragEvent event) {
-		String[] projection = QuickReminder.CONTACT_PROJECTION;
 		boolean result;
 		switch(event.getAction()) {
 			// ACTION_DROP. Not handled in history view or before the grid and the adapter exist.
-			case 3:
-				QuickReminder activity = this.reminder;
-				if (!activity.showHistory) {
-					AbsListView gridViewReference = activity.gridView;
-					if (gridViewReference != null) {
-						ArrayAdapter adapterReference = activity.adapter;
-						if (adapterReference != null) {
-							int previousIndex = activity.notifyCount;
+			case DragEvent.ACTION_DROP:
+				if (!reminder.showHistory) {
+					AbsListView gridView = reminder.gridView;
+					if (gridView != null) {
+						ArrayAdapter<ReminderItem> adapter = reminder.adapter;
+						if (adapter != null) {
+							int previousIndex = reminder.notifyCount;
 							if (previousIndex != -1) {
-								int targetIndex = gridViewReference.pointToPosition((int)event.getX(), (int)event.getY());
+								int targetIndex = gridView.pointToPosition((int)event.getX(), (int)event.getY());
 								// A drop outside any cell (INVALID_POSITION) moves the item to the
 								// end.
-								if (targetIndex == -1) targetIndex = adapterReference.getCount() - 1;
-								previousIndex = activity.notifyCount;
-								ArrayList historyItems = activity.historyItems;
+								if (targetIndex == AdapterView.INVALID_POSITION) targetIndex = adapter.getCount() - 1;
+								previousIndex = reminder.notifyCount;
+								ArrayList<ReminderItem> historyItems = reminder.historyItems;
 								if (previousIndex != targetIndex && previousIndex >= 0 && targetIndex >= 0 && previousIndex < historyItems.size() && targetIndex < historyItems.size()) {
 									// Remove, then insert: moving index 1 to 3 in [A,B,C,D,E]
 									// gives [A,C,D,B,E].
 									historyItems.add(targetIndex, historyItems.remove(previousIndex));
-									Context appContext = activity.getApplicationContext();
-									ArrayList texts = new ArrayList();
-									Iterator itemIterator = historyItems.iterator();
+									Context appContext = reminder.getApplicationContext();
+									ArrayList<String> ids = new ArrayList<>();
+									Iterator<ReminderItem> itemIterator = historyItems.iterator();
 
 									while(itemIterator.hasNext()) {
-										ReminderItem item = (ReminderItem)itemIterator.next();
+										ReminderItem item = itemIterator.next();
 										if (item != null) {
 											// The item's id is the reminder id looked up in
 											// preferences. Blank ids are skipped.
-											String text = item.id;
-											if (text != null && text.length() > 0) {
-												texts.add(text);
+											String id = item.id;
+											if (id != null && id.length() > 0) {
+												ids.add(id);
 											}
 										}
 									}
 
-									int[] rowIds = ReminderUtils.rowIds;
 									if (appContext != null) {
 										SharedPreferences prefs = appContext.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
-										ArrayList ordered = new ArrayList();
+										ArrayList<String> ordered = new ArrayList<>();
 										// New order: active ids in grid order that still have
 										// content, without duplicates, then the remaining active
 										// ids sorted by ReminderComparator. With no active set,
 										// ordered stays empty.
-										Set existingActive = prefs.getStringSet("activeReminders", new HashSet());
+										Set<String> existingActive = prefs.getStringSet("activeReminders", new HashSet<>());
 										if (existingActive != null && !existingActive.isEmpty()) {
-											Iterator textIterator = texts.iterator();
+											Iterator<String> idIterator = ids.iterator();
 
-											while(textIterator.hasNext()) {
-												String id = (String)textIterator.next();
+											while(idIterator.hasNext()) {
+												String id = idIterator.next();
 												if (id != null && existingActive.contains(id) && !ordered.contains(id) && ReminderUtils.hasReminderContent(prefs, id)) {
 													ordered.add(id);
 												}
 											}
 
-											ArrayList remaining = new ArrayList();
-											Iterator activeIterator = existingActive.iterator();
+											ArrayList<String> remaining = new ArrayList<>();
+											Iterator<String> activeIterator = existingActive.iterator();
 
 											while(activeIterator.hasNext()) {
-												String id = (String)activeIterator.next();
+												String id = activeIterator.next();
 												if (id != null && !ordered.contains(id) && ReminderUtils.hasReminderContent(prefs, id)) {
 													remaining.add(id);
 												}
@@ -98,19 +96,19 @@ public final class ReminderReorderListener implements View.OnDragListener {
 										ReminderUtils.updateWidgets(appContext);
 									}
 
-									ArrayAdapter dataAdapter = activity.adapter;
+									ArrayAdapter<ReminderItem> dataAdapter = reminder.adapter;
 									if (dataAdapter != null) {
 										dataAdapter.notifyDataSetChanged();
 									}
 
-									ReminderUtils.refreshAllNotifications(activity.getApplicationContext());
-									activity.updateGridHeight();
+									ReminderUtils.refreshAllNotifications(reminder.getApplicationContext());
+									reminder.updateGridHeight();
 
 								}
 
 								// Cleared after every drop that reaches here, even when the move
 								// was rejected.
-								activity.notifyCount = -1;
+								reminder.notifyCount = -1;
 								return true;
 							}
 						}
@@ -120,9 +118,8 @@ public final class ReminderReorderListener implements View.OnDragListener {
 				result = false;
 				break;
 			// ACTION_DRAG_ENDED clears the drag index whether or not a drop happened.
-			case 4:
-				activity = this.reminder;
-				activity.notifyCount = -1;
+			case DragEvent.ACTION_DRAG_ENDED:
+				reminder.notifyCount = -1;
 				result = true;
 				break;
 			default:
