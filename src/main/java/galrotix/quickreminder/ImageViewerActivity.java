@@ -43,18 +43,18 @@ public class ImageViewerActivity extends BaseActivity {
         if (title == null) title = "";
         if (messageContent == null) messageContent = "";
 
-        final ImageView imageViewer = (ImageView) findViewById(R.id.imageViewer);
+        final ImageView imageViewer = findViewById(R.id.imageViewer);
 
-        Bitmap myBitmap = QuickReminder.loadBitmapFile(imagePath, "viewer");
-        imageViewer.setImageBitmap(myBitmap);
+        Bitmap bitmap = QuickReminder.loadBitmapFile(imagePath, "viewer");
+        imageViewer.setImageBitmap(bitmap);
 
-        TextView closeIt = (TextView) findViewById(R.id.closeIt);
+        TextView closeIt = findViewById(R.id.closeIt);
         closeIt.setOnClickListener(new ActionClickListener(this, (byte) 0));
 
-        TextView shareIt = (TextView) findViewById(R.id.shareIt);
+        TextView shareIt = findViewById(R.id.shareIt);
         shareIt.setOnClickListener(new ActionClickListener(this, (byte) 1));
 
-        TextView saveIt = (TextView) findViewById(R.id.saveIt);
+        TextView saveIt = findViewById(R.id.saveIt);
         saveIt.setOnClickListener(new ActionClickListener(this, (byte) 2));
 
         View actions = findViewById(R.id.imageViewerActions);
@@ -91,7 +91,7 @@ public class ImageViewerActivity extends BaseActivity {
                                 while ((length = inputStream.read(buffer)) != -1) {
                                     outputStream.write(buffer, 0, length);
                                 }
-                                Toast.makeText(ImageViewerActivity.this, R.string.image_saved, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(this, R.string.image_saved, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -100,7 +100,7 @@ public class ImageViewerActivity extends BaseActivity {
         } catch (java.io.IOException e) {
             // Any IOException, including a missing source file or a partly written target, shows
             // only the generic error toast.
-            Toast.makeText(ImageViewerActivity.this, R.string.oops_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.oops_error, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -44,13 +44,13 @@ public class ReminderAlertActivity extends ViewReminder {
         BackPressCallback callback = new BackPressCallback(true);
         getOnBackPressedDispatcher().addCallback(this, callback);
 
-        TextView deleteLabel = (TextView) findViewById(R.id.deleteItLabel);
+        TextView deleteLabel = findViewById(R.id.deleteItLabel);
         // The layout comes from ViewReminder, and the delete action is relabelled as dismiss; each
         // view may be absent, hence the null checks.
         if (deleteLabel != null) {
             deleteLabel.setText(R.string.dismiss);
         }
-        ImageView deleteIcon = (ImageView) findViewById(R.id.deleteItIcon);
+        ImageView deleteIcon = findViewById(R.id.deleteItIcon);
         if (deleteIcon != null) {
             deleteIcon.setImageResource(R.drawable.exit_new);
         }

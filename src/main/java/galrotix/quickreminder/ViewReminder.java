@@ -147,7 +147,7 @@ public class ViewReminder extends BaseActivity {
             }
         };
         IntentFilter filter = new IntentFilter(QuickReminder.ACTION_VOICE_NOTE_STATE);
-        if (Build.VERSION.SDK_INT >= 33) PlatformCompat.registerReceiverCompat(this, voiceNoteReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) PlatformCompat.registerReceiverCompat(this, voiceNoteReceiver, filter);
         else registerReceiver(voiceNoteReceiver, filter);
     }
 
