@@ -17,7 +17,6 @@ public final class AlertClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ReminderAlertActivity activity = this.activity;
         if (this.action == 0 && ViewReminder.isNumeric(activity.notificationId)) {
             activity.cancelReminder(activity.notificationId, true);
         } else {

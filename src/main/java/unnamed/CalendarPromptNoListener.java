@@ -22,11 +22,9 @@ public final class CalendarPromptNoListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ViewReminder reminder = this.reminder;
-        String id = this.historyId;
         this.dialog.dismiss();
         // The stored data is kept only when the entry itself is the live reminder.
-        reminder.deleteHistoryEntry(id, !id.equals(ReminderUtils.resolveActiveReminder(reminder.getApplicationContext(), id)));
+        reminder.deleteHistoryEntry(historyId, !historyId.equals(ReminderUtils.resolveActiveReminder(reminder.getApplicationContext(), historyId)));
         reminder.closeViewer();
     }
 }

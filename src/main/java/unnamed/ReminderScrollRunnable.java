@@ -18,7 +18,6 @@ public final class ReminderScrollRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ViewReminder reminder = this.reminder;
         if (this.scrollToEnd) reminder.scrollListToBottom();
         else reminder.ensureEditVisible(this.editText);
         reminder.updateLayout();

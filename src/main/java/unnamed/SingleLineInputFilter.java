@@ -2,37 +2,30 @@ package unnamed;
 
 import android.text.InputFilter;
 import android.text.Spanned;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-
-import java.util.regex.Pattern;
 
 import galrotix.quickreminder.ViewReminder;
 
 public final class SingleLineInputFilter implements InputFilter
 {
-    public final ViewReminder viewReminder;
+    public final ViewReminder reminder;
     public final EditText editText;
-    public final LinearLayout container;
+    public final LinearLayout row;
 
-    public SingleLineInputFilter(EditText editText, LinearLayout linearLayout, ViewReminder viewReminder) {
-        this.viewReminder = viewReminder;
+    public SingleLineInputFilter(EditText editText, LinearLayout row, ViewReminder reminder) {
+        this.reminder = reminder;
         this.editText = editText;
-        this.container = linearLayout;
+        this.row = row;
     }
 
     @Override
     public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        Pattern pattern = ViewReminder.phonePattern;
-        ViewReminder viewReminder = this.viewReminder;
         // A single typed newline is swallowed and handled separately.
-        if (!viewReminder.rowsUpdating && source != null && end - start == 1 && source.charAt(start) == '\n') {
-            View editText = this.editText;
-            LinearLayout container = this.container;
+        if (!reminder.rowsUpdating && source != null && end - start == 1 && source.charAt(start) == '\n') {
             // The newline is handled on a later pass of the message loop, after this filter
             // returns.
-            editText.post(new NewlineHandler(viewReminder, editText, container, (byte)4));
+            editText.post(new NewlineHandler(reminder, editText, row, (byte)4));
             // Returning the replaced span of dest leaves the text unchanged, so the newline never
             // enters the field.
             return dest.subSequence(dstart, dend);

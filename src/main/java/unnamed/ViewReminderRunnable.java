@@ -14,7 +14,6 @@ public final class ViewReminderRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ViewReminder reminder = this.reminder;
         reminder.adjustForKeyboard();
         reminder.updateLayout();
         if (this.scrollToEnd) reminder.scrollListToBottom();
