@@ -20,6 +20,6 @@ public final class PermissionChecks
     }
 
     public static boolean canDrawOverlays(GettingStartedActivity activity) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(activity);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(activity);
     }
 }

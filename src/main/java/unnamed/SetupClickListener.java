@@ -24,7 +24,6 @@ public final class SetupClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        GettingStartedActivity activity = this.activity;
         switch (action) {
             case 0:
                 // Lock-screen alerts need the display-over-other-apps access.
@@ -48,7 +47,7 @@ public final class SetupClickListener implements View.OnClickListener
             case 4:
                 // From API 33 the permission is asked for at runtime; the answer comes back with
                 // request code 1. Otherwise the app's notification settings are opened.
-                if (Build.VERSION.SDK_INT >= 33 && activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
                 } else {

@@ -31,7 +31,6 @@ import unnamed.PermissionChecks;
 import unnamed.SetupCheckedListener;
 import unnamed.SetupClickListener;
 import unnamed.SystemBarsController;
-import unnamed.SystemBarsControllerImpl;
 import unnamed.UiUtils;
 import unnamed.WindowSupport;
 
@@ -123,27 +122,27 @@ public class GettingStartedActivity extends BaseActivity {
             SystemBarsController controller;
             // From API 30 the window's insets controller is used. Older versions wrap the window
             // itself. A new controller is built for each bar setting.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowInsetsController insetsController = window.getInsetsController();
                 controller = insetsController != null ? new SystemBarsController(insetsController) : null;
             } else {
                 controller = new SystemBarsController(window);
             }
-            ((SystemBarsControllerImpl) controller.impl).setLightStatusBars(!isDarkTheme);
+            controller.impl.setLightStatusBars(!isDarkTheme);
             window = getWindow();
             getWindow().getDecorView();
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowInsetsController insetsController = window.getInsetsController();
                 controller = insetsController != null ? new SystemBarsController(insetsController) : null;
             } else {
                 controller = new SystemBarsController(window);
             }
-            ((SystemBarsControllerImpl) controller.impl).setLightNavigationBars(!isDarkTheme);
+            controller.impl.setLightNavigationBars(!isDarkTheme);
             ViewCompat.setOnApplyWindowInsetsListener(root, new InsetsListener((byte) 10));
             ViewCompat.requestApplyInsets(root);
         }
 
-        Locale locale = Build.VERSION.SDK_INT >= 24
+        Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? getResources().getConfiguration().getLocales().get(0)
                 : getResources().getConfiguration().locale;
         // The natural-language switch is shown only for English. finishSetup also leaves its value
@@ -158,8 +157,8 @@ public class GettingStartedActivity extends BaseActivity {
         naturalLanguageSwitch = setupSwitch(R.id.setupNaturalLanguage, "naturalLanguageSchedule", true, savedInstanceState);
         // Notification grouping is offered only on API 24 and up. finishSetup repeats the same
         // check.
-        groupNotificationsSwitch.setVisibility(Build.VERSION.SDK_INT >= 24 ? View.VISIBLE : View.GONE);
-        findViewById(R.id.setupGroupDescription).setVisibility(Build.VERSION.SDK_INT >= 24 ? View.VISIBLE : View.GONE);
+        groupNotificationsSwitch.setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? View.VISIBLE : View.GONE);
+        findViewById(R.id.setupGroupDescription).setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? View.VISIBLE : View.GONE);
         darkThemeSwitch.setOnCheckedChangeListener(new SetupCheckedListener(this, (byte) 0));
         lockScreenSwitch.setOnCheckedChangeListener(new SetupCheckedListener(this, (byte) 1));
         naturalLanguageSwitch.setVisibility(isEnglish ? View.VISIBLE : View.GONE);
@@ -233,7 +232,7 @@ public class GettingStartedActivity extends BaseActivity {
             result.putExtra("isDarkTheme", darkThemeSwitch.isChecked())
                     .putExtra("randColourRemind", randomHighlightSwitch.isChecked());
             // This extra is left out when the switch was hidden.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 result.putExtra("groupNotifs", groupNotificationsSwitch.isChecked());
             }
             result.putExtra("lockScreenAlert", lockScreenSwitch.isChecked())
