@@ -40,7 +40,7 @@ public class BackupRestoreActivity extends BaseActivity {
         viewModel.state.observe(this, new ActivityObserver(this, (byte) 4));
 
         // The state survives recreation, so loading is only started once
-        Object currentState = viewModel.state.getValue();
+        RestoreState currentState = viewModel.state.getValue();
         // A state not set yet counts as no state, so only a fresh view model starts a load.
         if (currentState != null) {
             return;
