@@ -92,86 +92,87 @@ public final class ReminderParser {
 
     public static ParseResult parse(String rawText, Calendar reference) {
         if (rawText == null || rawText.trim().isEmpty()) return null;
-        ReminderParser parsedText = new ReminderParser(rawText, reference);
+        ReminderParser parser = new ReminderParser(rawText, reference);
 
         Matcher intervalMatch;
         Calendar relativeBase = null;
         Matcher dayMatch;
         Matcher durationMatch;
-        Matcher moreDurationMatch;
+        Matcher separatorMatch;
         Matcher andHalfMatch;
-        int startingUnit;
-        int currentUnit;
+        Matcher nextDurationMatch;
+        int position;
+        int previousUnit;
         int magnitude;
         int unit;
         // Weekday lists are tried first and erased so the named days are not picked up again later
         // as a single weekday.
-        Matcher matchingRecurrence = weekdayListPattern.matcher(parsedText.text);
-        if (matchingRecurrence.find()) {
-            parsedText.result.recurrenceKind = 7;
+        Matcher match = weekdayListPattern.matcher(parser.text);
+        if (match.find()) {
+            parser.result.recurrenceKind = 7;
             dayMatch = Pattern.compile("(?:monday|mon|tuesday|tue|wednesday|wed|thursday|thu|friday|fri|saturday|sat|sunday|sun)",
-                Pattern.CASE_INSENSITIVE).matcher(matchingRecurrence.group(1));
-            while (dayMatch.find()) parsedText.result.weekdayMask |=
+                Pattern.CASE_INSENSITIVE).matcher(match.group(1));
+            while (dayMatch.find()) parser.result.weekdayMask |=
                 ReminderUtils.dayBit(dayOfWeekIndex(dayMatch.group()));
-            parsedText.eraseMatch(matchingRecurrence);
+            parser.eraseMatch(match);
         } else {
-            intervalMatch = intervalPattern.matcher(parsedText.text);
+            intervalMatch = intervalPattern.matcher(parser.text);
             if (intervalMatch.find()) {
                 // With no count, as in "every week", the count is 1; "other" counts as 2.
                 magnitude = intervalMatch.group(1) == null ? 1 : parseNumber(intervalMatch.group(1));
                 // An out-of-range count marks the text invalid, and parse then returns null at the
                 // first invalid check.
-                if (magnitude < 1 || magnitude > 999) parsedText.invalid = true;
+                if (magnitude < 1 || magnitude > 999) parser.invalid = true;
                 else {
                     unit = unitType(intervalMatch.group(2));
                     // A single unit maps to kind unit+1, so minute is 1, hour 2, day 3, week 4,
                     // month 5 and year 6, matching hourly through yearly below. Any other count is
                     // kind 10, carrying a value and a unit.
-                    parsedText.result.recurrenceKind = magnitude == 1 ? unit + 1 : 10;
-                    parsedText.result.intervalValue = magnitude;
-                    parsedText.result.intervalUnit = unit;
-                    parsedText.eraseMatch(intervalMatch);
+                    parser.result.recurrenceKind = magnitude == 1 ? unit + 1 : 10;
+                    parser.result.intervalValue = magnitude;
+                    parser.result.intervalUnit = unit;
+                    parser.eraseMatch(intervalMatch);
                 }
             } else {
-                matchingRecurrence = recurrencePattern.matcher(parsedText.text);
-                if (matchingRecurrence.find()) {
-                    String hintWhenUnset =
-                        matchingRecurrence.group(1).toLowerCase(Locale.UK);
-                    if (hintWhenUnset.startsWith("weekday")) {
-                        parsedText.result.recurrenceKind = 8;
-                    } else if (hintWhenUnset.startsWith("weekend")) {
-                        parsedText.result.recurrenceKind = 9;
-                    } else if (hintWhenUnset.equals("hourly")) {
-                        parsedText.result.recurrenceKind = 2;
-                    } else if (hintWhenUnset.equals("daily")) {
-                        parsedText.result.recurrenceKind = 3;
-                    } else if (hintWhenUnset.equals("weekly")) {
-                        parsedText.result.recurrenceKind = 4;
-                    } else if (hintWhenUnset.equals("monthly")) {
-                        parsedText.result.recurrenceKind = 5;
+                match = recurrencePattern.matcher(parser.text);
+                if (match.find()) {
+                    String recurrenceWord =
+                        match.group(1).toLowerCase(Locale.UK);
+                    if (recurrenceWord.startsWith("weekday")) {
+                        parser.result.recurrenceKind = 8;
+                    } else if (recurrenceWord.startsWith("weekend")) {
+                        parser.result.recurrenceKind = 9;
+                    } else if (recurrenceWord.equals("hourly")) {
+                        parser.result.recurrenceKind = 2;
+                    } else if (recurrenceWord.equals("daily")) {
+                        parser.result.recurrenceKind = 3;
+                    } else if (recurrenceWord.equals("weekly")) {
+                        parser.result.recurrenceKind = 4;
+                    } else if (recurrenceWord.equals("monthly")) {
+                        parser.result.recurrenceKind = 5;
                     } else {
-                        parsedText.result.recurrenceKind = 6;
+                        parser.result.recurrenceKind = 6;
                     }
-                    parsedText.result.weekdayMask = ReminderUtils.recurrenceDayMask(
-                        parsedText.result.recurrenceKind, 0);
-                    parsedText.eraseMatch(matchingRecurrence);
+                    parser.result.weekdayMask = ReminderUtils.recurrenceDayMask(
+                        parser.result.recurrenceKind, 0);
+                    parser.eraseMatch(match);
                 }
             }
         }
 
         // The recurrence phrase is blanked first, so its count and unit cannot be read again as an
         // "in ..." offset.
-        matchingRecurrence = relativeOffsetPattern.matcher(parsedText.text);
-        if (matchingRecurrence.find()) {
-            relativeBase = (Calendar) parsedText.referenceTime.clone();
+        match = relativeOffsetPattern.matcher(parser.text);
+        if (match.find()) {
+            relativeBase = (Calendar) parser.referenceTime.clone();
             // Units of consecutive durations must strictly decrease, e.g. "in 2 hours and 5 minutes".
-            currentUnit = Integer.MAX_VALUE;
-            startingUnit = matchingRecurrence.end();
-            boolean largestFirst = true;
-            boolean rejectedOrder = false;
+            previousUnit = Integer.MAX_VALUE;
+            position = match.end();
+            boolean noDuration = true;
+            boolean rejected = false;
             while (true) {
-                durationMatch = durationPattern.matcher(parsedText.text);
-                durationMatch.region(startingUnit, parsedText.text.length());
+                durationMatch = durationPattern.matcher(parser.text);
+                durationMatch.region(position, parser.text.length());
                 if (!durationMatch.lookingAt()) break;
                 // "half an hour" and "quarter of an hour" count as 30 and 15 minutes, with unit 0.
                 magnitude = durationMatch.group(3) != null
@@ -180,9 +181,9 @@ public final class ReminderParser {
                 unit = durationMatch.group(3) != null ? 0
                     : unitType(durationMatch.group(2));
                 // Each duration must be 1 to 999 and use a strictly smaller unit than the one
-                // before. currentUnit starts at MAX_VALUE, so the first unit is always accepted.
-                if (magnitude < 1 || magnitude > 999 || unit >= currentUnit) {
-                    rejectedOrder = true;
+                // before. previousUnit starts at MAX_VALUE, so the first unit is always accepted.
+                if (magnitude < 1 || magnitude > 999 || unit >= previousUnit) {
+                    rejected = true;
                     break;
                 }
                 int calendarField;
@@ -195,69 +196,69 @@ public final class ReminderParser {
                     default: calendarField = Calendar.DAY_OF_YEAR; break;
                 }
                 relativeBase.add(calendarField, magnitude);
-                currentUnit = unit;
-                largestFirst = false;
-                startingUnit = durationMatch.end();
+                previousUnit = unit;
+                noDuration = false;
+                position = durationMatch.end();
                 // "and a half" is only taken after hours and ends the chain. The lookahead leaves
                 // "and half an hour" to the duration loop, which reads it as 30 minutes.
                 andHalfMatch = Pattern.compile(
                     "\\s+and\\s+(?:a\\s+)?half\\b"
                     + "(?!\\s+an?\\s+hour\\b)", Pattern.CASE_INSENSITIVE
-                ).matcher(parsedText.text);
-                andHalfMatch.region(startingUnit, parsedText.text.length());
+                ).matcher(parser.text);
+                andHalfMatch.region(position, parser.text.length());
                 if (andHalfMatch.lookingAt()) {
                     // "2 days and a half" and similar phrases make the whole text invalid rather
                     // than guessing a fraction of the unit.
-                    if (unit != 1) { rejectedOrder = true; break; }
+                    if (unit != 1) { rejected = true; break; }
                     relativeBase.add(Calendar.MINUTE, 30);
-                    startingUnit = andHalfMatch.end();
+                    position = andHalfMatch.end();
                     break;
                 }
-                moreDurationMatch = Pattern.compile("\\s+(?:and\\s+)?"
+                separatorMatch = Pattern.compile("\\s+(?:and\\s+)?"
                     + "(?=(?:(?:\\d{1,4}|(?:twenty|thirty|forty|fifty|sixty|seventy|eighty|ninety)(?:[ -](?:one|two|three|four|five|six|seven|eight|nine))?"
                     + "|zero|one|two|three|four|five|six|seven|eight|nine|ten|eleven|twelve|thirteen|fourteen|fifteen|sixteen"
                     + "|seventeen|eighteen|nineteen)|half|quarter)\\b)",
-                    Pattern.CASE_INSENSITIVE).matcher(parsedText.text);
-                moreDurationMatch.region(startingUnit, parsedText.text.length());
+                    Pattern.CASE_INSENSITIVE).matcher(parser.text);
+                separatorMatch.region(position, parser.text.length());
                 // A separator counts only when a number word follows it. If that number does not
                 // form a full duration, as in "in 2 hours and 5", the whole text is rejected.
-                if (!moreDurationMatch.lookingAt()) break;
-                andHalfMatch = durationPattern.matcher(parsedText.text);
-                andHalfMatch.region(moreDurationMatch.end(), parsedText.text.length());
-                if (!andHalfMatch.lookingAt()) { rejectedOrder = true; break; }
-                // startingUnit moves past the separator only after the next duration is confirmed,
+                if (!separatorMatch.lookingAt()) break;
+                nextDurationMatch = durationPattern.matcher(parser.text);
+                nextDurationMatch.region(separatorMatch.end(), parser.text.length());
+                if (!nextDurationMatch.lookingAt()) { rejected = true; break; }
+                // position moves past the separator only after the next duration is confirmed,
                 // so a trailing "and" with nothing after it is not erased.
-                startingUnit = moreDurationMatch.end();
+                position = separatorMatch.end();
             }
-            // largestFirst still true means "in"/"after" was followed by a number but no duration
+            // noDuration still true means "in"/"after" was followed by a number but no duration
             // parsed. That makes the whole text invalid, not just the phrase.
-            if (largestFirst) rejectedOrder = true;
-            if (rejectedOrder) {
-                parsedText.invalid = true;
+            if (noDuration) rejected = true;
+            if (rejected) {
+                parser.invalid = true;
                 relativeBase = null;
             } else {
                 // This blanks from "in"/"after" through the last consumed duration, including any
                 // "and a half".
-                for (int i = matchingRecurrence.start(); i < startingUnit; i++) parsedText.text.setCharAt(i, ' ');
+                for (int i = match.start(); i < position; i++) parser.text.setCharAt(i, ' ');
             }
         }
-        if (parsedText.invalid) return null;
+        if (parser.invalid) return null;
         if (relativeBase != null) {
             // A relative offset may not be combined with any other date or time words still left
             // in the text; such mixed input gives null.
-            if (parsedText.hasDateHint()) return null;
-            int mask = ReminderUtils.recurrenceDayMask(parsedText.result.recurrenceKind, parsedText.result.weekdayMask);
+            if (parser.hasDateHint()) return null;
+            int mask = ReminderUtils.recurrenceDayMask(parser.result.recurrenceKind, parser.result.weekdayMask);
             // A zero mask places no day restriction here. Otherwise the day reached by the offset
             // must be one of the recurrence days.
             if (mask != 0 && (mask & ReminderUtils.dayBit(
                         relativeBase.get(Calendar.DAY_OF_WEEK))) == 0) return null;
-            return parsedText.toResult(relativeBase);
+            return parser.toResult(relativeBase);
         }
 
         int resolvedYear;
         int resolvedMonth;
         int resolvedDay;
-        Calendar baseCalendar = (Calendar) parsedText.referenceTime.clone();
+        Calendar baseCalendar = (Calendar) parser.referenceTime.clone();
         // Seconds and milliseconds are zeroed so the date phrases below resolve to whole minutes.
         baseCalendar.set(Calendar.SECOND, 0);
         baseCalendar.set(Calendar.MILLISECOND, 0);
@@ -265,17 +266,17 @@ public final class ReminderParser {
         resolvedMonth = baseCalendar.get(Calendar.MONTH);
         resolvedYear = baseCalendar.get(Calendar.YEAR);
 
-        boolean yearScanning = false;
-        boolean unassignedCurrentYear = false;
+        boolean datePinned = false;
+        boolean yearFree = false;
         int weekday = 0;
-        boolean locatedNextWeek = false;
+        boolean explicitNext = false;
 
-        matchingRecurrence = dayOfMonthPattern.matcher(parsedText.text);
-        boolean primaryMatch = matchingRecurrence.find();
-        if (!primaryMatch) matchingRecurrence = monthThenDayPattern.matcher(parsedText.text);
-        if (primaryMatch || matchingRecurrence.find()) {
-            resolvedDay = parseNumber(matchingRecurrence.group(primaryMatch ? 1 : 2));
-            String monthWord = matchingRecurrence.group(primaryMatch ? 2 : 1);
+        match = dayOfMonthPattern.matcher(parser.text);
+        boolean dayFirst = match.find();
+        if (!dayFirst) match = monthThenDayPattern.matcher(parser.text);
+        if (dayFirst || match.find()) {
+            resolvedDay = parseNumber(match.group(dayFirst ? 1 : 2));
+            String monthWord = match.group(dayFirst ? 2 : 1);
             String[] months = {"jan", "feb", "mar", "apr", "may", "jun", "jul", "aug", "sep", "oct", "nov", "dec"};
             resolvedMonth = -1;
             for (int i = 0; i < 12; i++) {
@@ -286,199 +287,196 @@ public final class ReminderParser {
                 }
             }
             // Without an explicit year the date may roll into later years once it has passed.
-            unassignedCurrentYear = matchingRecurrence.group(3) == null;
-            if (!unassignedCurrentYear) resolvedYear = parseNumber(matchingRecurrence.group(3));
-            parsedText.matchStart = matchingRecurrence.start();
-            parsedText.matchEnd = matchingRecurrence.end();
-            parsedText.eraseMatch(matchingRecurrence);
-            yearScanning = true;
+            yearFree = match.group(3) == null;
+            if (!yearFree) resolvedYear = parseNumber(match.group(3));
+            parser.matchStart = match.start();
+            parser.matchEnd = match.end();
+            parser.eraseMatch(match);
+            datePinned = true;
         } else {
-            matchingRecurrence = relativeDayPattern.matcher(parsedText.text);
-            if (matchingRecurrence.find()) {
-                String dayWord = matchingRecurrence.group(1).toLowerCase(Locale.UK);
+            match = relativeDayPattern.matcher(parser.text);
+            if (match.find()) {
+                String dayWord = match.group(1).toLowerCase(Locale.UK);
                 // "next week" is seven days from the reference, at the same weekday.
                 int deltaDays = dayWord.equals("today") ? 0 : dayWord.equals("tomorrow") ? 1 : dayWord.equals("day after tomorrow") ? 2 : 7;
                 baseCalendar.add(Calendar.DAY_OF_YEAR, deltaDays);
                 resolvedDay = baseCalendar.get(Calendar.DATE);
                 resolvedMonth = baseCalendar.get(Calendar.MONTH);
                 resolvedYear = baseCalendar.get(Calendar.YEAR);
-                parsedText.matchStart = matchingRecurrence.start();
-                parsedText.matchEnd = matchingRecurrence.end();
-                parsedText.eraseMatch(matchingRecurrence);
-                yearScanning = true;
+                parser.matchStart = match.start();
+                parser.matchEnd = match.end();
+                parser.eraseMatch(match);
+                datePinned = true;
             } else {
-                matchingRecurrence = weekdayPattern.matcher(parsedText.text);
-                if (matchingRecurrence.find()) {
-                    weekday = dayOfWeekIndex(matchingRecurrence.group(2));
-                    locatedNextWeek = "next".equalsIgnoreCase(matchingRecurrence.group(1));
-                    parsedText.matchStart = matchingRecurrence.start();
-                    parsedText.matchEnd = matchingRecurrence.end();
-                    parsedText.eraseMatch(matchingRecurrence);
+                match = weekdayPattern.matcher(parser.text);
+                if (match.find()) {
+                    weekday = dayOfWeekIndex(match.group(2));
+                    explicitNext = "next".equalsIgnoreCase(match.group(1));
+                    parser.matchStart = match.start();
+                    parser.matchEnd = match.end();
+                    parser.eraseMatch(match);
                 }
             }
         }
 
-        matchingRecurrence = timeOfDayPattern.matcher(parsedText.text);
-        String locateThePartOfDayPhaseOfTheDay = null;
-        if (matchingRecurrence.find()) {
-            locateThePartOfDayPhaseOfTheDay = matchingRecurrence.group(1).toLowerCase(Locale.UK);
+        match = timeOfDayPattern.matcher(parser.text);
+        String partOfDay = null;
+        if (match.find()) {
+            partOfDay = match.group(1).toLowerCase(Locale.UK);
             // "this morning" or "tonight" pins the reading to the reference day, just like a named
             // date.
-            if (!yearScanning && (matchingRecurrence.group().toLowerCase(Locale.UK).startsWith("this ") || locateThePartOfDayPhaseOfTheDay.equals("tonight")))
-                yearScanning = true;
+            if (!datePinned && (match.group().toLowerCase(Locale.UK).startsWith("this ") || partOfDay.equals("tonight")))
+                datePinned = true;
             // The part-of-day phrase becomes the anchor for the bare-number search only when no
             // date phrase was found.
-            if (parsedText.matchStart < 0) {
-                parsedText.matchStart = matchingRecurrence.start();
-                parsedText.matchEnd = matchingRecurrence.end();
+            if (parser.matchStart < 0) {
+                parser.matchStart = match.start();
+                parser.matchEnd = match.end();
             }
-            parsedText.eraseMatch(matchingRecurrence);
+            parser.eraseMatch(match);
         }
 
-        ParsedTime foundClockTime = null;
-        ParsedTime hinted;
-        matchingRecurrence = halfPastPattern.matcher(parsedText.text);
-        if (matchingRecurrence.find()) {
-            int hour = parseNumber(matchingRecurrence.group(3));
-            boolean toForm = matchingRecurrence.group(2).equalsIgnoreCase("to");
-            int minute = matchingRecurrence.group(1).equalsIgnoreCase("half") ? 30 : 15;
-            foundClockTime = parsedText.makeTime(hour, 0, matchingRecurrence.group(4));
-            if (foundClockTime == null) return null;
+        ParsedTime clockTime = null;
+        match = halfPastPattern.matcher(parser.text);
+        if (match.find()) {
+            int hour = parseNumber(match.group(3));
+            boolean toForm = match.group(2).equalsIgnoreCase("to");
+            int minute = match.group(1).equalsIgnoreCase("half") ? 30 : 15;
+            clockTime = parser.makeTime(hour, 0, match.group(4));
+            if (clockTime == null) return null;
             if (toForm) {
                 // The "to" form counts back from the next hour. "Quarter to 3" becomes 2:45, and
                 // "half to 1 pm" becomes 12:30.
-                foundClockTime.hour = (foundClockTime.hour + 23) % 24;
+                clockTime.hour = (clockTime.hour + 23) % 24;
                 minute = 60 - minute;
                 // With no am/pm, "to 1" would land on hour 0, which makeTime treats as resolved
                 // midnight. Using 12 keeps it ambiguous, so the later split still yields both
                 // 00:xx and 12:xx.
-                if (!foundClockTime.resolved && foundClockTime.hour == 0) foundClockTime.hour = 12;
+                if (!clockTime.resolved && clockTime.hour == 0) clockTime.hour = 12;
             }
-            foundClockTime.minute = minute;
-            parsedText.eraseMatch(matchingRecurrence);
+            clockTime.minute = minute;
+            parser.eraseMatch(match);
         } else {
-            matchingRecurrence = noonMidnightPattern.matcher(parsedText.text);
-            if (matchingRecurrence.find()) {
-                hinted = new ParsedTime(
-                    matchingRecurrence.group(1).equalsIgnoreCase("midnight") ? 0 : 12, 0, true);
-                foundClockTime = hinted;
-                parsedText.eraseMatch(matchingRecurrence);
+            match = noonMidnightPattern.matcher(parser.text);
+            if (match.find()) {
+                clockTime = new ParsedTime(
+                    match.group(1).equalsIgnoreCase("midnight") ? 0 : 12, 0, true);
+                parser.eraseMatch(match);
             } else {
                 Pattern[] clockPatterns = {atTimePattern, clockTimePattern, colonTimePattern, ampmTimePattern};
                 boolean foundPattern = false;
                 for (Pattern pattern : clockPatterns) {
-                    matchingRecurrence = pattern.matcher(parsedText.text);
-                    if (matchingRecurrence.find()) {
-                        foundClockTime = parsedText.timeFromMatch(matchingRecurrence);
+                    match = pattern.matcher(parser.text);
+                    if (match.find()) {
+                        clockTime = parser.timeFromMatch(match);
                         foundPattern = true;
                         break;
                     }
                 }
-                if (!foundPattern && parsedText.matchStart >= 0) {
+                if (!foundPattern && parser.matchStart >= 0) {
                     // A bare number right after or right before the date phrase is read as the time.
-                    matchingRecurrence = Pattern.compile("\\s+((?:\\d{1,4}|(?:twenty|thirty|forty|fifty|sixty|seventy|eighty|ninety)(?:[ -](?:one|two|three|four|five|six|seven|eight|nine))?"
+                    match = Pattern.compile("\\s+((?:\\d{1,4}|(?:twenty|thirty|forty|fifty|sixty|seventy|eighty|ninety)(?:[ -](?:one|two|three|four|five|six|seven|eight|nine))?"
                         + "|zero|one|two|three|four|five|six|seven|eight|nine|ten|eleven"
                         + "|twelve|thirteen|fourteen|fifteen|sixteen|seventeen"
                         + "|eighteen|nineteen))(?:[:.](\\d{1,2}))?(?:\\s*((?:[ap]\\s*\\.?\\s*m\\.?)))?(?:\\s+o\\s*['\u2019]?\\s*clock)?(?![\\w:])",
-                        Pattern.CASE_INSENSITIVE).matcher(parsedText.text);
-                    matchingRecurrence.region(parsedText.matchEnd, parsedText.text.length());
-                    if (matchingRecurrence.lookingAt()) foundClockTime = parsedText.timeFromMatch(matchingRecurrence);
+                        Pattern.CASE_INSENSITIVE).matcher(parser.text);
+                    match.region(parser.matchEnd, parser.text.length());
+                    if (match.lookingAt()) clockTime = parser.timeFromMatch(match);
                     else {
-                        matchingRecurrence = Pattern.compile("\\b((?:\\d{1,4}|(?:twenty|thirty|forty|fifty|sixty|seventy|eighty|ninety)(?:[ -](?:one|two|three|four|five|six|seven|eight|nine))?|zero|one|two|three|four|five"
+                        match = Pattern.compile("\\b((?:\\d{1,4}|(?:twenty|thirty|forty|fifty|sixty|seventy|eighty|ninety)(?:[ -](?:one|two|three|four|five|six|seven|eight|nine))?|zero|one|two|three|four|five"
                             + "|six|seven|eight|nine|ten|eleven|twelve|thirteen|fourteen"
                             + "|fifteen|sixteen|seventeen|eighteen|nineteen))(?:[:.](\\d{1,2}))?(?:\\s*((?:[ap]\\s*\\.?\\s*m\\.?)))?(?:\\s+o\\s*['\u2019]?\\s*clock)?\\s*$",
-                            Pattern.CASE_INSENSITIVE).matcher(parsedText.text.substring(0, parsedText.matchStart));
-                        if (matchingRecurrence.find()) foundClockTime = parsedText.timeFromMatch(matchingRecurrence);
+                            Pattern.CASE_INSENSITIVE).matcher(parser.text.substring(0, parser.matchStart));
+                        if (match.find()) clockTime = parser.timeFromMatch(match);
                     }
                 }
             }
         }
-        if (parsedText.invalid) return null;
+        if (parser.invalid) return null;
 
-        if (foundClockTime == null) {
-            if (locateThePartOfDayPhaseOfTheDay == null) {
+        if (clockTime == null) {
+            if (partOfDay == null) {
                 // Text with no time, date, weekday, part of day or recurrence is not a reminder.
-                if (!yearScanning && weekday == 0) {
-                    if (parsedText.result.recurrenceKind == 0) return null;
+                if (!datePinned && weekday == 0) {
+                    if (parser.result.recurrenceKind == 0) return null;
                 }
             }
             // Minute, hour and interval recurrences with no date, weekday or time start one step
             // after the reference. For kinds 1 and 2 the interval value is always 1.
-            if (locateThePartOfDayPhaseOfTheDay == null && !yearScanning && weekday == 0 && (parsedText.result.recurrenceKind == 1
-                      || parsedText.result.recurrenceKind == 2 || parsedText.result.recurrenceKind == 10)) {
-                Calendar stepped = (Calendar) parsedText.referenceTime.clone();
-                stepped.add(parsedText.result.recurrenceKind == 1
+            if (partOfDay == null && !datePinned && weekday == 0 && (parser.result.recurrenceKind == 1
+                      || parser.result.recurrenceKind == 2 || parser.result.recurrenceKind == 10)) {
+                Calendar stepped = (Calendar) parser.referenceTime.clone();
+                stepped.add(parser.result.recurrenceKind == 1
                     ? Calendar.MINUTE
-                    : (parsedText.result.recurrenceKind == 2
-                        ? Calendar.HOUR_OF_DAY : (parsedText.result.intervalUnit == 0
-                        ? Calendar.MINUTE : (parsedText.result.intervalUnit == 1
-                        ? Calendar.HOUR_OF_DAY : (parsedText.result.intervalUnit == 3
-                        ? Calendar.WEEK_OF_YEAR : (parsedText.result.intervalUnit == 4
-                        ? Calendar.MONTH : (parsedText.result.intervalUnit == 5
+                    : (parser.result.recurrenceKind == 2
+                        ? Calendar.HOUR_OF_DAY : (parser.result.intervalUnit == 0
+                        ? Calendar.MINUTE : (parser.result.intervalUnit == 1
+                        ? Calendar.HOUR_OF_DAY : (parser.result.intervalUnit == 3
+                        ? Calendar.WEEK_OF_YEAR : (parser.result.intervalUnit == 4
+                        ? Calendar.MONTH : (parser.result.intervalUnit == 5
                         ? Calendar.YEAR : Calendar.DAY_OF_YEAR)))))),
-                    parsedText.result.intervalValue);
-                if (parsedText.hasDateHint()) return null;
-                return parsedText.toResult(stepped);
+                    parser.result.intervalValue);
+                if (parser.hasDateHint()) return null;
+                return parser.toResult(stepped);
             }
             // The default hours are 9 for none or morning, 13 for afternoon, 18 for evening, and
             // 19 for tonight or night.
-            hinted = new ParsedTime(
-                locateThePartOfDayPhaseOfTheDay == null ? 9
-                : (locateThePartOfDayPhaseOfTheDay.equals("morning") ? 9
-                      : (locateThePartOfDayPhaseOfTheDay.equals("afternoon") ? 13 : (locateThePartOfDayPhaseOfTheDay.equals("evening") ? 18 : 19))), 0, true);
-            foundClockTime = hinted;
-            parsedText.result.timeIsDefault = true;
-        } else if (locateThePartOfDayPhaseOfTheDay != null && !foundClockTime.resolved) {
-            if (locateThePartOfDayPhaseOfTheDay.equals("morning")) {
-                if (foundClockTime.hour > 12) return null;
-                if (foundClockTime.hour == 12) foundClockTime.hour = 0;
-            } else if (locateThePartOfDayPhaseOfTheDay.equals("afternoon") || locateThePartOfDayPhaseOfTheDay.equals("evening")) {
-                if (foundClockTime.hour >= 1 && foundClockTime.hour < 12) foundClockTime.hour += 12;
+            clockTime = new ParsedTime(
+                partOfDay == null ? 9
+                : (partOfDay.equals("morning") ? 9
+                      : (partOfDay.equals("afternoon") ? 13 : (partOfDay.equals("evening") ? 18 : 19))), 0, true);
+            parser.result.timeIsDefault = true;
+        } else if (partOfDay != null && !clockTime.resolved) {
+            if (partOfDay.equals("morning")) {
+                if (clockTime.hour > 12) return null;
+                if (clockTime.hour == 12) clockTime.hour = 0;
+            } else if (partOfDay.equals("afternoon") || partOfDay.equals("evening")) {
+                if (clockTime.hour >= 1 && clockTime.hour < 12) clockTime.hour += 12;
             } else {
-                if (foundClockTime.hour == 12) foundClockTime.hour = 0;
-                else if (foundClockTime.hour >= 5 && foundClockTime.hour < 12) foundClockTime.hour += 12;
+                if (clockTime.hour == 12) clockTime.hour = 0;
+                else if (clockTime.hour >= 5 && clockTime.hour < 12) clockTime.hour += 12;
             }
-            foundClockTime.resolved = true;
-        } else if (locateThePartOfDayPhaseOfTheDay != null && ((locateThePartOfDayPhaseOfTheDay.equals("morning") && foundClockTime.hour >= 12) || ((locateThePartOfDayPhaseOfTheDay.equals("afternoon") || locateThePartOfDayPhaseOfTheDay.equals("evening")) && foundClockTime.hour < 12)))
+            clockTime.resolved = true;
+        } else if (partOfDay != null && ((partOfDay.equals("morning") && clockTime.hour >= 12) || ((partOfDay.equals("afternoon") || partOfDay.equals("evening")) && clockTime.hour < 12)))
         {
             return null;
         }
 
         // Any date or time word left after all passes means the text could not be read
         // unambiguously, so it gives null.
-        if (parsedText.hasDateHint()) return null;
-        Calendar candidate = parsedText.makeCalendar(resolvedYear, resolvedMonth, resolvedDay, foundClockTime.hour, foundClockTime.minute);
+        if (parser.hasDateHint()) return null;
+        Calendar candidate = parser.makeCalendar(resolvedYear, resolvedMonth, resolvedDay, clockTime.hour, clockTime.minute);
         // A 29 February with no year fails in a non-leap year. Month index 1 is February, so this
         // looks up to 8 years ahead for one where it exists.
-        if (candidate == null && unassignedCurrentYear && resolvedMonth == 1 && resolvedDay == 29) {
-            for (int y = 1; y <= 8 && candidate == null; y++) candidate = parsedText.makeCalendar(resolvedYear + y, resolvedMonth, resolvedDay, foundClockTime.hour, foundClockTime.minute);
+        if (candidate == null && yearFree && resolvedMonth == 1 && resolvedDay == 29) {
+            for (int y = 1; y <= 8 && candidate == null; y++) candidate = parser.makeCalendar(resolvedYear + y, resolvedMonth, resolvedDay, clockTime.hour, clockTime.minute);
         }
 
         if (candidate == null) return null;
         // Tonight's hours after midnight, as in "midnight tonight", fall on the next day once
         // today's have passed.
-        if ("tonight".equals(locateThePartOfDayPhaseOfTheDay) && foundClockTime.hour < 5
-                && !candidate.after(parsedText.referenceTime)) candidate.add(Calendar.DAY_OF_YEAR, 1);
+        if ("tonight".equals(partOfDay) && clockTime.hour < 5
+                && !candidate.after(parser.referenceTime)) candidate.add(Calendar.DAY_OF_YEAR, 1);
         Calendar pmReading = null;
         // An hour of 1 to 12 with no am/pm is ambiguous, so the candidate becomes the morning
         // reading and a copy the evening one. For "at 7", 07:00 is the primary reading and 19:00
         // the alternate; 12 gives 00:00 and 12:00.
-        if (!foundClockTime.resolved && foundClockTime.hour >= 1 && foundClockTime.hour <= 12) {
-            int amHour = foundClockTime.hour == 12 ? 0 : foundClockTime.hour;
+        if (!clockTime.resolved && clockTime.hour >= 1 && clockTime.hour <= 12) {
+            int amHour = clockTime.hour == 12 ? 0 : clockTime.hour;
             candidate.set(Calendar.HOUR_OF_DAY, amHour);
             pmReading = (Calendar) candidate.clone();
             pmReading.set(Calendar.HOUR_OF_DAY, amHour + 12);
         }
-        candidate = parsedText.adjustToRecurrence(candidate, yearScanning, unassignedCurrentYear, weekday, locatedNextWeek);
-        if (pmReading != null) pmReading = parsedText.adjustToRecurrence(pmReading, yearScanning, unassignedCurrentYear, weekday, locatedNextWeek);
+        candidate = parser.adjustToRecurrence(candidate, datePinned, yearFree, weekday, explicitNext);
+        if (pmReading != null) pmReading = parser.adjustToRecurrence(pmReading, datePinned, yearFree, weekday, explicitNext);
         if (candidate == null && pmReading == null) return null;
         Calendar primaryReading = candidate != null ? candidate : pmReading;
         // The evening reading is stored as the alternate only when both readings survive and
         // differ; otherwise the caller gets a single time.
         if (pmReading != null && candidate != null
             && pmReading.getTimeInMillis() != candidate.getTimeInMillis())
-            parsedText.result.alternateTimeMillis = pmReading.getTimeInMillis();
-        return parsedText.toResult(primaryReading);
+            parser.result.alternateTimeMillis = pmReading.getTimeInMillis();
+        return parser.toResult(primaryReading);
     }
 
     // Unit codes: 0 minute, 1 hour, 2 day, 3 week, 4 month, 5 year.
@@ -608,7 +606,7 @@ public final class ReminderParser {
                 Pattern.CASE_INSENSITIVE).matcher(text).find();
     }
 
-    public final Calendar adjustToRecurrence(Calendar reading, boolean datePinned, boolean datePinnedYearFree, int weekday, boolean locatedNextWeek) {
+    public final Calendar adjustToRecurrence(Calendar reading, boolean datePinned, boolean yearFree, int weekday, boolean explicitNext) {
         int hour = reading.get(Calendar.HOUR_OF_DAY);
         int minute = reading.get(Calendar.MINUTE);
         int mask = ReminderUtils.recurrenceDayMask(result.recurrenceKind, result.weekdayMask);
@@ -618,7 +616,7 @@ public final class ReminderParser {
             // A delta of 0 means the reading already falls on the wanted weekday. It is kept only
             // for a plain weekday that is still ahead of the reference; "next" or a past time
             // pushes it a full week.
-            delta = delta != 0 || (!locatedNextWeek && reading.getTimeInMillis() > referenceTime.getTimeInMillis()) ? delta : 7;
+            delta = delta != 0 || (!explicitNext && reading.getTimeInMillis() > referenceTime.getTimeInMillis()) ? delta : 7;
             reading.add(Calendar.DAY_OF_YEAR, delta);
         } else if (mask != 0) {
             if (datePinned) {
@@ -634,7 +632,7 @@ public final class ReminderParser {
         // Only a year-free date moves forward by whole years. A date pinned to a day gives null,
         // and anything else moves on one day.
         if (reading.getTimeInMillis() <= referenceTime.getTimeInMillis()) {
-            if (datePinnedYearFree) {
+            if (yearFree) {
                 int month = reading.get(Calendar.MONTH);
                 int day = reading.get(Calendar.DATE);
                 int year = reading.get(Calendar.YEAR);
