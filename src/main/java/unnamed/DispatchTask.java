@@ -9,6 +9,7 @@ import android.media.MediaFormat;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -92,9 +93,8 @@ public final class DispatchTask implements Runnable {
 			case 2: {
 				NewReminderTile tile = (NewReminderTile) this.host;
 				Intent intent = (Intent) this.payload;
-				if (Build.VERSION.SDK_INT >= 34) {
-					// FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
-					TileServiceHelper.startActivityAndCollapse(tile, PendingIntent.getActivity(tile, 1, intent, 67108864 | 134217728));
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+					TileServiceHelper.startActivityAndCollapse(tile, PendingIntent.getActivity(tile, 1, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 				} else {
 					ActivityStarter.start(tile, intent);
 				}
@@ -103,14 +103,14 @@ public final class DispatchTask implements Runnable {
 			}
 			case 3: {
 				QuickReminder reminder = (QuickReminder) this.host;
-				Dialog dialog0 = (Dialog) this.payload;
-				if (!dialog0.isShowing()) {
+				Dialog dialog = (Dialog) this.payload;
+				if (!dialog.isShowing()) {
 					return;
 				} else {
 
-					Window window = dialog0.getWindow();
-					View dialogView = dialog0.findViewById(R.id.dialog);
-					ScrollView scrollView = (ScrollView) dialog0.findViewById(R.id.SCROLLER_ID);
+					Window window = dialog.getWindow();
+					View dialogView = dialog.findViewById(R.id.dialog);
+					ScrollView scrollView = dialog.findViewById(R.id.SCROLLER_ID);
 					if (window != null && dialogView != null && scrollView != null) {
 						View decor = window.getDecorView();
 						int screenHeight = reminder.getResources().getDisplayMetrics().heightPixels;
@@ -126,7 +126,7 @@ public final class DispatchTask implements Runnable {
 						// With screenHeight 2000, 240 dp = 600 px and 32 dp = 80 px: desired is
 						// 1680 and margin is max(600, 1920) = 1920. Target is then max(600,
 						// min(1680, 1920)) = 1680.
-						int desiredDialogHeight = Math.round((float) screenHeight * 0.84F);
+						int desiredDialogHeight = Math.round(screenHeight * 0.84F);
 						int dialogMargin = Math.max(reminder.dpToPx(240.0F), screenHeight - reminder.dpToPx(32.0F));
 						int targetHeight = Math.max(reminder.dpToPx(240.0F), Math.min(desiredDialogHeight, dialogMargin));
 						int width = dialogView.getWidth();
@@ -136,12 +136,11 @@ public final class DispatchTask implements Runnable {
 							width = decor.getWidth();
 						}
 
-						// 1073741824 is MeasureSpec.EXACTLY and 0 is UNSPECIFIED. The height is
-						// left unspecified so the full content height is measured.
+						// The height is left unspecified so the full content height is measured.
 						int widthSpec = width > 0
-								? View.MeasureSpec.makeMeasureSpec(width, 1073741824)
-								: View.MeasureSpec.makeMeasureSpec(0, 0);
-						int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+								? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
+								: View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+						int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 						dialogView.measure(widthSpec, heightSpec);
 
 						int measuredHeight = dialogView.getMeasuredHeight();
@@ -187,8 +186,7 @@ public final class DispatchTask implements Runnable {
 							window.setAttributes(attributes);
 						}
 
-						// 17 is Gravity.CENTER.
-						window.setGravity(17);
+						window.setGravity(Gravity.CENTER);
 						dialogView.requestLayout();
 						scrollView.requestLayout();
 						return;
@@ -205,14 +203,14 @@ public final class DispatchTask implements Runnable {
 				return;
 			}
 			case 5: {
-				ViewReminder reminder1 = (ViewReminder) this.host;
+				ViewReminder reminder = (ViewReminder) this.host;
 				LinearLayout list = (LinearLayout) this.payload;
-				int height = reminder1.availableListHeight(list);
+				int height = reminder.availableListHeight(list);
 				// A height of 0 or less means the list cannot be sized yet, and it is left
 				// unchanged. Otherwise the minimum height is at least 48 dp.
 				if (height > 0) {
-					list.setMinimumHeight(Math.max(reminder1.dpToPx(48.0F), height));
-					reminder1.updateListLayout(false);
+					list.setMinimumHeight(Math.max(reminder.dpToPx(48.0F), height));
+					reminder.updateListLayout(false);
 				}
 
 				return;
