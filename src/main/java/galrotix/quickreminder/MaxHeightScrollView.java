@@ -21,9 +21,9 @@ public class MaxHeightScrollView extends ScrollView {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
         // 0 means there is no fixed cap; only the screen-based limit applies.
-        maxHeight = a.getDimensionPixelSize(0, 0);
+        maxHeight = a.getDimensionPixelSize(R.styleable.MaxHeightScrollView_maxHeight, 0);
         // Default margin is 32dp rounded to pixels: at density 2.75, 88.5 becomes 88.
-        screenMargin = a.getDimensionPixelSize(1, (int) (32 * getResources().getDisplayMetrics().density + 0.5f));
+        screenMargin = a.getDimensionPixelSize(R.styleable.MaxHeightScrollView_screenMargin, (int) (32 * getResources().getDisplayMetrics().density + 0.5f));
         a.recycle();
     }
 
@@ -80,16 +80,16 @@ public class MaxHeightScrollView extends ScrollView {
             
             // Siblings may not be measured yet, so the code falls back to the laid-out height,
             // then a fixed layout height, then the minimum height.
-            int childAccurateHeight = childView.getMeasuredHeight(); 
-            if (childAccurateHeight <= 0) {
-                childAccurateHeight = childView.getHeight();
+            int childHeight = childView.getMeasuredHeight(); 
+            if (childHeight <= 0) {
+                childHeight = childView.getHeight();
             }
-            if (childAccurateHeight <= 0) {
+            if (childHeight <= 0) {
                 ViewGroup.LayoutParams childParams = childView.getLayoutParams();
                 if (childParams != null && childParams.height > 0) {
-                    childAccurateHeight = childParams.height;
+                    childHeight = childParams.height;
                 } else {
-                    childAccurateHeight = Math.max(0, childView.getMinimumHeight());
+                    childHeight = Math.max(0, childView.getMinimumHeight());
                 }
             }
 
@@ -100,7 +100,7 @@ public class MaxHeightScrollView extends ScrollView {
                 childMargins += marginParams.topMargin + marginParams.bottomMargin;
             }
 
-            totalHeight += childAccurateHeight + childMargins;
+            totalHeight += childHeight + childMargins;
         }
         return totalHeight;
     }
