@@ -21,7 +21,6 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ImageViewerActivity activity = this.activity;
         File file = new File(activity.imagePath);
         switch (this.action) {
             case 0:

@@ -14,7 +14,7 @@ import galrotix.quickreminder.R;
 public final class DialogHelper {
     /** The widget's cards: the saved and pinned active reminders, in the user's order. */
     public static ArrayList<ReminderEntry> loadReminders(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("QuickReminderSettings", 0);
+        SharedPreferences prefs = context.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
         ArrayList<ReminderEntry> entries = new ArrayList<>();
         for (String id : ReminderUtils.getActiveReminders(prefs)) {
             if (!ReminderUtils.isActiveAndPinned(prefs, id)) continue;
@@ -47,7 +47,7 @@ public final class DialogHelper {
      */
     public static void rescheduleAfterRestore(Context context) {
         Context app = context.getApplicationContext();
-        SharedPreferences prefs = app.getSharedPreferences("QuickReminderSettings", 0);
+        SharedPreferences prefs = app.getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
         for (String id : ReminderUtils.getActiveReminders(prefs)) {
             boolean sticky = prefs.getBoolean(id + "sticky", false);
             boolean remindIcon = prefs.getBoolean(id + "remindIcon", true);
