@@ -66,12 +66,12 @@ public abstract class VoiceNoteCompat implements StateListener {
     public VoiceNoteCompat(int i) {
     }
 
-    public static boolean hasAndroidAttribute(XmlPullParser xmlPullParser, String str) {
-        return xmlPullParser.getAttributeValue("http://schemas.android.com/apk/res/android", str) != null;
+    public static boolean hasAndroidAttribute(XmlPullParser xmlPullParser, String name) {
+        return xmlPullParser.getAttributeValue("http://schemas.android.com/apk/res/android", name) != null;
     }
 
-    public static boolean isContentUri(String str) {
-        return !TextUtils.isEmpty(str) && "content".equals(Uri.parse(str).getScheme());
+    public static boolean isContentUri(String path) {
+        return !TextUtils.isEmpty(path) && "content".equals(Uri.parse(path).getScheme());
     }
 
     /**
@@ -87,7 +87,7 @@ public abstract class VoiceNoteCompat implements StateListener {
             }
         } catch (NoClassDefFoundError | NoSuchMethodError unused) {
         }
-        boolean invoke = false;
+        boolean enabled = false;
         try {
             Method method = isTagEnabledMethod;
             if (method == null) {
@@ -95,7 +95,7 @@ public abstract class VoiceNoteCompat implements StateListener {
                 method = Trace.class.getMethod("isTagEnabled", new Class[]{Long.TYPE});
                 isTagEnabledMethod = method;
             }
-            invoke = (Boolean) method.invoke((Object) null, new Object[]{Long.valueOf(traceTagApp)});
+            enabled = (Boolean) method.invoke(null, new Object[]{Long.valueOf(traceTagApp)});
         } catch (Exception e) {
             // Errors thrown inside isTagEnabled are rethrown unchecked; lookup failures are only
             // logged and report tracing as off.
@@ -108,55 +108,55 @@ public abstract class VoiceNoteCompat implements StateListener {
             }
             Log.v("Trace", "Unable to call isTagEnabled via reflection", e);
         }
-        return invoke;
+        return enabled;
     }
 
-    public static boolean hasPlayableContent(Context context, String str) {
-        if (isContentUri(str)) {
+    public static boolean hasPlayableContent(Context context, String path) {
+        if (isContentUri(path)) {
             try {
-                ParcelFileDescriptor openFileDescriptor = context.getContentResolver().openFileDescriptor(Uri.parse(str), "r");
-                boolean z = true;
-                if (openFileDescriptor != null) {
+                ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(Uri.parse(path), "r");
+                boolean playable = true;
+                if (descriptor != null) {
                     long statSize;
                     try {
-                        statSize = openFileDescriptor.getStatSize();
-                    } catch (Throwable th) {
+                        statSize = descriptor.getStatSize();
+                    } catch (Throwable error) {
                         try {
-                            openFileDescriptor.close();
-                        } catch (Throwable th2) {
-                            th.addSuppressed(th2);
+                            descriptor.close();
+                        } catch (Throwable closeError) {
+                            error.addSuppressed(closeError);
                         }
-                        throw th;
+                        throw error;
                     }
                     // Only a size of exactly zero counts as empty; getStatSize returns -1 when the
                     // size is unknown, so such content counts as playable.
                     if (statSize == 0) {
-                        z = false;
+                        playable = false;
                     }
                 } else {
-                    z = false;
+                    playable = false;
                 }
-                if (openFileDescriptor != null) {
-                    openFileDescriptor.close();
+                if (descriptor != null) {
+                    descriptor.close();
                 }
-                return z;
+                return playable;
             } catch (IOException | RuntimeException unused) {
                 return false;
             }
         } else {
-            File resolveVoiceNoteFile = resolveVoiceNoteFile(context, str);
-            return resolveVoiceNoteFile != null && resolveVoiceNoteFile.isFile() && resolveVoiceNoteFile.canRead() && resolveVoiceNoteFile.length() > 0;
+            File file = resolveVoiceNoteFile(context, path);
+            return file != null && file.isFile() && file.canRead() && file.length() > 0;
         }
     }
 
-    public static boolean isVoiceNoteReferenced(SharedPreferences sharedPreferences, String str) {
-        if (sharedPreferences != null && !TextUtils.isEmpty(str)) {
-            for (Map.Entry next : sharedPreferences.getAll().entrySet()) {
+    public static boolean isVoiceNoteReferenced(SharedPreferences sharedPreferences, String path) {
+        if (sharedPreferences != null && !TextUtils.isEmpty(path)) {
+            for (Map.Entry entry : sharedPreferences.getAll().entrySet()) {
                 // Only String values can match, as the comparison uses equals on the stored value.
-                if (((String) next.getKey()).endsWith("voiceNotePath") && str.equals(next.getValue())) {
+                if (((String) entry.getKey()).endsWith("voiceNotePath") && path.equals(entry.getValue())) {
                     return true;
                 }
-                if (((String) next.getKey()).startsWith("pendingVoiceNotePath_") && str.equals(next.getValue())) {
+                if (((String) entry.getKey()).startsWith("pendingVoiceNotePath_") && path.equals(entry.getValue())) {
                     return true;
                 }
             }
@@ -164,12 +164,12 @@ public abstract class VoiceNoteCompat implements StateListener {
         return false;
     }
 
-    public static MappedByteBuffer mapVoiceNoteFile(Context context, Uri uri) {
-        try (ParcelFileDescriptor openFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r", null)) {
-            if (openFileDescriptor == null) {
+    public static MappedByteBuffer mapFile(Context context, Uri uri) {
+        try (ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(uri, "r", null)) {
+            if (descriptor == null) {
                 return null;
             }
-            try (FileInputStream fileInputStream = new FileInputStream(openFileDescriptor.getFileDescriptor())) {
+            try (FileInputStream fileInputStream = new FileInputStream(descriptor.getFileDescriptor())) {
                 FileChannel channel = fileInputStream.getChannel();
                 long size = channel.size();
                 // The mapping stays valid after the channel and descriptor are closed by the try
@@ -181,22 +181,22 @@ public abstract class VoiceNoteCompat implements StateListener {
         }
     }
 
-    public static TypedArray obtainStyledAttributes(Resources resources, Resources.Theme theme, AttributeSet attributeSet, int[] iArr) {
+    public static TypedArray obtainStyledAttributes(Resources resources, Resources.Theme theme, AttributeSet attributeSet, int[] attrs) {
         // Without a theme, attributes that refer to theme values are not resolved.
-        return theme == null ? resources.obtainAttributes(attributeSet, iArr) : theme.obtainStyledAttributes(attributeSet, iArr, 0, 0);
+        return theme == null ? resources.obtainAttributes(attributeSet, attrs) : theme.obtainStyledAttributes(attributeSet, attrs, 0, 0);
     }
 
-    public static PorterDuff.Mode parsePorterDuffMode(int i, PorterDuff.Mode mode) {
-        if (i == 3) {
+    public static PorterDuff.Mode parsePorterDuffMode(int value, PorterDuff.Mode defaultMode) {
+        if (value == 3) {
             return PorterDuff.Mode.SRC_OVER;
         }
-        if (i == 5) {
+        if (value == 5) {
             return PorterDuff.Mode.SRC_IN;
         }
-        if (i == 9) {
+        if (value == 9) {
             return PorterDuff.Mode.SRC_ATOP;
         }
-        switch (i) {
+        switch (value) {
             case 14:
                 return PorterDuff.Mode.MULTIPLY;
             case 15:
@@ -204,7 +204,7 @@ public abstract class VoiceNoteCompat implements StateListener {
             case 16:
                 return PorterDuff.Mode.ADD;
             default:
-                return mode;
+                return defaultMode;
         }
     }
 
@@ -215,10 +215,10 @@ public abstract class VoiceNoteCompat implements StateListener {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
-            String extractMetadata = mediaMetadataRetriever.extractMetadata(9);
+            String durationText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // A non-numeric value throws NumberFormatException, which the RuntimeException handler
             // turns into 0.
-            return extractMetadata != null ? Math.max(0, Long.parseLong(extractMetadata)) : 0;
+            return durationText != null ? Math.max(0, Long.parseLong(durationText)) : 0;
         } catch (RuntimeException unused) {
             return 0;
         } finally {
@@ -229,84 +229,84 @@ public abstract class VoiceNoteCompat implements StateListener {
         }
     }
 
-    public static void setExtractorSource(Context context, MediaExtractor mediaExtractor, String str) throws IOException {
-        if (isContentUri(str)) {
-            mediaExtractor.setDataSource(context, Uri.parse(str), null);
+    public static void setExtractorSource(Context context, MediaExtractor mediaExtractor, String path) throws IOException {
+        if (isContentUri(path)) {
+            mediaExtractor.setDataSource(context, Uri.parse(path), null);
             return;
         }
-        File resolveVoiceNoteFile = resolveVoiceNoteFile(context, str);
-        if (resolveVoiceNoteFile == null || !resolveVoiceNoteFile.isFile()) {
+        File file = resolveVoiceNoteFile(context, path);
+        if (file == null || !file.isFile()) {
             throw new IOException("Voice note is unavailable");
         } else {
-            mediaExtractor.setDataSource(resolveVoiceNoteFile.getAbsolutePath());
+            mediaExtractor.setDataSource(file.getAbsolutePath());
         }
     }
 
-    public static void setPlayerSource(VoiceNotePlaybackService voiceNotePlaybackService, MediaPlayer mediaPlayer, String str) throws IOException {
-        if (isContentUri(str)) {
-            mediaPlayer.setDataSource(voiceNotePlaybackService, Uri.parse(str));
+    public static void setPlayerSource(VoiceNotePlaybackService service, MediaPlayer mediaPlayer, String path) throws IOException {
+        if (isContentUri(path)) {
+            mediaPlayer.setDataSource(service, Uri.parse(path));
             return;
         }
-        File resolveVoiceNoteFile = resolveVoiceNoteFile(voiceNotePlaybackService, str);
-        if (resolveVoiceNoteFile == null || !resolveVoiceNoteFile.isFile()) {
+        File file = resolveVoiceNoteFile(service, path);
+        if (file == null || !file.isFile()) {
             throw new IOException("Voice note is unavailable");
         }
-        mediaPlayer.setDataSource(resolveVoiceNoteFile.getAbsolutePath());
+        mediaPlayer.setDataSource(file.getAbsolutePath());
     }
 
-    public static String removeM4aExtension(String str) {
+    public static String removeM4aExtension(String name) {
         // The check ignores case, so ".M4A" is stripped too; a null argument throws.
-        if (!str.toLowerCase(Locale.US).endsWith(".m4a")) {
-            return str;
+        if (!name.toLowerCase(Locale.US).endsWith(".m4a")) {
+            return name;
         }
-        return str.substring(0, str.length() - 4);
+        return name.substring(0, name.length() - 4);
     }
 
-    public static void setSuppressLayout(ViewGroup viewGroup, boolean z) {
-        if (Build.VERSION.SDK_INT >= 29) {
-            viewGroup.suppressLayout(z);
+    public static void setSuppressLayout(ViewGroup viewGroup, boolean suppress) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            viewGroup.suppressLayout(suppress);
         } else if (tryHiddenSuppressLayout) {
             try {
-                viewGroup.suppressLayout(z);
+                viewGroup.suppressLayout(suppress);
             } catch (NoSuchMethodError unused) {
                 tryHiddenSuppressLayout = false;
             }
         }
     }
 
-    public static void updateTranscriptions(SharedPreferences sharedPreferences, String str, String str2, int i) {
-        if (sharedPreferences != null && !TextUtils.isEmpty(str)) {
+    public static void updateTranscriptions(SharedPreferences sharedPreferences, String path, String transcript, int state) {
+        if (sharedPreferences != null && !TextUtils.isEmpty(path)) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
-            for (Map.Entry next : sharedPreferences.getAll().entrySet()) {
-                if (str.equals(next.getValue())) {
-                    String str3 = (String) next.getKey();
-                    if (str3.endsWith("voiceNotePath")) {
+            for (Map.Entry entry : sharedPreferences.getAll().entrySet()) {
+                if (path.equals(entry.getValue())) {
+                    String key = (String) entry.getKey();
+                    if (key.endsWith("voiceNotePath")) {
                         // "voiceNotePath" has 13 characters, so the key "r5_voiceNotePath" yields
                         // the prefix "r5_" and the keys "r5_voiceNoteTranscript" and
                         // "r5_voiceNoteTranscriptionState".
-                        String substring = str3.substring(0, str3.length() - 13);
-                        String concat = substring.concat("voiceNoteTranscript");
-                        String concat2 = substring.concat("voiceNoteTranscriptionState");
+                        String prefix = key.substring(0, key.length() - 13);
+                        String transcriptKey = prefix.concat("voiceNoteTranscript");
+                        String stateKey = prefix.concat("voiceNoteTranscriptionState");
                         // An empty transcript removes the stored text but still writes the state,
                         // so the state and text can change independently.
-                        if (TextUtils.isEmpty(str2)) {
-                            edit.remove(concat);
+                        if (TextUtils.isEmpty(transcript)) {
+                            edit.remove(transcriptKey);
                         } else {
-                            edit.putString(concat, str2.trim());
+                            edit.putString(transcriptKey, transcript.trim());
                         }
-                        edit.putInt(concat2, i);
-                    } else if (str3.startsWith("pendingVoiceNotePath_")) {
+                        edit.putInt(stateKey, state);
+                    } else if (key.startsWith("pendingVoiceNotePath_")) {
                         // "pendingVoiceNotePath_" has 21 characters, so "pendingVoiceNotePath_7"
                         // yields the suffix "7" used by the transcript and state keys.
-                        String substring2 = str3.substring(21);
-                        String concat3 = "pendingVoiceNoteTranscript_".concat(substring2);
-                        String concat4 = "pendingVoiceNoteTranscriptionState_".concat(substring2);
-                        if (TextUtils.isEmpty(str2)) {
-                            edit.remove(concat3);
+                        String suffix = key.substring(21);
+                        String transcriptKey = "pendingVoiceNoteTranscript_".concat(suffix);
+                        String stateKey = "pendingVoiceNoteTranscriptionState_".concat(suffix);
+                        if (TextUtils.isEmpty(transcript)) {
+                            edit.remove(transcriptKey);
                         } else {
-                            edit.putString(concat3, str2.trim());
+                            edit.putString(transcriptKey, transcript.trim());
                         }
-                        edit.putInt(concat4, i);
+                        edit.putInt(stateKey, state);
                     }
                 }
             }
@@ -317,106 +317,104 @@ public abstract class VoiceNoteCompat implements StateListener {
     }
 
     // Only paths inside the voice note directory are accepted.
-    public static File resolveVoiceNoteFile(Context context, String str) {
-        if (context == null || TextUtils.isEmpty(str)) {
+    public static File resolveVoiceNoteFile(Context context, String path) {
+        if (context == null || TextUtils.isEmpty(path)) {
             return null;
         }
         try {
             // This call also creates the directory when it is missing, so resolving a path can
             // have that side effect.
-            File canonicalFile = getVoiceNoteDirectory(context).getCanonicalFile();
-            File canonicalFile2 = new File(str).getCanonicalFile();
-            String directoryPrefix = canonicalFile.getPath() + File.separator;
+            File directory = getVoiceNoteDirectory(context).getCanonicalFile();
+            File file = new File(path).getCanonicalFile();
+            String directoryPrefix = directory.getPath() + File.separator;
             // Both sides are canonical, so ".." segments and symbolic links are resolved before
             // the prefix test. The appended separator stops a sibling such as "voice_notes2" from
             // matching, and the directory itself is rejected too.
-            if (canonicalFile2.getPath().startsWith(directoryPrefix)) {
-                return canonicalFile2;
+            if (file.getPath().startsWith(directoryPrefix)) {
+                return file;
             }
             return null;
-        } catch (IOException | SecurityException e2) {
-            Log.w("QRVoiceNote", "Unable to validate voice note path", e2);
+        } catch (IOException | SecurityException e) {
+            Log.w("QRVoiceNote", "Unable to validate voice note path", e);
             return null;
         }
     }
 
-    public static void removePendingVoiceNoteEntries(SharedPreferences sharedPreferences, SharedPreferences.Editor editor, String str) {
-        if (!TextUtils.isEmpty(str)) {
-            for (Map.Entry next : sharedPreferences.getAll().entrySet()) {
-                String str2 = (String) next.getKey();
-                if (str2.startsWith("pendingVoiceNotePath_") && str.equals(next.getValue())) {
-                    editor.remove(str2);
+    public static void removePendingVoiceNoteEntries(SharedPreferences sharedPreferences, SharedPreferences.Editor editor, String path) {
+        if (!TextUtils.isEmpty(path)) {
+            for (Map.Entry entry : sharedPreferences.getAll().entrySet()) {
+                String key = (String) entry.getKey();
+                if (key.startsWith("pendingVoiceNotePath_") && path.equals(entry.getValue())) {
+                    editor.remove(key);
                     // Only the caller's editor is changed; nothing is saved until the caller
                     // commits or applies it.
-                    editor.remove("pendingVoiceNoteDuration_" + str2.substring(21));
-                    editor.remove("pendingVoiceNoteTranscript_" + str2.substring(21));
-                    editor.remove("pendingVoiceNoteTranscriptionState_" + str2.substring(21));
+                    editor.remove("pendingVoiceNoteDuration_" + key.substring(21));
+                    editor.remove("pendingVoiceNoteTranscript_" + key.substring(21));
+                    editor.remove("pendingVoiceNoteTranscriptionState_" + key.substring(21));
                 }
             }
         }
     }
 
-    public static String publishVoiceNote(VoiceNoteRecordingService voiceNoteRecordingService, File file, String str) throws IOException {
+    public static String publishVoiceNote(VoiceNoteRecordingService service, File file, String reminderId) throws IOException {
         if (file == null || !file.isFile() || file.length() <= 0) {
             throw new IOException("Pending voice note is missing");
         }
         // Only digits from the id go into the name; "Reminder 42" gives
         // "Quick_Reminder_Voice_Note_42_<timestamp>.m4a", and no digits leaves out the id part.
-        String replaceAll = str == null ? "" : str.replaceAll("[^0-9]", "");
-        String format = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US).format(new Date());
+        String digits = reminderId == null ? "" : reminderId.replaceAll("[^0-9]", "");
+        String timestamp = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US).format(new Date());
         StringBuilder sb = new StringBuilder();
         sb.append("Quick_Reminder_Voice_Note");
-        sb.append(replaceAll.length() != 0 ? "_".concat(replaceAll) : "");
+        sb.append(digits.length() != 0 ? "_".concat(digits) : "");
         sb.append("_");
-        sb.append(format);
+        sb.append(timestamp);
         sb.append(".m4a");
-        String sb2 = sb.toString();
-        int i = 0;
-        int i2 = 2;
-        if (Build.VERSION.SDK_INT >= 29) {
-            ContentResolver contentResolver = voiceNoteRecordingService.getContentResolver();
+        String fileName = sb.toString();
+        int copied = 0;
+        int copyNumber = 2;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            ContentResolver contentResolver = service.getContentResolver();
             // The insert and the name check both target the primary external volume, so the
             // uniqueness check covers the same collection.
             Uri contentUri = MediaStore.Audio.Media.getContentUri("external_primary");
-            String removeM4aExtension = removeM4aExtension(sb2);
-            String displayName = removeM4aExtension.concat(".m4a");
+            String baseName = removeM4aExtension(fileName);
+            String displayName = baseName.concat(".m4a");
             // Taken names get " (2)", " (3)" and so on before ".m4a". A failed query counts as the
             // name being free.
             while (true) {
-                String[] strArr = {"Recordings/QuickReminders/", displayName};
-                boolean z;
+                String[] selectionArgs = {"Recordings/QuickReminders/", displayName};
+                boolean taken;
                 try {
-                    Cursor query = voiceNoteRecordingService.getContentResolver().query(MediaStore.Audio.Media.getContentUri("external_primary"), new String[]{"_id"}, "relative_path=? AND _display_name=?", strArr, (String) null);
-                    z = false;
-                    if (query != null) {
+                    Cursor cursor = service.getContentResolver().query(MediaStore.Audio.Media.getContentUri("external_primary"), new String[]{"_id"}, "relative_path=? AND _display_name=?", selectionArgs, null);
+                    taken = false;
+                    if (cursor != null) {
                         try {
-                            z = query.moveToFirst();
-                        } catch (Throwable th) {
+                            taken = cursor.moveToFirst();
+                        } catch (Throwable error) {
                             try {
-                                query.close();
-                            } catch (Throwable th2) {
-                                th.addSuppressed(th2);
+                                cursor.close();
+                            } catch (Throwable closeError) {
+                                error.addSuppressed(closeError);
                             }
-                            throw th;
+                            throw error;
                         }
                     }
-                    if (query != null) {
-                        query.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 } catch (RuntimeException unused) {
-                    z = false;
+                    taken = false;
                 }
-                if (!z) {
+                if (!taken) {
                     break;
                 }
-                StringBuilder sb3 = new StringBuilder();
-                sb3.append(removeM4aExtension);
-                sb3.append(" (");
-                int i3 = i2 + 1;
-                sb3.append(i2);
-                sb3.append(").m4a");
-                displayName = sb3.toString();
-                i2 = i3;
+                StringBuilder candidate = new StringBuilder();
+                candidate.append(baseName);
+                candidate.append(" (");
+                candidate.append(copyNumber++);
+                candidate.append(").m4a");
+                displayName = candidate.toString();
             }
             ContentValues contentValues = new ContentValues();
             contentValues.put("_display_name", displayName);
@@ -426,90 +424,88 @@ public abstract class VoiceNoteCompat implements StateListener {
             // While pending, the entry stays reserved for this app and is hidden from others until
             // the update below clears the flag.
             contentValues.put("is_pending", 1);
-            Uri insert = contentResolver.insert(contentUri, contentValues);
-            if (insert == null) {
+            Uri noteUri = contentResolver.insert(contentUri, contentValues);
+            if (noteUri == null) {
                 throw new IOException("Unable to create public voice note");
             }
             try {
-                try (BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
-                     OutputStream openOutputStream = contentResolver.openOutputStream(insert, "w");
-                     BufferedOutputStream bufferedOutputStream = openOutputStream == null ? null : new BufferedOutputStream(openOutputStream)) {
-                    if (bufferedOutputStream == null) {
+                try (BufferedInputStream input = new BufferedInputStream(new FileInputStream(file));
+                     OutputStream outputStream = contentResolver.openOutputStream(noteUri, "w");
+                     BufferedOutputStream output = outputStream == null ? null : new BufferedOutputStream(outputStream)) {
+                    if (output == null) {
                         throw new IOException("Unable to open public voice note");
                     }
-                    byte[] bArr = new byte[32768];
+                    byte[] buffer = new byte[32768];
                     while (true) {
-                        int read = bufferedInputStream.read(bArr);
+                        int read = input.read(buffer);
                         if (read == -1) {
                             break;
                         }
-                        bufferedOutputStream.write(bArr, 0, read);
+                        output.write(buffer, 0, read);
                     }
-                    bufferedOutputStream.flush();
+                    output.flush();
                     // Once the data is written, a failing close keeps the entry.
-                    i = 1;
+                    copied = 1;
                 }
-            } catch (Throwable th) {
+            } catch (Throwable error) {
                 // The inserted row is deleted only if the copy did not complete, so an empty or
                 // partial entry is not left behind.
-                if (i == 0) {
+                if (copied == 0) {
                     try {
-                        contentResolver.delete(insert, (String) null, (String[]) null);
+                        contentResolver.delete(noteUri, null, null);
                     } catch (RuntimeException unused2) {
                     }
                 }
-                throw th;
+                throw error;
             }
-            ContentValues contentValues2 = new ContentValues();
-            contentValues2.put("is_pending", 0);
-            contentResolver.update(insert, contentValues2, (String) null, (String[]) null);
+            ContentValues publishValues = new ContentValues();
+            publishValues.put("is_pending", 0);
+            contentResolver.update(noteUri, publishValues, null, null);
             // Devices on API 29 and above get a content URI string and older ones an absolute
             // path; isContentUri tells the two apart later.
-            String uri = insert.toString();
+            String publishedUri = noteUri.toString();
             deleteIncompleteFile(file);
-            return uri;
+            return publishedUri;
         } else {
-            File voiceNoteDirectory = getVoiceNoteDirectory(voiceNoteRecordingService);
-            String removeM4aExtension2 = removeM4aExtension(sb2);
-            StringBuilder sb4 = new StringBuilder();
-            sb4.append(removeM4aExtension2);
-            sb4.append(".m4a");
-            File file2 = new File(voiceNoteDirectory, sb4.toString());
-            while (file2.exists()) {
-                StringBuilder sb5 = new StringBuilder();
-                sb5.append(removeM4aExtension2);
-                sb5.append(" (");
-                int i4 = i2 + 1;
-                sb5.append(i2);
-                sb5.append(").m4a");
-                file2 = new File(voiceNoteDirectory, sb5.toString());
-                i2 = i4;
+            File voiceNoteDirectory = getVoiceNoteDirectory(service);
+            String baseName = removeM4aExtension(fileName);
+            StringBuilder nameBuilder = new StringBuilder();
+            nameBuilder.append(baseName);
+            nameBuilder.append(".m4a");
+            File target = new File(voiceNoteDirectory, nameBuilder.toString());
+            while (target.exists()) {
+                StringBuilder candidate = new StringBuilder();
+                candidate.append(baseName);
+                candidate.append(" (");
+                candidate.append(copyNumber++);
+                candidate.append(").m4a");
+                target = new File(voiceNoteDirectory, candidate.toString());
             }
             // Renaming fails across file systems, such as from the cache directory to external
             // storage, so the data is copied and the source deleted instead.
-            if (!file.renameTo(file2)) {
-                try (BufferedInputStream bufferedInputStream2 = new BufferedInputStream(new FileInputStream(file));
-                     BufferedOutputStream bufferedOutputStream2 = new BufferedOutputStream(new FileOutputStream(file2))) {
-                    byte[] bArr2 = new byte[32768];
+            if (!file.renameTo(target)) {
+                try (BufferedInputStream input = new BufferedInputStream(new FileInputStream(file));
+                     BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(target))) {
+                    byte[] buffer = new byte[32768];
                     while (true) {
-                        int read2 = bufferedInputStream2.read(bArr2);
-                        if (read2 == -1) {
+                        int read = input.read(buffer);
+                        if (read == -1) {
                             break;
                         }
-                        bufferedOutputStream2.write(bArr2, 0, read2);
+                        output.write(buffer, 0, read);
                     }
-                    bufferedOutputStream2.flush();
+                    output.flush();
                 }
                 deleteIncompleteFile(file);
             }
-            return file2.getAbsolutePath();
+            return target.getAbsolutePath();
         }
     }
 
-    public static boolean copyRawResource(File file, Resources resources, int i) {
+    public static boolean copyRawResource(File file, Resources resources, int id) {
         InputStream inputStream = null;
         try {
-            inputStream = resources.openRawResource(i);
+            inputStream = resources.openRawResource(id);
             return copyStreamToFile(file, inputStream);
         } finally {
             if (inputStream != null) {
@@ -524,18 +520,18 @@ public abstract class VoiceNoteCompat implements StateListener {
     public static boolean copyStreamToFile(File file, InputStream inputStream) {
         // Disk writes are allowed for this thread only and the previous policy is restored in
         // finally, even on failure.
-        StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file, false);
-            byte[] bArr = new byte[1024];
+            byte[] buffer = new byte[1024];
             while (true) {
                 // The input stream is never closed here; the caller owns it.
-                int read = inputStream.read(bArr);
+                int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                fileOutputStream.write(bArr, 0, read);
+                fileOutputStream.write(buffer, 0, read);
             }
             return true;
         } catch (IOException e) {
@@ -548,43 +544,43 @@ public abstract class VoiceNoteCompat implements StateListener {
                 } catch (IOException unused) {
                 }
             }
-            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
 
-    public static File createPendingVoiceNoteFile(VoiceNoteRecordingService voiceNoteRecordingService, String str) throws IOException {
-        File file = new File(voiceNoteRecordingService.getCacheDir(), "voice_note_pending");
-        if ((!file.exists() && !file.mkdirs()) || !file.isDirectory()) {
+    public static File createPendingVoiceNoteFile(VoiceNoteRecordingService service, String reminderId) throws IOException {
+        File directory = new File(service.getCacheDir(), "voice_note_pending");
+        if ((!directory.exists() && !directory.mkdirs()) || !directory.isDirectory()) {
             throw new IOException("Unable to create voice note directory");
         }
         // Pending files untouched for over an hour (3600000 ms) are removed before a new name is
         // made.
-        final long currentTimeMillis = System.currentTimeMillis() - 3600000;
-        File[] listFiles = file.listFiles(new FileFilter() {
+        final long cutoff = System.currentTimeMillis() - 3600000;
+        File[] staleFiles = directory.listFiles(new FileFilter() {
             @Override
             public boolean accept(File candidate) {
-                return candidate.isFile() && candidate.lastModified() < currentTimeMillis;
+                return candidate.isFile() && candidate.lastModified() < cutoff;
             }
         });
-        if (listFiles != null) {
-            for (File deleteIncompleteFile : listFiles) {
-                deleteIncompleteFile(deleteIncompleteFile);
+        if (staleFiles != null) {
+            for (File stale : staleFiles) {
+                deleteIncompleteFile(stale);
             }
         }
         // The id must not be null. A millisecond timestamp keeps names apart for quick successive
         // recordings, and only a name is returned; no file is created.
-        String replaceAll = str.replaceAll("[^0-9]", "");
-        if (replaceAll.length() == 0) {
-            replaceAll = "draft";
+        String digits = reminderId.replaceAll("[^0-9]", "");
+        if (digits.length() == 0) {
+            digits = "draft";
         }
-        String format = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss-SSS", Locale.US).format(new Date());
+        String timestamp = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss-SSS", Locale.US).format(new Date());
         StringBuilder sb = new StringBuilder();
         sb.append("Voice_Note_");
-        sb.append(replaceAll);
+        sb.append(digits);
         sb.append("_");
-        sb.append(format);
+        sb.append(timestamp);
         sb.append(".m4a");
-        return new File(file, sb.toString());
+        return new File(directory, sb.toString());
     }
 
     public static void deleteIncompleteFile(File file) {
@@ -593,20 +589,20 @@ public abstract class VoiceNoteCompat implements StateListener {
         }
     }
 
-    public static void deleteUnreferencedVoiceNote(Context context, SharedPreferences sharedPreferences, String str) {
+    public static void deleteUnreferencedVoiceNote(Context context, SharedPreferences sharedPreferences, String path) {
         // A note still named by any stored path key is kept. Other paths go through
         // resolveVoiceNoteFile, so only files in the voice note directory are deleted.
-        if (!TextUtils.isEmpty(str) && !isVoiceNoteReferenced(sharedPreferences, str)) {
-            if (isContentUri(str)) {
+        if (!TextUtils.isEmpty(path) && !isVoiceNoteReferenced(sharedPreferences, path)) {
+            if (isContentUri(path)) {
                 try {
-                    context.getContentResolver().delete(Uri.parse(str), (String) null, (String[]) null);
+                    context.getContentResolver().delete(Uri.parse(path), null, null);
                 } catch (RuntimeException e) {
                     Log.w("QRVoiceNote", "Unable to remove unreferenced public voice note", e);
                 }
             } else {
-                File resolveVoiceNoteFile = resolveVoiceNoteFile(context, str);
-                if (resolveVoiceNoteFile != null && resolveVoiceNoteFile.exists() && !resolveVoiceNoteFile.delete()) {
-                    Log.w("QRVoiceNote", "Unable to remove unreferenced voice note: " + resolveVoiceNoteFile.getName());
+                File file = resolveVoiceNoteFile(context, path);
+                if (file != null && file.exists() && !file.delete()) {
+                    Log.w("QRVoiceNote", "Unable to remove unreferenced voice note: " + file.getName());
                 }
             }
         }
@@ -634,46 +630,46 @@ public abstract class VoiceNoteCompat implements StateListener {
         }
     }
 
-    public static FontInfo findBestFontVariant(int i, FontInfo[] fontInfoArr) {
-        int i2 = (i & 1) == 0 ? 400 : 700;
-        boolean z = (i & 2) != 0;
-        FontInfo fontInfo = null;
-        int i3 = Integer.MAX_VALUE;
-        for (FontInfo fontInfo2 : fontInfoArr) {
+    public static FontInfo findBestFontVariant(int style, FontInfo[] fonts) {
+        int targetWeight = (style & 1) == 0 ? 400 : 700;
+        boolean italic = (style & 2) != 0;
+        FontInfo best = null;
+        int bestScore = Integer.MAX_VALUE;
+        for (FontInfo font : fonts) {
             // Weight difference is doubled so it always outweighs the italic mismatch of 1. Asking
             // for bold italic, a 700 upright font scores 1 and a 400 italic one 600.
-            int abs = (Math.abs(fontInfo2.weight - i2) * 2) + (fontInfo2.italic == z ? 0 : 1);
+            int score = (Math.abs(font.weight - targetWeight) * 2) + (font.italic == italic ? 0 : 1);
             // The strict comparison keeps the first of equal candidates; an empty array gives
             // null.
-            if (fontInfo == null || i3 > abs) {
-                i3 = abs;
-                fontInfo = fontInfo2;
+            if (best == null || bestScore > score) {
+                bestScore = score;
+                best = font;
             }
         }
-        return fontInfo;
+        return best;
     }
 
-    public static String formatDuration(long j) {
+    public static String formatDuration(long durationMs) {
         // Milliseconds are cut to whole seconds and negatives become zero: 3725000 gives
         // "1:02:05", 65000 gives "1:05", -5000 gives "0:00".
-        long max = Math.max(0, j / 1000);
-        long j2 = max / 3600;
-        long j3 = (max % 3600) / 60;
-        long j4 = max % 60;
-        return j2 > 0 ? String.format(Locale.getDefault(), "%d:%02d:%02d", new Object[]{Long.valueOf(j2), Long.valueOf(j3), Long.valueOf(j4)}) : String.format(Locale.getDefault(), "%d:%02d", new Object[]{Long.valueOf(j3), Long.valueOf(j4)});
+        long totalSeconds = Math.max(0, durationMs / 1000);
+        long hours = totalSeconds / 3600;
+        long minutes = (totalSeconds % 3600) / 60;
+        long seconds = totalSeconds % 60;
+        return hours > 0 ? String.format(Locale.getDefault(), "%d:%02d:%02d", new Object[]{Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(seconds)}) : String.format(Locale.getDefault(), "%d:%02d", new Object[]{Long.valueOf(minutes), Long.valueOf(seconds)});
     }
 
     public static File getVoiceNoteDirectory(Context context) throws IOException {
         File file;
         // Before API 29 notes live in shared external storage; later they live in app-private
         // storage and are published through MediaStore.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             StringBuilder sb = new StringBuilder();
             sb.append(Environment.getExternalStorageDirectory());
-            String str = File.separator;
-            sb.append(str);
+            String separator = File.separator;
+            sb.append(separator);
             sb.append("Recordings");
-            sb.append(str);
+            sb.append(separator);
             sb.append("QuickReminders");
             file = new File(sb.toString());
         } else {
@@ -686,17 +682,16 @@ public abstract class VoiceNoteCompat implements StateListener {
         throw new IOException("Unable to create voice note directory");
     }
 
-    public static ComplexColorValue loadComplexColor(TypedArray typedArray, XmlPullParser xmlPullParser, Resources.Theme theme, String str, int i) {
-        XmlPullParser xmlPullParser2 = xmlPullParser;
-        if (xmlPullParser2.getAttributeValue("http://schemas.android.com/apk/res/android", str) != null) {
+    public static ComplexColorValue loadComplexColor(TypedArray typedArray, XmlPullParser xmlPullParser, Resources.Theme theme, String attrName, int index) {
+        if (xmlPullParser.getAttributeValue("http://schemas.android.com/apk/res/android", attrName) != null) {
             TypedValue typedValue = new TypedValue();
-            typedArray.getValue(i, typedValue);
-            int i2 = typedValue.type;
+            typedArray.getValue(index, typedValue);
+            int type = typedValue.type;
             // Types 28 to 31 are the TypedValue colour-integer range, used directly; anything else
             // is inflated as a colour resource, and a failure gives colour 0.
-            if (i2 < 28 || i2 > 31) {
+            if (type < TypedValue.TYPE_FIRST_COLOR_INT || type > TypedValue.TYPE_LAST_COLOR_INT) {
                 Resources resources = typedArray.getResources();
-                int resourceId = typedArray.getResourceId(i, 0);
+                int resourceId = typedArray.getResourceId(index, 0);
                 ComplexColorValue complexColorValue;
                 try {
                     complexColorValue = ComplexColorValue.inflate(resources, resourceId, theme);
@@ -714,9 +709,9 @@ public abstract class VoiceNoteCompat implements StateListener {
         return new ComplexColorValue(null, null, 0);
     }
 
-    public static String getStringAttributeValue(TypedArray typedArray, XmlPullParser xmlPullParser, String str, int i) {
-        if (hasAndroidAttribute(xmlPullParser, str)) {
-            return typedArray.getString(i);
+    public static String getStringAttributeValue(TypedArray typedArray, XmlPullParser xmlPullParser, String attrName, int index) {
+        if (hasAndroidAttribute(xmlPullParser, attrName)) {
+            return typedArray.getString(index);
         }
         return null;
     }
@@ -728,9 +723,9 @@ public abstract class VoiceNoteCompat implements StateListener {
         }
         // Process and thread ids keep concurrent callers apart; createNewFile is atomic, and after
         // 100 taken names the result is null.
-        String sb = ".font" + android.os.Process.myPid() + "-" + android.os.Process.myTid() + "-";
+        String prefix = ".font" + android.os.Process.myPid() + "-" + android.os.Process.myTid() + "-";
         for (int i = 0; i < 100; i++) {
-            File file = new File(cacheDir, sb + i);
+            File file = new File(cacheDir, prefix + i);
             try {
                 if (file.createNewFile()) {
                     return file;
@@ -741,24 +736,24 @@ public abstract class VoiceNoteCompat implements StateListener {
         return null;
     }
 
-    public static String getTranscript(SharedPreferences sharedPreferences, String str) {
-        if (sharedPreferences != null && !TextUtils.isEmpty(str)) {
-            for (Map.Entry next : sharedPreferences.getAll().entrySet()) {
+    public static String getTranscript(SharedPreferences sharedPreferences, String path) {
+        if (sharedPreferences != null && !TextUtils.isEmpty(path)) {
+            for (Map.Entry entry : sharedPreferences.getAll().entrySet()) {
                 // The first non-empty transcript among matching entries wins; the map from getAll
                 // has no defined order. The result is never null.
-                if (str.equals(next.getValue())) {
-                    String str3 = (String) next.getKey();
-                    String str4;
-                    if (str3.endsWith("voiceNotePath")) {
-                        String substring = str3.substring(0, str3.length() - 13);
-                        str4 = sharedPreferences.getString(substring.concat("voiceNoteTranscript"), "");
-                    } else if (str3.startsWith("pendingVoiceNotePath_")) {
-                        str4 = sharedPreferences.getString("pendingVoiceNoteTranscript_".concat(str3.substring(21)), "");
+                if (path.equals(entry.getValue())) {
+                    String key = (String) entry.getKey();
+                    String transcript;
+                    if (key.endsWith("voiceNotePath")) {
+                        String prefix = key.substring(0, key.length() - 13);
+                        transcript = sharedPreferences.getString(prefix.concat("voiceNoteTranscript"), "");
+                    } else if (key.startsWith("pendingVoiceNotePath_")) {
+                        transcript = sharedPreferences.getString("pendingVoiceNoteTranscript_".concat(key.substring(21)), "");
                     } else {
-                        str4 = null;
+                        transcript = null;
                     }
-                    if (!TextUtils.isEmpty(str4)) {
-                        return str4;
+                    if (!TextUtils.isEmpty(transcript)) {
+                        return transcript;
                     }
                 }
             }
@@ -766,34 +761,34 @@ public abstract class VoiceNoteCompat implements StateListener {
         return "";
     }
 
-    public static int getTranscriptionState(SharedPreferences sharedPreferences, String str) {
-        int i;
-        if (sharedPreferences != null && !TextUtils.isEmpty(str)) {
-            int i2 = 0;
-            for (Map.Entry next : sharedPreferences.getAll().entrySet()) {
-                if (str.equals(next.getValue())) {
-                    String str2 = (String) next.getKey();
-                    if (str2.endsWith("voiceNotePath")) {
-                        i = sharedPreferences.getInt(str2.substring(0, str2.length() - 13).concat("voiceNoteTranscriptionState"), 0);
-                    } else if (str2.startsWith("pendingVoiceNotePath_")) {
-                        i = sharedPreferences.getInt("pendingVoiceNoteTranscriptionState_".concat(str2.substring(21)), 0);
+    public static int getTranscriptionState(SharedPreferences sharedPreferences, String path) {
+        int state;
+        if (sharedPreferences != null && !TextUtils.isEmpty(path)) {
+            int result = 0;
+            for (Map.Entry entry : sharedPreferences.getAll().entrySet()) {
+                if (path.equals(entry.getValue())) {
+                    String key = (String) entry.getKey();
+                    if (key.endsWith("voiceNotePath")) {
+                        state = sharedPreferences.getInt(key.substring(0, key.length() - 13).concat("voiceNoteTranscriptionState"), 0);
+                    } else if (key.startsWith("pendingVoiceNotePath_")) {
+                        state = sharedPreferences.getInt("pendingVoiceNoteTranscriptionState_".concat(key.substring(21)), 0);
                     } else {
-                        i = 0;
+                        state = 0;
                     }
                     // A state of 3 wins at once, and a 2 sticks once seen, so a later 1 cannot
                     // replace it; other values keep the highest. Matches with states 1, 2, 1 give
                     // 2; states 0, 1 give 1; any 3 gives 3.
-                    if (i == 3) {
-                        return i;
+                    if (state == 3) {
+                        return state;
                     }
-                    if (i == 2) {
-                        i2 = 2;
-                    } else if (i2 != 2) {
-                        i2 = Math.max(i2, i);
+                    if (state == 2) {
+                        result = 2;
+                    } else if (result != 2) {
+                        result = Math.max(result, state);
                     }
                 }
             }
-            return i2;
+            return result;
         }
         return 0;
     }
@@ -802,23 +797,23 @@ public abstract class VoiceNoteCompat implements StateListener {
         return 0;
     }
 
-    public void onViewCaptured(View view, int i) {
+    public void onViewCaptured(View view, int activePointerId) {
     }
 
-    public void onViewDragStateChanged(int i) {
+    public void onViewDragStateChanged(int state) {
     }
 
-    public void setAlphaCompat(View view, float f) {
+    public void setAlphaCompat(View view, float alpha) {
         // After the first NoSuchMethodError, every later call goes straight to plain alpha.
         if (tryHiddenTransitionAlpha) {
             try {
-                view.setTransitionAlpha(f);
+                view.setTransitionAlpha(alpha);
                 return;
             } catch (NoSuchMethodError unused) {
                 tryHiddenTransitionAlpha = false;
             }
         }
-        view.setAlpha(f);
+        view.setAlpha(alpha);
     }
 
     @Override
@@ -833,36 +828,36 @@ public abstract class VoiceNoteCompat implements StateListener {
      * Returning the current position keeps the view fixed on this axis unless a subclass overrides
      * it.
      */
-    public int clampViewPositionHorizontal(View view, int i) {
+    public int clampViewPositionHorizontal(View view, int left) {
         return view.getLeft();
     }
 
-    public int clampViewPositionVertical(View view, int i) {
+    public int clampViewPositionVertical(View view, int top) {
         return view.getTop();
     }
 
     /**
      * The temporary font file is deleted on every path, including failed copies and thrown errors.
      */
-    public Typeface createFromResource(Context context, Resources resources, int i, String str, int i2) {
-        File createTempFontFile = createTempFontFile(context);
-        if (createTempFontFile == null) {
+    public Typeface createFromResource(Context context, Resources resources, int id, String path, int style) {
+        File tempFile = createTempFontFile(context);
+        if (tempFile == null) {
             return null;
         }
         try {
-            if (!copyRawResource(createTempFontFile, resources, i)) {
-                createTempFontFile.delete();
+            if (!copyRawResource(tempFile, resources, id)) {
+                tempFile.delete();
                 return null;
             }
-            Typeface createFromFile = Typeface.createFromFile(createTempFontFile.getPath());
-            createTempFontFile.delete();
-            return createFromFile;
+            Typeface typeface = Typeface.createFromFile(tempFile.getPath());
+            tempFile.delete();
+            return typeface;
         } catch (RuntimeException unused) {
-            createTempFontFile.delete();
+            tempFile.delete();
             return null;
-        } catch (Throwable th) {
-            createTempFontFile.delete();
-            throw th;
+        } catch (Throwable error) {
+            tempFile.delete();
+            throw error;
         }
     }
 
@@ -881,13 +876,13 @@ public abstract class VoiceNoteCompat implements StateListener {
         return 0;
     }
 
-    public abstract void onViewPositionChanged(View view, int i, int i2);
+    public abstract void onViewPositionChanged(View view, int left, int top);
 
-    public abstract void onViewReleased(View view, float f, float f2);
+    public abstract void onViewReleased(View view, float xvel, float yvel);
 
-    public abstract boolean tryCaptureView(View view, int i);
+    public abstract boolean tryCaptureView(View view, int pointerId);
 
-    public abstract Typeface createFromFontFamily(Context context, FontFamily fontFamily, Resources resources, int i);
+    public abstract Typeface createFromFontFamily(Context context, FontFamily entry, Resources resources, int style);
 
-    public abstract Typeface createFromFontVariants(Context context, FontInfo[] fontInfoArr, int i);
+    public abstract Typeface createFromFontVariants(Context context, FontInfo[] fonts, int style);
 }
