@@ -46,6 +46,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.provider.FontsContractCompat.FontInfo;
+
 import galrotix.quickreminder.VoiceNotePlaybackService;
 import galrotix.quickreminder.VoiceNoteRecordingService;
 
@@ -638,7 +641,7 @@ public abstract class VoiceNoteCompat implements StateListener {
         for (FontInfo font : fonts) {
             // Weight difference is doubled so it always outweighs the italic mismatch of 1. Asking
             // for bold italic, a 700 upright font scores 1 and a 400 italic one 600.
-            int score = (Math.abs(font.weight - targetWeight) * 2) + (font.italic == italic ? 0 : 1);
+            int score = (Math.abs(font.getWeight() - targetWeight) * 2) + (font.isItalic() == italic ? 0 : 1);
             // The strict comparison keeps the first of equal candidates; an empty array gives
             // null.
             if (best == null || bestScore > score) {
@@ -882,7 +885,7 @@ public abstract class VoiceNoteCompat implements StateListener {
 
     public abstract boolean tryCaptureView(View view, int pointerId);
 
-    public abstract Typeface createFromFontFamily(Context context, FontFamily entry, Resources resources, int style);
+    public abstract Typeface createFromFontFamily(Context context, FontFamilyFilesResourceEntry entry, Resources resources, int style);
 
     public abstract Typeface createFromFontVariants(Context context, FontInfo[] fonts, int style);
 }
