@@ -275,10 +275,10 @@ public class VoiceNotePlaybackService extends Service {
 		} catch (NumberFormatException ignored) {
 		}
 		notificationId = requestedNotificationId;
-		final Notification preparing = useActiveNotification
+		final Notification notification = useActiveNotification
 				? ReminderUtils.buildNotification(getApplicationContext(), requestedReminderId)
 				: buildNotification();
-		if (preparing == null) {
+		if (notification == null) {
 			resetPlaybackState();
 			stopSelf();
 			return START_NOT_STICKY;
@@ -289,12 +289,12 @@ public class VoiceNotePlaybackService extends Service {
 		mediaPlayer = new MediaPlayer();
 		prepared = false;
 		try {
-			currentNotification = preparing;
+			currentNotification = notification;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				ForegroundCompat.startForeground(this, notificationId,
-						preparing);
+						notification);
 			} else {
-				startForeground(notificationId, preparing);
+				startForeground(notificationId, notification);
 			}
 			updateMetadata();
 			updatePlaybackState();
@@ -369,7 +369,7 @@ public class VoiceNotePlaybackService extends Service {
 		// because the cleanup below depends on them after they are cleared.
 		final String reminderId = currentReminderId;
 		final boolean useActiveNotification = usesPersistentNotification;
-		final int callerNotificationId = notificationId;
+		final int serviceNotificationId = notificationId;
 		notificationId = 5656654;
 		usesPersistentNotification = false;
 		releasePlayer();
@@ -395,7 +395,7 @@ public class VoiceNotePlaybackService extends Service {
 			}
 		} else {
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
-					.cancel(callerNotificationId);
+					.cancel(serviceNotificationId);
 		}
 		currentNotification = null;
 		updatePlaybackState();
