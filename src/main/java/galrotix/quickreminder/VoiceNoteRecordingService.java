@@ -170,7 +170,7 @@ public class VoiceNoteRecordingService extends Service {
     public final void startRecorder(boolean tunedSettings) throws IOException {
         // The no-argument MediaRecorder constructor is deprecated from API 31, so a context-taking
         // factory is used there.
-        recorder = Build.VERSION.SDK_INT >= 31 ? RemoteViewsCompat.createRecorder(this) : new MediaRecorder();
+        recorder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? RemoteViewsCompat.createRecorder(this) : new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
@@ -254,7 +254,7 @@ public class VoiceNoteRecordingService extends Service {
         }
         // Store the saved recording as the reminder's pending voice note.
         if (savedPath != null && reminderId != null) {
-            SharedPreferences prefs = getSharedPreferences("QuickReminderSettings", 0);
+            SharedPreferences prefs = getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
             // Read before the overwrite, so the previous pending file is passed for deletion only
             // after the new path is stored.
             String oldPending = prefs.getString("pendingVoiceNotePath_" + reminderId, null);
@@ -274,7 +274,7 @@ public class VoiceNoteRecordingService extends Service {
         }
         // Hand the saved recording to the transcription service when auto-transcription is on.
         if (savedPath != null && startTranscription) {
-            SharedPreferences prefs = getSharedPreferences("QuickReminderSettings", 0);
+            SharedPreferences prefs = getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
             // Auto-transcription defaults to on, and online transcription defaults to off.
             if (prefs.getBoolean("autoTranscribeVoiceNotes", true)) {
                 final boolean allowOnline = prefs.getBoolean("allowOnlineVoiceNoteTranscription", false);
