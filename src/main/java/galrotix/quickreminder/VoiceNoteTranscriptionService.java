@@ -135,12 +135,12 @@ public class VoiceNoteTranscriptionService extends Service {
             // A cancel marks the note with state 1 before finishing, and its newer start id stops
             // the service.
             this.startId = startId;
-            String probablePath = activePath;
-            if (probablePath != null) {
-                VoiceNoteCompat.updateTranscriptions(getSharedPreferences("QuickReminderSettings", 0),
-                        probablePath, null, 1);
+            String activeNotePath = activePath;
+            if (activeNotePath != null) {
+                VoiceNoteCompat.updateTranscriptions(getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE),
+                        activeNotePath, null, 1);
             }
-            finishTranscription(activeReminderId, probablePath);
+            finishTranscription(activeReminderId, activeNotePath);
             return START_NOT_STICKY;
         }
         if (!ACTION_TRANSCRIBE.equals(action) || path == null || path.length() == 0) {
@@ -190,7 +190,7 @@ public class VoiceNoteTranscriptionService extends Service {
         } else {
             startForeground(-2419, notification);
         }
-        SharedPreferences prefs = getSharedPreferences("QuickReminderSettings", 0);
+        SharedPreferences prefs = getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE);
         final boolean allowOnline = prefs.getBoolean("allowOnlineVoiceNoteTranscription", false);
         // These checks come after startForeground because a service started with
         // startForegroundService must still go foreground even when it ends at once. On failure
@@ -207,12 +207,11 @@ public class VoiceNoteTranscriptionService extends Service {
         final PermissionChecker started =
                 new PermissionChecker(this, allowOnline, new TranscriptionCallback(this, prefs, path, reminderId));
         transcriber = started;
-        final Context checkerContext = started.context;
-        if (!PermissionChecker.canTranscribe(checkerContext, started.allowOnline)) {
+        if (!PermissionChecker.canTranscribe(started.context, started.allowOnline)) {
             started.fail(true);
             return START_NOT_STICKY;
         }
-        if (!VoiceNoteCompat.hasPlayableContent(checkerContext, path)) {
+        if (!VoiceNoteCompat.hasPlayableContent(started.context, path)) {
             started.fail(false);
             return START_NOT_STICKY;
         }
@@ -228,30 +227,30 @@ public class VoiceNoteTranscriptionService extends Service {
     @Override
     public final void onTimeout(int startId) {
         String reminderId = activeReminderId;
-        String probablePath = activePath;
-        if (probablePath != null) {
-            VoiceNoteCompat.updateTranscriptions(getSharedPreferences("QuickReminderSettings", 0),
-                    probablePath, null, 4);
+        String activeNotePath = activePath;
+        if (activeNotePath != null) {
+            VoiceNoteCompat.updateTranscriptions(getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE),
+                    activeNotePath, null, 4);
         }
-        finishTranscription(reminderId, probablePath);
+        finishTranscription(reminderId, activeNotePath);
     }
 
     @Override
     public final void onTimeout(int startId, int foregroundServiceType) {
         String reminderId = activeReminderId;
-        String probablePath = activePath;
-        if (probablePath != null) {
-            VoiceNoteCompat.updateTranscriptions(getSharedPreferences("QuickReminderSettings", 0),
-                    probablePath, null, 4);
+        String activeNotePath = activePath;
+        if (activeNotePath != null) {
+            VoiceNoteCompat.updateTranscriptions(getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE),
+                    activeNotePath, null, 4);
         }
-        finishTranscription(reminderId, probablePath);
+        finishTranscription(reminderId, activeNotePath);
     }
 
     @Override
     public final void onDestroy() {
         // Destroyed before finishing: mark the pending transcription with the same state as a cancel.
         if (!finished && activePath != null) {
-            VoiceNoteCompat.updateTranscriptions(getSharedPreferences("QuickReminderSettings", 0),
+            VoiceNoteCompat.updateTranscriptions(getSharedPreferences("QuickReminderSettings", Context.MODE_PRIVATE),
                     activePath, null, 1);
         }
         // Released even when finishTranscription never ran, so the recogniser is not left open.
