@@ -42,11 +42,11 @@ public class ReminderSpeechService extends JobService {
                 // From here the finally block shuts the engine down on every path, including init
                 // timeout and interrupt.
                 speech[0] = new TextToSpeech(getApplicationContext(), new TtsInitListener(initLatch));
-                label1: {
+                speaking: {
                     try {
                         // Give the speech engine a few seconds to initialise
                         if (!initLatch.await(3L, TimeUnit.SECONDS)) {
-                            break label1;
+                            break speaking;
                         }
                         TextToSpeech engine = speech[0];
                         if (engine != null) {
@@ -89,7 +89,7 @@ public class ReminderSpeechService extends JobService {
         }
     }
     /**
-     * Speaks with queue mode 0 (QUEUE_FLUSH), which replaces anything already queued. It then
+     * Speaks with queue mode QUEUE_FLUSH, which replaces anything already queued. It then
      * blocks until the listener releases the latch or 12 seconds pass, and a timeout is not
      * reported.
      */
@@ -97,7 +97,7 @@ public class ReminderSpeechService extends JobService {
         CountDownLatch doneLatch = new CountDownLatch(1);
         String utteranceId = UUID.randomUUID().toString();
         speech.setOnUtteranceProgressListener(new UtteranceLatchListener(doneLatch));
-        speech.speak(text, 0, new Bundle(), utteranceId);
+        speech.speak(text, TextToSpeech.QUEUE_FLUSH, new Bundle(), utteranceId);
         doneLatch.await(12L, TimeUnit.SECONDS);
     }
     /**
@@ -108,10 +108,10 @@ public class ReminderSpeechService extends JobService {
         boolean active = false;
         if (id != null) {
             if (id.length() != 0) {
-                SharedPreferences prefs = getSharedPreferences("QuickReminderSettings", 0);
+                SharedPreferences prefs = getSharedPreferences("QuickReminderSettings", MODE_PRIVATE);
                 Set<String> activeIds = prefs.getStringSet("activeReminders", new HashSet<>());
                 if (activeIds != null && activeIds.contains(id)) {
-                    NotificationManager manager = (NotificationManager) getSystemService("notification");
+                    NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     if (manager != null) {
                         int parsedId;
                         try {
