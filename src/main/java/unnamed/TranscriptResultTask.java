@@ -25,17 +25,16 @@ public final class TranscriptResultTask implements Runnable {
 
     @Override
     public final void run() {
-        PermissionChecker t = this.transcriber;
-        if (t.cancelled) return;
+        if (transcriber.cancelled) return;
         try {
             ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
-            t.source = pipe[0];
-            t.descriptor = pipe[1];
-            TranscriptDecodeTask listener = new TranscriptDecodeTask(t);
-            SpeechRecognizer recognizer = t.allowOnline
-                    ? SpeechRecognizer.createSpeechRecognizer(t.context)
-                    : SpeechRecognizer.createOnDeviceSpeechRecognizer(t.context);
-            t.recognizer = recognizer;
+            transcriber.source = pipe[0];
+            transcriber.descriptor = pipe[1];
+            TranscriptDecodeTask listener = new TranscriptDecodeTask(transcriber);
+            SpeechRecognizer recognizer = transcriber.allowOnline
+                    ? SpeechRecognizer.createSpeechRecognizer(transcriber.context)
+                    : SpeechRecognizer.createOnDeviceSpeechRecognizer(transcriber.context);
+            transcriber.recognizer = recognizer;
             recognizer.setRecognitionListener(listener);
             recognizer.startListening(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
                     .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
@@ -43,11 +42,11 @@ public final class TranscriptResultTask implements Runnable {
                     .putExtra(RecognizerIntent.EXTRA_AUDIO_SOURCE_ENCODING, AudioFormat.ENCODING_PCM_16BIT)
                     .putExtra(RecognizerIntent.EXTRA_AUDIO_SOURCE_SAMPLING_RATE, this.sampleRate)
                     .putExtra(RecognizerIntent.EXTRA_AUDIO_SOURCE_CHANNEL_COUNT, this.channelCount)
-                    .putExtra(RecognizerIntent.EXTRA_PREFER_OFFLINE, !t.allowOnline));
-            t.executor.execute(new DispatchTask(listener, this.path, (byte) 7));
+                    .putExtra(RecognizerIntent.EXTRA_PREFER_OFFLINE, !transcriber.allowOnline));
+            transcriber.executor.execute(new DispatchTask(listener, this.path, (byte) 7));
         } catch (IOException | RuntimeException e) {
             Log.w("QRVoiceTranscript", "Unable to start voice note recognition", e);
-            t.fail(false);
+            transcriber.fail(false);
         }
     }
 }

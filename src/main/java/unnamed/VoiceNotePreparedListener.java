@@ -18,18 +18,17 @@ public final class VoiceNotePreparedListener implements MediaPlayer.OnPreparedLi
 
     @Override
     public final void onPrepared(MediaPlayer mp) {
-        VoiceNotePlaybackService s = this.service;
-        if (s.mediaPlayer != mp || !VoiceNotePlaybackService.isCurrentVoiceNote(this.reminderId, this.path)) return;
-        s.prepared = true;
+        if (service.mediaPlayer != mp || !VoiceNotePlaybackService.isCurrentVoiceNote(this.reminderId, this.path)) return;
+        service.prepared = true;
         VoiceNotePlaybackService.preparing = false;
         if (mp.getDuration() > 0) VoiceNotePlaybackService.duration = mp.getDuration();
         VoiceNotePlaybackService.position = 0;
-        s.updateMetadata();
-        s.startPlayback();
+        service.updateMetadata();
+        service.startPlayback();
         // Without audio focus playback does not start; the notification still leaves "preparing".
         if (!VoiceNotePlaybackService.playing) {
-            s.updatePlaybackState();
-            s.updateNotification();
+            service.updatePlaybackState();
+            service.updateNotification();
         }
     }
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.widget.SeekBar;
@@ -12,9 +11,9 @@ public final class VoiceNoteSeekListener implements SeekBar.OnSeekBarChangeListe
     public final BaseActivity activity;
     public final VoicePlayerState playerState;
 
-    public VoiceNoteSeekListener(VoicePlayerState voicePlayerState, BaseActivity baseActivity) {
-        this.activity = baseActivity;
-        this.playerState = voicePlayerState;
+    public VoiceNoteSeekListener(VoicePlayerState playerState, BaseActivity activity) {
+        this.activity = activity;
+        this.playerState = playerState;
     }
 
     @Override
@@ -33,23 +32,21 @@ public final class VoiceNoteSeekListener implements SeekBar.OnSeekBarChangeListe
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        VoicePlayerState voicePlayerState = this.playerState;
-        voicePlayerState.seeking = false;
-        Context context = this.activity;
-        String reminderId = voicePlayerState.reminderId;
-        String voiceNotePath = voicePlayerState.voiceNotePath;
+        playerState.seeking = false;
+        String reminderId = playerState.reminderId;
+        String voiceNotePath = playerState.voiceNotePath;
         int progress = seekBar.getProgress();
         // The seek is sent only when the service is on this exact note; otherwise only the shown
         // progress is refreshed.
         if (VoiceNotePlaybackService.isCurrentVoiceNote(reminderId, voiceNotePath)) {
             try {
                 // Negative progress is clamped to 0 before it is sent.
-                context.startService(new Intent(context, VoiceNotePlaybackService.class).setAction("galrotix.quickreminder.action.SEEK_VOICE_NOTE").putExtra("voiceNoteReminderId", reminderId).putExtra("voiceNotePath", voiceNotePath).putExtra("voiceNotePosition", Math.max(0, progress)));
+                activity.startService(new Intent(activity, VoiceNotePlaybackService.class).setAction("galrotix.quickreminder.action.SEEK_VOICE_NOTE").putExtra("voiceNoteReminderId", reminderId).putExtra("voiceNotePath", voiceNotePath).putExtra("voiceNotePosition", Math.max(0, progress)));
             }
             catch (RuntimeException runtimeException) {
                 Log.w("QRVoicePlayback", "Unable to seek voice note playback", runtimeException);
             }
         }
-        voicePlayerState.refreshProgress();
+        playerState.refreshProgress();
     }
 }
