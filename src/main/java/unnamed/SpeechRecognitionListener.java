@@ -23,7 +23,6 @@ public final class SpeechRecognitionListener implements RecognitionListener {
 	
 	@Override
 	public final void onError(int error) {
-		QuickReminder activity = this.reminder;
 		// The mode is read before it is reset to 0. No toast is shown when no dictation dialog was
 		// active.
 		int originalMode = activity.dialogMode;
@@ -54,7 +53,6 @@ public final class SpeechRecognitionListener implements RecognitionListener {
 	
 	@Override
 	public final void onPartialResults(Bundle results) {
-		String[] projection = QuickReminder.CONTACT_PROJECTION;
 		String result = null;
 		if (results != null) {
 			ArrayList resultList = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
@@ -63,7 +61,6 @@ public final class SpeechRecognitionListener implements RecognitionListener {
 			}
 		}
 
-		QuickReminder activity = this.reminder;
 		// The dialog shows every partial result, null included.
 		activity.setDialogMessage(result);
 		int mode = activity.dialogMode;
@@ -87,7 +84,6 @@ public final class SpeechRecognitionListener implements RecognitionListener {
 	
 	@Override
 	public final void onResults(Bundle results) {
-		String[] projection = QuickReminder.CONTACT_PROJECTION;
 		String result = null;
 		if (results != null) {
 			ArrayList resultList = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
@@ -96,7 +92,6 @@ public final class SpeechRecognitionListener implements RecognitionListener {
 			}
 		}
 
-		QuickReminder activity = this.reminder;
 		// Capture the mode before dismissDialog and the reset, because the branches below still
 		// need it.
 		int originalMode = activity.dialogMode;
@@ -106,11 +101,10 @@ public final class SpeechRecognitionListener implements RecognitionListener {
 		if (result != null && result.length() != 0) {
 			int length = result.length();
 			if (length != 0) {
-				int mode = originalMode;
-				if (mode == 11) {
+				if (originalMode == 11) {
 					activity.titleInput.setText(result);
 					activity.titleInput.setSelection(activity.titleInput.length());
-				} else if (mode == 22) {
+				} else if (originalMode == 22) {
 					if (!activity.isListReminder) {
 						activity.showText(result);
 					} else {
@@ -121,9 +115,8 @@ public final class SpeechRecognitionListener implements RecognitionListener {
 							// Otherwise a "[ ] " line is appended, so "[ ] milk" becomes "[ ]
 							// milk\n[ ] eggs".
 							if (activity.isListMode() && activity.dynamicFieldsState != null && activity.contentLayout != null) {
-								DynamicFieldsState items = activity.dynamicFieldsState;
 								ChecklistItem newItem = new ChecklistItem(trimmedResult, false);
-								activity.createRow(items, newItem, null);
+								activity.createRow(activity.dynamicFieldsState, newItem, null);
 								QuickReminder.restoreEditorText(activity.dynamicFieldsState);
 								activity.scheduleOpFocus(activity.dynamicFieldsState, true);
 							} else {
@@ -138,7 +131,7 @@ public final class SpeechRecognitionListener implements RecognitionListener {
 							}
 						}
 					}
-				} else if (mode == 33 && activity.editorInput != null) {
+				} else if (originalMode == 33 && activity.editorInput != null) {
 					activity.editorInput.setText(result);
 					activity.editorInput.setSelection(activity.editorInput.length());
 					if (activity.animating) {
@@ -163,9 +156,9 @@ public final class SpeechRecognitionListener implements RecognitionListener {
 	@Override
 	public final void onRmsChanged(float rmsdB) {}
 	
-	public final QuickReminder reminder;
+	public final QuickReminder activity;
 	
 	public SpeechRecognitionListener(QuickReminder activity) {
-		this.reminder = activity;
+		this.activity = activity;
 	}
 }
