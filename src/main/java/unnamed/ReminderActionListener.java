@@ -11,8 +11,6 @@ import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import java.util.regex.Pattern;
-
 import galrotix.quickreminder.OnError;
 import galrotix.quickreminder.QuickReminder;
 import galrotix.quickreminder.R;
@@ -38,10 +36,7 @@ public final class ReminderActionListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        byte action = this.action;
         String versionName = "";
-        Object argument = this.argument;
-        Object target = this.target;
         switch (action) {
             case 0: {
                 // Mail the crash details, then end the process.
@@ -71,7 +66,6 @@ public final class ReminderActionListener implements View.OnClickListener
             case 1: {
                 QuickReminder quickReminder = (QuickReminder)target;
                 ExpandedDialog expandedDialog = (ExpandedDialog)argument;
-                String[] projection = QuickReminder.CONTACT_PROJECTION;
                 // The dialog is dismissed before the editing flag on the screen is cleared.
                 expandedDialog.dismiss();
                 quickReminder.editing = false;
@@ -79,28 +73,25 @@ public final class ReminderActionListener implements View.OnClickListener
             }
             case 2: {
                 Dialog dialog = (Dialog)target;
-                Runnable actionRunnable2 = (Runnable)argument;
-                String[] projection = QuickReminder.CONTACT_PROJECTION;
+                Runnable runnable = (Runnable)argument;
                 dialog.dismiss();
                 // The dialog is dismissed before the runnable runs.
-                actionRunnable2.run();
+                runnable.run();
                 return;
             }
             case 3: {
                 QuickReminder quickReminder = (QuickReminder)target;
-                DynamicFieldsState reminderItem2 = (DynamicFieldsState)argument;
-                String[] projection = QuickReminder.CONTACT_PROJECTION;
-                quickReminder.addRow(reminderItem2, null, "");
+                DynamicFieldsState fieldsState = (DynamicFieldsState)argument;
+                quickReminder.addRow(fieldsState, null, "");
                 return;
             }
             case 4: {
                 ViewReminder viewReminder = (ViewReminder)target;
                 ExpandedDialog expandedDialog = (ExpandedDialog)argument;
-                Pattern pattern = ViewReminder.phonePattern;
-                EditText editTextBase = (TextInputEditText)expandedDialog.findViewById(R.id.textView2);
+                EditText transcriptInput = (TextInputEditText)expandedDialog.findViewById(R.id.textView2);
                 // A null text counts as empty, and whitespace is trimmed, so "   " is stored as
                 // empty.
-                String transcription = editTextBase.getText() != null ? editTextBase.getText().toString().trim() : "";
+                String transcription = transcriptInput.getText() != null ? transcriptInput.getText().toString().trim() : "";
                 // An empty transcription is stored with state 0, any other text with state 3.
                 VoiceNoteCompat.updateTranscriptions(viewReminder.prefs, viewReminder.voiceNotePath, transcription, TextUtils.isEmpty(transcription) ? 0 : 3);
                 expandedDialog.dismiss();
