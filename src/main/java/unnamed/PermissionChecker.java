@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The voice note transcriber (also called TranscriptionPermissionChecker): the note is decoded to
+ * The voice note transcriber: the note is decoded to
  * PCM on a worker thread and fed through a pipe to a SpeechRecognizer (API 33+ audio source).
  * The outcome goes to the callback once, on the main thread.
  */
