@@ -16,7 +16,7 @@ public abstract class RippleUtils {
         }
         // On API 27 and below, a transparent default with a visible pressed color only logs a
         // warning. The list is returned unchanged.
-        if (Build.VERSION.SDK_INT <= 27 && Color.alpha(rippleColor.getDefaultColor()) == 0 && Color.alpha(rippleColor.getColorForState(RippleUtils.ENABLED_PRESSED_STATES, 0)) != 0) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1 && Color.alpha(rippleColor.getDefaultColor()) == 0 && Color.alpha(rippleColor.getColorForState(RippleUtils.ENABLED_PRESSED_STATES, 0)) != 0) {
             Log.w(RippleUtils.TAG, "Use a non-transparent color for the default color as it will be used to finish ripple animations.");
         }
         return rippleColor;
@@ -30,9 +30,9 @@ public abstract class RippleUtils {
         boolean containsEnabled = false;
         boolean containsInteractiveState = false;
         for (final int state : stateSet) {
-            if (state == 16842910) {
+            if (state == android.R.attr.state_enabled) {
                 containsEnabled = true;
-            } else if (state == 16842908 || state == 16842919 || state == 16843623) {
+            } else if (state == android.R.attr.state_focused || state == android.R.attr.state_pressed || state == android.R.attr.state_hovered) {
                 containsInteractiveState = true;
             }
         }
@@ -41,6 +41,6 @@ public abstract class RippleUtils {
 
     static {
         TAG = RippleUtils.class.getSimpleName();
-        ENABLED_PRESSED_STATES = new int[]{16842910, 16842919};
+        ENABLED_PRESSED_STATES = new int[]{android.R.attr.state_enabled, android.R.attr.state_pressed};
     }
 }
