@@ -5,8 +5,8 @@ package unnamed;
  */
 public abstract class ThemeAttrIds
 {
-    public static final int[] sevenAttrs = {
-        16842931,
+    public static final int[] coordinatorLayoutLayoutAttrs = {
+        android.R.attr.layout_gravity,
         2130969143,
         2130969144,
         2130969145,
@@ -15,7 +15,7 @@ public abstract class ThemeAttrIds
         2130969205,
     };
 
-    public static final int[] pairAttrs = {
+    public static final int[] coordinatorLayoutAttrs = {
         2130969132,
         2130969506,
     };
