@@ -8,34 +8,34 @@ public abstract class StyleableAttrIds {
 	 * is kept in ascending order, which that lookup expects. "final" fixes only the array
 	 * reference; elements can still be written, and every reader sees the change.
 	 */
-	public static final int[] attrIdsAll={
-			16842948,
-			16842960,
-			16842972,
-			16842996,
-			16842997,
-			16842999,
-			16843000,
-			16843001,
-			16843002,
-			16843039,
-			16843040,
-			16843071,
-			16843072,
-			16843551,
-			16843552,
-			16843553,
-			16843554,
-			16843555,
-			16843556,
-			16843557,
-			16843558,
-			16843559,
-			16843560,
-			16843701,
-			16843702,
-			16843770,
-			16843840,
+	public static final int[] attrIdsConstraint={
+			android.R.attr.orientation,
+			android.R.attr.id,
+			android.R.attr.visibility,
+			android.R.attr.layout_width,
+			android.R.attr.layout_height,
+			android.R.attr.layout_marginLeft,
+			android.R.attr.layout_marginTop,
+			android.R.attr.layout_marginRight,
+			android.R.attr.layout_marginBottom,
+			android.R.attr.maxWidth,
+			android.R.attr.maxHeight,
+			android.R.attr.minWidth,
+			android.R.attr.minHeight,
+			android.R.attr.alpha,
+			android.R.attr.transformPivotX,
+			android.R.attr.transformPivotY,
+			android.R.attr.translationX,
+			android.R.attr.translationY,
+			android.R.attr.scaleX,
+			android.R.attr.scaleY,
+			android.R.attr.rotation,
+			android.R.attr.rotationX,
+			android.R.attr.rotationY,
+			android.R.attr.layout_marginStart,
+			android.R.attr.layout_marginEnd,
+			android.R.attr.translationZ,
+			android.R.attr.elevation,
 			2130968627,
 			2130968628,
 			2130968663,
@@ -136,35 +136,35 @@ public abstract class StyleableAttrIds {
 	};
 
 	/**
-	 * 115 entries, indices 0 to 114. It shares many values with attrIdsAll at different positions,
+	 * 115 entries, indices 0 to 114. It shares many values with attrIdsConstraint at different positions,
 	 * so indices from one array do not carry over to the other.
 	 */
-	public static final int attrIdsSecondary[]={
-			16842948,
-			16842965,
-			16842966,
-			16842967,
-			16842968,
-			16842969,
-			16842972,
-			16842996,
-			16842997,
-			16842998,
-			16842999,
-			16843000,
-			16843001,
-			16843002,
-			16843039,
-			16843040,
-			16843071,
-			16843072,
-			16843699,
-			16843700,
-			16843701,
-			16843702,
-			16843840,
-			16844091,
-			16844092,
+	public static final int attrIdsConstraintLayoutLayout[]={
+			android.R.attr.orientation,
+			android.R.attr.padding,
+			android.R.attr.paddingLeft,
+			android.R.attr.paddingTop,
+			android.R.attr.paddingRight,
+			android.R.attr.paddingBottom,
+			android.R.attr.visibility,
+			android.R.attr.layout_width,
+			android.R.attr.layout_height,
+			android.R.attr.layout_margin,
+			android.R.attr.layout_marginLeft,
+			android.R.attr.layout_marginTop,
+			android.R.attr.layout_marginRight,
+			android.R.attr.layout_marginBottom,
+			android.R.attr.maxWidth,
+			android.R.attr.maxHeight,
+			android.R.attr.minWidth,
+			android.R.attr.minHeight,
+			android.R.attr.paddingStart,
+			android.R.attr.paddingEnd,
+			android.R.attr.layout_marginStart,
+			android.R.attr.layout_marginEnd,
+			android.R.attr.elevation,
+			android.R.attr.layout_marginHorizontal,
+			android.R.attr.layout_marginVertical,
 			2130968663,
 			2130968664,
 			2130968665,
@@ -258,37 +258,37 @@ public abstract class StyleableAttrIds {
 	};
 
 	/**
-	 * 108 entries, indices 0 to 107. It is not a superset of attrIdsAll: it lacks several of its
+	 * 108 entries, indices 0 to 107. It is not a superset of attrIdsConstraint: it lacks several of its
 	 * values and has one of its own.
 	 */
-	public static final int attrIdsExtended[]={
-			16842948,
-			16842960,
-			16842972,
-			16842996,
-			16842997,
-			16842999,
-			16843000,
-			16843001,
-			16843002,
-			16843039,
-			16843040,
-			16843071,
-			16843072,
-			16843551,
-			16843552,
-			16843553,
-			16843554,
-			16843555,
-			16843556,
-			16843557,
-			16843558,
-			16843559,
-			16843560,
-			16843701,
-			16843702,
-			16843770,
-			16843840,
+	public static final int attrIdsConstraintOverride[]={
+			android.R.attr.orientation,
+			android.R.attr.id,
+			android.R.attr.visibility,
+			android.R.attr.layout_width,
+			android.R.attr.layout_height,
+			android.R.attr.layout_marginLeft,
+			android.R.attr.layout_marginTop,
+			android.R.attr.layout_marginRight,
+			android.R.attr.layout_marginBottom,
+			android.R.attr.maxWidth,
+			android.R.attr.maxHeight,
+			android.R.attr.minWidth,
+			android.R.attr.minHeight,
+			android.R.attr.alpha,
+			android.R.attr.transformPivotX,
+			android.R.attr.transformPivotY,
+			android.R.attr.translationX,
+			android.R.attr.translationY,
+			android.R.attr.scaleX,
+			android.R.attr.scaleY,
+			android.R.attr.rotation,
+			android.R.attr.rotationX,
+			android.R.attr.rotationY,
+			android.R.attr.layout_marginStart,
+			android.R.attr.layout_marginEnd,
+			android.R.attr.translationZ,
+			android.R.attr.elevation,
 			2130968627,
 			2130968628,
 			2130968663,
@@ -375,7 +375,7 @@ public abstract class StyleableAttrIds {
 	/**
 	 * 11 entries, indices 0 to 10.
 	 */
-	public static final int attrIdsTheme[]={
+	public static final int attrIdsCustomAttribute[]={
 			2130968636,
 			2130968885,
 			2130968886,
@@ -392,16 +392,16 @@ public abstract class StyleableAttrIds {
 	/**
 	 * 76 entries, indices 0 to 75.
 	 */
-	public static final int attrIdsCompact[]={
-			16842948,
-			16842996,
-			16842997,
-			16842999,
-			16843000,
-			16843001,
-			16843002,
-			16843701,
-			16843702,
+	public static final int attrIdsLayout[]={
+			android.R.attr.orientation,
+			android.R.attr.layout_width,
+			android.R.attr.layout_height,
+			android.R.attr.layout_marginLeft,
+			android.R.attr.layout_marginTop,
+			android.R.attr.layout_marginRight,
+			android.R.attr.layout_marginBottom,
+			android.R.attr.layout_marginStart,
+			android.R.attr.layout_marginEnd,
 			2130968663,
 			2130968664,
 			2130968665,
@@ -474,7 +474,7 @@ public abstract class StyleableAttrIds {
 	/**
 	 * 10 entries, indices 0 to 9.
 	 */
-	public static final int attrIdsChip[]={
+	public static final int attrIdsMotion[]={
 			2130968627,
 			2130968628,
 			2130968924,
@@ -488,46 +488,46 @@ public abstract class StyleableAttrIds {
 	};
 
 	/**
-	 * 5 entries, all also present in attrIdsAll at other positions.
+	 * 5 entries, all also present in attrIdsConstraint at other positions.
 	 */
-	public static final int attrIdsFew[]={
-			16842972,
-			16843551,
+	public static final int attrIdsPropertySet[]={
+			android.R.attr.visibility,
+			android.R.attr.alpha,
 			2130969182,
 			2130969321,
 			2130969708,
 	};
 
 	/**
-	 * 2 entries. The second value also opens attrIdsOverlay.
+	 * 2 entries. The second value also opens attrIdsVariant.
 	 */
-	public static final int attrIdsPair[]={
-			16842960,
+	public static final int attrIdsState[]={
+			android.R.attr.id,
 			2130968845,
 	};
 
 	/**
-	 * 12 entries, all also present in attrIdsAll.
+	 * 12 entries, all also present in attrIdsConstraint.
 	 */
-	public static final int attrIdsRange[]={
-			16843552,
-			16843553,
-			16843554,
-			16843555,
-			16843556,
-			16843557,
-			16843558,
-			16843559,
-			16843560,
-			16843770,
-			16843840,
+	public static final int attrIdsTransform[]={
+			android.R.attr.transformPivotX,
+			android.R.attr.transformPivotY,
+			android.R.attr.translationX,
+			android.R.attr.translationY,
+			android.R.attr.scaleX,
+			android.R.attr.scaleY,
+			android.R.attr.rotation,
+			android.R.attr.rotationX,
+			android.R.attr.rotationY,
+			android.R.attr.translationZ,
+			android.R.attr.elevation,
 			2130969686,
 	};
 
 	/**
 	 * 5 entries, indices 0 to 4.
 	 */
-	public static final int attrIdsOverlay[]={
+	public static final int attrIdsVariant[]={
 			2130968845,
 			2130969424,
 			2130969425,
