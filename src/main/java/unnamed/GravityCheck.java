@@ -1,42 +1,40 @@
 package unnamed;
 
 public final class GravityCheck {
-    public int gravity;
-    public int left;
-    public int top;
-    public int x;
-    public int y;
+    public int flags;
+    public int boundStart;
+    public int boundEnd;
+    public int childStart;
+    public int childEnd;
 
     // Each 3-bit group of the flags accepts the results (greater, equal, less) of one comparison
-    public final boolean matchesGravity() {
-        int gravity = this.gravity;
-
+    public final boolean boundsMatch() {
         // The group masks 7, 112, 1792 and 28672 sit at shifts 0, 4, 8 and 12. A zero group
-        // imposes no test. Example: gravity 6 accepts x <= left.
-        if ((gravity & 7) != 0) {
-            int horizontal = this.x > this.left ? 1 : this.x == this.left ? 2 : 4;
-            if ((horizontal & gravity) == 0) {
+        // imposes no test. Example: flags 6 accepts childStart <= boundStart.
+        if ((this.flags & 7) != 0) {
+            int comparison = this.childStart > this.boundStart ? 1 : this.childStart == this.boundStart ? 2 : 4;
+            if ((comparison & this.flags) == 0) {
                 return false;
             }
         }
 
-        if ((gravity & 112) != 0) {
-            int vertical = this.x > this.top ? 1 : this.x == this.top ? 2 : 4;
-            if (((vertical << 4) & gravity) == 0) {
+        if ((this.flags & 112) != 0) {
+            int comparison = this.childStart > this.boundEnd ? 1 : this.childStart == this.boundEnd ? 2 : 4;
+            if (((comparison << 4) & this.flags) == 0) {
                 return false;
             }
         }
 
-        if ((gravity & 1792) != 0) {
-            int horizontal = this.y > this.left ? 1 : this.y == this.left ? 2 : 4;
-            if (((horizontal << 8) & gravity) == 0) {
+        if ((this.flags & 1792) != 0) {
+            int comparison = this.childEnd > this.boundStart ? 1 : this.childEnd == this.boundStart ? 2 : 4;
+            if (((comparison << 8) & this.flags) == 0) {
                 return false;
             }
         }
 
-        if ((gravity & 28672) != 0) {
-            int vertical = this.y > this.top ? 1 : this.y == this.top ? 2 : 4;
-            if (((vertical << 12) & gravity) == 0) {
+        if ((this.flags & 28672) != 0) {
+            int comparison = this.childEnd > this.boundEnd ? 1 : this.childEnd == this.boundEnd ? 2 : 4;
+            if (((comparison << 12) & this.flags) == 0) {
                 return false;
             }
         }
