@@ -19,11 +19,10 @@ public abstract class DescendantRectHelper {
     public static void getDescendantRect(CoordinatorLayout parent, View descendant, Rect out) {
         out.set(0, 0, descendant.getWidth(), descendant.getHeight());
 
-        ThreadLocal matrixThreadLocal = matrixCache;
-        Matrix matrix = (Matrix) matrixThreadLocal.get();
+        Matrix matrix = (Matrix) matrixCache.get();
         if (matrix == null) {
             matrix = new Matrix();
-            matrixThreadLocal.set(matrix);
+            matrixCache.set(matrix);
         } else {
             // A reused matrix must start from identity, or the previous call's transform would
             // compound.
@@ -32,11 +31,10 @@ public abstract class DescendantRectHelper {
 
         concatAncestorMatrix(parent, descendant, matrix);
 
-        ThreadLocal rectFThreadLocal = rectFCache;
-        RectF rectF = (RectF) rectFThreadLocal.get();
+        RectF rectF = (RectF) rectFCache.get();
         if (rectF == null) {
             rectF = new RectF();
-            rectFThreadLocal.set(rectF);
+            rectFCache.set(rectF);
         }
 
         rectF.set(out);
@@ -51,9 +49,9 @@ public abstract class DescendantRectHelper {
         // own matrix acts on points first. Recursion stops at parent, and a view outside parent
         // climbs to the root.
         if (viewParent instanceof View && viewParent != parent) {
-            View v = (View) viewParent;
-            concatAncestorMatrix(parent, v, matrix);
-            matrix.preTranslate(-v.getScrollX(), -v.getScrollY());
+            View parentView = (View) viewParent;
+            concatAncestorMatrix(parent, parentView, matrix);
+            matrix.preTranslate(-parentView.getScrollX(), -parentView.getScrollY());
         }
 
         matrix.preTranslate(view.getLeft(), view.getTop());
