@@ -12,8 +12,8 @@ public final class PriorityThread extends Thread {
 
     /**
      * Constructs a priority thread
-     * @param r Runnable
-     * @param n Name
+     * @param runnable Runnable
+     * @param name Name
      */
-    public PriorityThread(Runnable r, String n) { super(r, n); }
+    public PriorityThread(Runnable runnable, String name) { super(runnable, name); }
 }
