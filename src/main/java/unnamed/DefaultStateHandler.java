@@ -4,7 +4,7 @@ package unnamed;
  * Base whose hooks report false unless a subclass overrides them.
  */
 public abstract class DefaultStateHandler {
-    public boolean shouldConsumeEvent() {
+    public boolean isStateful() {
         return false;
     }
 
