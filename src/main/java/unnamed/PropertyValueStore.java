@@ -28,12 +28,8 @@ public final class PropertyValueStore {
 			this.floatValues = Arrays.copyOf(this.floatValues, this.floatValues.length * 2);
 		}
 
-		int[] floatIds = this.floatIds;
-		int floatCount = this.floatCount;
-		floatIds[floatCount] = id;
-		float[] floatValues = this.floatValues;
-		this.floatCount = floatCount + 1;
-		floatValues[floatCount] = value;
+		this.floatIds[this.floatCount] = id;
+		this.floatValues[this.floatCount++] = value;
 	}
 
 	public final void addInt(int id, int value) {
@@ -42,12 +38,8 @@ public final class PropertyValueStore {
 			this.intValues = Arrays.copyOf(this.intValues, this.intValues.length * 2);
 		}
 
-		int[] intIds = this.intIds;
-		int intCount = this.intCount;
-		intIds[intCount] = id;
-		int[] intValues = this.intValues;
-		this.intCount = intCount + 1;
-		intValues[intCount] = value;
+		this.intIds[this.intCount] = id;
+		this.intValues[this.intCount++] = value;
 	}
 
 	public final void addBoolean(int id, boolean value) {
@@ -56,12 +48,8 @@ public final class PropertyValueStore {
 			this.boolValues = Arrays.copyOf(this.boolValues, this.boolValues.length * 2);
 		}
 
-		int[] boolIds = this.boolIds;
-		int boolCount = this.boolCount;
-		boolIds[boolCount] = id;
-		boolean[] boolValues = this.boolValues;
-		this.boolCount = boolCount + 1;
-		boolValues[boolCount] = value;
+		this.boolIds[this.boolCount] = id;
+		this.boolValues[this.boolCount++] = value;
 	}
 
 	/**
@@ -73,11 +61,7 @@ public final class PropertyValueStore {
 			this.stringValues = Arrays.copyOf(this.stringValues, this.stringValues.length * 2);
 		}
 
-		int[] stringIds = this.stringIds;
-		int stringCount = this.stringCount;
-		stringIds[stringCount] = id;
-		String[] stringValues = this.stringValues;
-		this.stringCount = stringCount + 1;
-		stringValues[stringCount] = value;
+		this.stringIds[this.stringCount] = id;
+		this.stringValues[this.stringCount++] = value;
 	}
 }
