@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.text.format.DateUtils;
+
 /**
  * Holds the last computed sunrise and sunset in epoch milliseconds. Both are -1 when the sun
  * neither rises nor sets.
@@ -12,7 +14,7 @@ public final class SunTimesCalculator {
 
     public final void calculate(long timeMillis, double latitude, double longitude) {
         // days since 2000-01-01 12:00 UTC
-        float n = (timeMillis - 946728000000L) / 86400000.0f;
+        float n = (float) (timeMillis - 946728000000L) / DateUtils.DAY_IN_MILLIS;
         // mean anomaly
         float M = (0.01720197f * n) + 6.24006f;
         // ecliptic longitude: mean anomaly plus the equation of the center
@@ -44,11 +46,11 @@ public final class SunTimesCalculator {
         }
         // Dividing the hour angle by 2π turns it into a fraction of a day, which is added to and
         // subtracted from transit.
-        float w0f = (float) (Math.acos(w0) / 6.283185307179586d);
+        float w0f = (float) (Math.acos(w0) / (2 * Math.PI));
         double Jset = Js + w0f;
         double Jrise = Js - w0f;
-        this.sunsetMillis = Math.round(Jset * 8.64E7d) + 946728000000L;
-        this.sunriseMillis = Math.round(Jrise * 8.64E7d) + 946728000000L;
+        this.sunsetMillis = Math.round(Jset * DateUtils.DAY_IN_MILLIS) + 946728000000L;
+        this.sunriseMillis = Math.round(Jrise * DateUtils.DAY_IN_MILLIS) + 946728000000L;
         // The bounds are strict, so exactly at sunrise or sunset counts as night.
         if (this.sunriseMillis < timeMillis && this.sunsetMillis > timeMillis) {
             this.isNight = false;
