@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 
 import galrotix.quickreminder.ImageViewerActivity;
@@ -27,7 +29,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity.finish();
                 return;
             case 1: {
-                Uri uri = FileUriHelper.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_TEXT, activity.title + "\n\n" + activity.messageContent);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);

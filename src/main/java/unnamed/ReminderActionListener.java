@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.material.textfield.TextInputEditText;
 
 import galrotix.quickreminder.OnError;
@@ -101,9 +103,9 @@ public final class ReminderActionListener implements View.OnClickListener
             }
         }
         // Every action byte outside 0 to 4 lands here, with target a VoicePlayerState and argument
-        // a BaseActivity.
+        // an AppCompatActivity.
         VoicePlayerState voicePlayerState = (VoicePlayerState)target;
-        VoiceNotePlaybackService.requestStop((BaseActivity)argument, voicePlayerState.reminderId, voicePlayerState.voiceNotePath, false);
+        VoiceNotePlaybackService.requestStop((AppCompatActivity)argument, voicePlayerState.reminderId, voicePlayerState.voiceNotePath, false);
         // The callback is read before release() and run after it; a null callback is skipped.
         Runnable closeCallback = voicePlayerState.closeCallback;
         voicePlayerState.release();

@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 
 import galrotix.quickreminder.R;
@@ -181,7 +183,7 @@ public final class ReminderClickListener3 implements View.OnClickListener {
                         File file = new File(reminder.imagePath);
                         // Any exception while building the URI or starting the chooser falls back
                         // to the plain share.
-                        Uri uri = FileUriHelper.getUriForFile(reminder.getApplicationContext(), reminder.getPackageName() + ".fileprovider", file);
+                        Uri uri = FileProvider.getUriForFile(reminder.getApplicationContext(), reminder.getPackageName() + ".fileprovider", file);
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_TEXT, reminder.title + "\n\n" + reminder.messageContent);

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TimePicker;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -17,7 +19,7 @@ import galrotix.quickreminder.ViewReminder;
 public final class ReminderDialogClickListener2 implements View.OnClickListener {
     /** Selects the action performed by onClick. */
     public final byte kind;
-    public final BaseActivity target;
+    public final AppCompatActivity target;
     public final Dialog dialog;
     public final Object first;
     public final Object second;

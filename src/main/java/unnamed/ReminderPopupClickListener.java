@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 
 import galrotix.quickreminder.QuickReminder;
@@ -39,7 +41,7 @@ public final class ReminderPopupClickListener implements View.OnClickListener {
                 if (reminder.imagePath != null) {
                     try {
                         File file = new File(reminder.imagePath);
-                        Uri uri = FileUriHelper.getUriForFile(reminder.getApplicationContext(), reminder.getPackageName() + ".fileprovider", file);
+                        Uri uri = FileProvider.getUriForFile(reminder.getApplicationContext(), reminder.getPackageName() + ".fileprovider", file);
                         Intent intent = new Intent("android.intent.action.SEND");
                         intent.putExtra("android.intent.extra.TEXT", title + "\n\n" + text);
                         intent.putExtra("android.intent.extra.STREAM", uri);

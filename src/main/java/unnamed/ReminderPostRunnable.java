@@ -4,17 +4,19 @@ import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import galrotix.quickreminder.QuickReminder;
 import galrotix.quickreminder.ViewReminder;
 
 public final class ReminderPostRunnable implements Runnable {
-    public final BaseActivity host;
+    public final AppCompatActivity host;
     public final Object payload;
     public final EditText editText;
     public final byte mode;
     public final boolean scrollToCursor;
 
-    public ReminderPostRunnable(BaseActivity host, EditText editText, boolean scrollToCursor, Object payload, byte mode){
+    public ReminderPostRunnable(AppCompatActivity host, EditText editText, boolean scrollToCursor, Object payload, byte mode){
         this.mode = mode;
         this.host = host;
         this.payload = payload;

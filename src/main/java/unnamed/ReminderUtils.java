@@ -35,6 +35,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
@@ -302,7 +303,7 @@ public abstract class ReminderUtils extends Application {
         return candidate.getTimeInMillis();
     }
 
-    public static String describeRecurrence(BaseActivity activity, int recurrence,
+    public static String describeRecurrence(AppCompatActivity activity, int recurrence,
             int recurrenceDays, int recurrenceInterval, int recurrenceUnit) {
         if (recurrence == 7) {
             // A "selected days" reminder with no days stored is described as today only.

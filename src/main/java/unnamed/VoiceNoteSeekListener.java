@@ -4,14 +4,16 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.SeekBar;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import galrotix.quickreminder.VoiceNotePlaybackService;
 
 public final class VoiceNoteSeekListener implements SeekBar.OnSeekBarChangeListener
 {
-    public final BaseActivity activity;
+    public final AppCompatActivity activity;
     public final VoicePlayerState playerState;
 
-    public VoiceNoteSeekListener(VoicePlayerState playerState, BaseActivity activity) {
+    public VoiceNoteSeekListener(VoicePlayerState playerState, AppCompatActivity activity) {
         this.activity = activity;
         this.playerState = playerState;
     }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import galrotix.quickreminder.R;
@@ -20,7 +21,7 @@ import galrotix.quickreminder.VoiceNotePlaybackService;
  * its state, polling it while the note plays.
  */
 public final class VoicePlayerState implements View.OnClickListener, Runnable {
-    public final BaseActivity activity;
+    public final AppCompatActivity activity;
     public final String reminderId;
     public final String voiceNotePath;
     public final long durationMs;
@@ -31,7 +32,7 @@ public final class VoicePlayerState implements View.OnClickListener, Runnable {
     public boolean seeking;
     public Runnable closeCallback;
 
-    public VoicePlayerState(BaseActivity activity, View player, String reminderId, String voiceNotePath, long durationMs) {
+    public VoicePlayerState(AppCompatActivity activity, View player, String reminderId, String voiceNotePath, long durationMs) {
         this.activity = activity;
         this.reminderId = reminderId;
         this.voiceNotePath = voiceNotePath;

@@ -8,17 +8,17 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import unnamed.ActivityObserver;
 import unnamed.BackupJob;
 import unnamed.BackupRestoreViewModel;
-import unnamed.BaseActivity;
 import unnamed.LoadBackupTask;
 import unnamed.RestoreBackupTask;
 import unnamed.RestoreState;
 
-public class BackupRestoreActivity extends BaseActivity {
+public class BackupRestoreActivity extends AppCompatActivity {
 
     public static final int
             defaultState = 0;

@@ -19,13 +19,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.view.ViewCompat;
 
 import java.util.Locale;
 
-import unnamed.BaseActivity;
 import unnamed.InsetsListener;
 import unnamed.PermissionChecks;
 import unnamed.SetupCheckedListener;
@@ -34,7 +34,7 @@ import unnamed.SystemBarsController;
 import unnamed.UiUtils;
 import unnamed.WindowSupport;
 
-public class GettingStartedActivity extends BaseActivity {
+public class GettingStartedActivity extends AppCompatActivity {
     private static final String
             SETTINGS_PREF_FILENAME = "QuickReminderSettings",
             SETUP_PREF_FILENAME = "QuickReminderGettingStarted",

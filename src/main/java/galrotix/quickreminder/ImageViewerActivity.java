@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 
 import unnamed.ActionClickListener;
-import unnamed.BaseActivity;
 import unnamed.PaddingInsets;
 
-public class ImageViewerActivity extends BaseActivity {
+public class ImageViewerActivity extends AppCompatActivity {
     public static final int UNUSED_CODE = 0;
 
     //Variables

@@ -5,12 +5,13 @@ import android.os.Bundle;
 import android.os.Process;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
-import unnamed.BaseActivity;
 import unnamed.NoClickListener;
 import unnamed.ReminderActionListener;
 
-public class OnError extends BaseActivity {
+public class OnError extends AppCompatActivity {
     public OnError activity = null;
     public static final int UNUSED_CODE = 0;
 

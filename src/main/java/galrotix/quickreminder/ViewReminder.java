@@ -22,10 +22,11 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-import unnamed.BaseActivity;
 import unnamed.ChecklistItem;
 import unnamed.DispatchTask;
 import unnamed.PathBuilder;
@@ -39,7 +40,7 @@ import unnamed.VoiceNoteCompat;
 import unnamed.VoicePlayerState;
 
 /** One reminder shown: title, message or checklist, image and voice note. */
-public class ViewReminder extends BaseActivity {
+public class ViewReminder extends AppCompatActivity {
     /** Phone numbers in a message: 7 to 15 digits, each optionally followed by one separator. */
     public static final Pattern phonePattern = Pattern.compile("(?<![\\w+])\\+?(?:\\d[ \\-.()]?){6,14}\\d(?!\\w)");
     public static final String EXTRA_FROM_HISTORY_VIEW = "com.example.quickreminder.extra.FROM_HISTORY_VIEW";
