@@ -68,9 +68,9 @@ public final class ReminderActionListener implements View.OnClickListener
             case 1: {
                 QuickReminder quickReminder = (QuickReminder)target;
                 ExpandedDialog expandedDialog = (ExpandedDialog)argument;
-                // The dialog is dismissed before the editing flag on the screen is cleared.
+                // The dialog is dismissed before the screen's expandedEditorOpen flag is cleared.
                 expandedDialog.dismiss();
-                quickReminder.editing = false;
+                quickReminder.expandedEditorOpen = false;
                 return;
             }
             case 2: {

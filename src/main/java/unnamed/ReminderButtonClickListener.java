@@ -37,7 +37,7 @@ public final class ReminderButtonClickListener implements View.OnClickListener {
     public final void onClick(View button) {
         switch (kind) {
             case 0 -> {
-                ArrayList<ReminderItem> history = reminder.historyItems;
+                ArrayList<ReminderItem> history = reminder.gridItems;
                 if (reminder.validateVoiceNoteSaved()) {
                     // With no pending changes, the form views only play the animation and nothing
                     // is saved.
@@ -73,7 +73,7 @@ public final class ReminderButtonClickListener implements View.OnClickListener {
                         return;
                     }
                     // Read before this id's prefs are saved and fave is set to true further down.
-                    boolean wasEdit = reminder.editing2;
+                    boolean wasEdit = reminder.editingExisting;
                     boolean wasFaved = reminder.preferences.getBoolean(reminder.reminderId + "fave", false);
                     boolean wasScheduled = reminder.preferences.getBoolean(reminder.reminderId + "scheduled", false);
                     // A null Editable gives empty text. The field is cleared only after its text

@@ -142,7 +142,7 @@ public final class ReminderClickListener implements View.OnClickListener {
                     else {
                         // These flags are set before the permission request (code 2407) is made.
                         reminder.recordVoiceNoteOnGrant = true;
-                        reminder.dialogMode = 0;
+                        reminder.voiceInputMode = 0;
                         ActivityCompat.requestPermissions(reminder,
                                 Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE} :
                                         new String[]{Manifest.permission.RECORD_AUDIO},

@@ -51,7 +51,7 @@ public final class ReminderClickListener2 implements View.OnClickListener {
                         // Editing a favourite keeps its ID. Otherwise a new ID is issued and image
                         // and voice-note data are saved under it. Only after that is the old
                         // reminder deleted when editing.
-                        if (reminder.editing2 && wasFaved) {
+                        if (reminder.editingExisting && wasFaved) {
                             // Editing a favourite: keep the ID and clear its favourite flag
                             reminder.preferences.edit().putBoolean(reminder.reminderId + "fave", false).apply();
                         } else {
@@ -63,7 +63,7 @@ public final class ReminderClickListener2 implements View.OnClickListener {
                             if (reminder.imagePath != null)
                                 reminder.imagePath = reminder.saveImageFile(oldImagePath, newId);
                             reminder.saveVoiceNotePrefs(reminder.reminderId);
-                            if (reminder.editing2)
+                            if (reminder.editingExisting)
                                 reminder.deleteReminder(oldId);
                         }
                         // Prefs are saved before the notification is built and shown.

@@ -96,7 +96,7 @@ public final class ReminderPopupClickListener implements View.OnClickListener {
                 }
 
                 reminder.reminderId = newId;
-                reminder.editing2 = false;
+                reminder.editingExisting = false;
                 reminder.restoringHistory = false;
                 reminder.isDirty = false;
                 // The duplicate starts unsaved and unscheduled, with calendar options off.

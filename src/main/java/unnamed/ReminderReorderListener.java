@@ -17,7 +17,7 @@ import java.util.Set;
 import galrotix.quickreminder.QuickReminder;
 
 /**
- * notifyCount holds the index of the dragged item, or -1 when no drag is in progress.
+ * dragPosition holds the index of the dragged item, or -1 when no drag is in progress.
  */
 public final class ReminderReorderListener implements View.OnDragListener {
 	public final QuickReminder reminder;
@@ -32,21 +32,21 @@ public final class ReminderReorderListener implements View.OnDragListener {
 					if (gridView != null) {
 						ArrayAdapter<ReminderItem> adapter = reminder.adapter;
 						if (adapter != null) {
-							int previousIndex = reminder.notifyCount;
+							int previousIndex = reminder.dragPosition;
 							if (previousIndex != -1) {
 								int targetIndex = gridView.pointToPosition((int)event.getX(), (int)event.getY());
 								// A drop outside any cell (INVALID_POSITION) moves the item to the
 								// end.
 								if (targetIndex == AdapterView.INVALID_POSITION) targetIndex = adapter.getCount() - 1;
-								previousIndex = reminder.notifyCount;
-								ArrayList<ReminderItem> historyItems = reminder.historyItems;
-								if (previousIndex != targetIndex && previousIndex >= 0 && targetIndex >= 0 && previousIndex < historyItems.size() && targetIndex < historyItems.size()) {
+								previousIndex = reminder.dragPosition;
+								ArrayList<ReminderItem> gridItems = reminder.gridItems;
+								if (previousIndex != targetIndex && previousIndex >= 0 && targetIndex >= 0 && previousIndex < gridItems.size() && targetIndex < gridItems.size()) {
 									// Remove, then insert: moving index 1 to 3 in [A,B,C,D,E]
 									// gives [A,C,D,B,E].
-									historyItems.add(targetIndex, historyItems.remove(previousIndex));
+									gridItems.add(targetIndex, gridItems.remove(previousIndex));
 									Context appContext = reminder.getApplicationContext();
 									ArrayList<String> ids = new ArrayList<>();
-									Iterator<ReminderItem> itemIterator = historyItems.iterator();
+									Iterator<ReminderItem> itemIterator = gridItems.iterator();
 
 									while(itemIterator.hasNext()) {
 										ReminderItem item = itemIterator.next();
@@ -108,7 +108,7 @@ public final class ReminderReorderListener implements View.OnDragListener {
 
 								// Cleared after every drop that reaches here, even when the move
 								// was rejected.
-								reminder.notifyCount = -1;
+								reminder.dragPosition = -1;
 								return true;
 							}
 						}
@@ -119,7 +119,7 @@ public final class ReminderReorderListener implements View.OnDragListener {
 				break;
 			// ACTION_DRAG_ENDED clears the drag index whether or not a drop happened.
 			case DragEvent.ACTION_DRAG_ENDED:
-				reminder.notifyCount = -1;
+				reminder.dragPosition = -1;
 				result = true;
 				break;
 			default:

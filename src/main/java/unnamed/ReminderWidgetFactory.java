@@ -211,7 +211,7 @@ public final class ReminderWidgetFactory implements RemoteViewsService.RemoteVie
             rv.setViewVisibility(R.id.widgetItemPreview, View.VISIBLE);
             // Preview and item sizing calls are made only on API 31 and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                WidgetViewSizing.applyPreviewHeight(rv, textFit.padding);
+                WidgetViewSizing.applyPreviewHeight(rv, textFit.previewHeight);
             }
         }
 

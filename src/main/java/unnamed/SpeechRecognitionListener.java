@@ -25,10 +25,10 @@ public final class SpeechRecognitionListener implements RecognitionListener {
 	public final void onError(int error) {
 		// The mode is read before it is reset to 0. No toast is shown when no dictation dialog was
 		// active.
-		int originalMode = activity.dialogMode;
+		int originalMode = activity.voiceInputMode;
 		activity.dismissDialog();
-		activity.animating = false;
-		activity.dialogMode = 0;
+		activity.applyAfterDictation = false;
+		activity.voiceInputMode = 0;
 		// Error 5 (ERROR_CLIENT) stays silent. 6 and 7 (speech timeout, no match) mean nothing was
 		// heard. Any other code shows the no-app message.
 		if (originalMode != 0 && error != 5) {
@@ -63,7 +63,7 @@ public final class SpeechRecognitionListener implements RecognitionListener {
 
 		// The dialog shows every partial result, null included.
 		activity.setDialogMessage(result);
-		int mode = activity.dialogMode;
+		int mode = activity.voiceInputMode;
 		// Modes: 11 is title, 22 is message, 33 is editor.
 		if (result != null && result.length() != 0) {
 			if (mode == 11 && activity.titleInput != null) {
@@ -94,10 +94,10 @@ public final class SpeechRecognitionListener implements RecognitionListener {
 
 		// Capture the mode before dismissDialog and the reset, because the branches below still
 		// need it.
-		int originalMode = activity.dialogMode;
+		int originalMode = activity.voiceInputMode;
 		activity.setDialogMessage(result);
 		activity.dismissDialog();
-		activity.dialogMode = 0;
+		activity.voiceInputMode = 0;
 		if (result != null && result.length() != 0) {
 			int length = result.length();
 			if (length != 0) {
@@ -118,7 +118,7 @@ public final class SpeechRecognitionListener implements RecognitionListener {
 								ChecklistItem newItem = new ChecklistItem(trimmedResult, false);
 								activity.createRow(activity.dynamicFieldsState, newItem, null);
 								QuickReminder.restoreEditorText(activity.dynamicFieldsState);
-								activity.scheduleOpFocus(activity.dynamicFieldsState, true);
+								activity.focusLastRow(activity.dynamicFieldsState, true);
 							} else {
 								String formattedList = activity.getNoteText();
 								if (formattedList.length() == 0) {
@@ -134,12 +134,12 @@ public final class SpeechRecognitionListener implements RecognitionListener {
 				} else if (originalMode == 33 && activity.editorInput != null) {
 					activity.editorInput.setText(result);
 					activity.editorInput.setSelection(activity.editorInput.length());
-					if (activity.animating) {
+					if (activity.applyAfterDictation) {
 						Dialog scheduleDialog = activity.scheduleDialog;
 						if (scheduleDialog != null && scheduleDialog.isShowing()) {
-							// animating is cleared first so that applySmartSchedule runs once per
+							// applyAfterDictation is cleared first so that applySmartSchedule runs once per
 							// dictation.
-							activity.animating = false;
+							activity.applyAfterDictation = false;
 							activity.applySmartSchedule(activity.scheduleDialog, activity.editorInput);
 						}
 					}

@@ -2,14 +2,14 @@ package unnamed;
 
 /**
  * Result of fitting a widget card: how many message lines (or checklist rows) to show, and in
- * padding the image preview height in dp.
+ * previewHeight the image preview height in dp.
  */
 public final class TextFit {
     public final int lines;
-    public final int padding;
+    public final int previewHeight;
 
-    public TextFit(int lines, int padding) {
+    public TextFit(int lines, int previewHeight) {
         this.lines = lines;
-        this.padding = padding;
+        this.previewHeight = previewHeight;
     }
 }

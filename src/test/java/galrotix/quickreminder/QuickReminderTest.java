@@ -313,7 +313,7 @@ public class QuickReminderTest {
 
         QuickReminder edit = start(actionIntent(n, R.string.edit));
         assertEquals("Call", edit.titleInput.getText().toString());
-        assertTrue(edit.editing2);
+        assertTrue(edit.editingExisting);
         assertTrue(edit.stickySwitch.isChecked());
         assertFalse(edit.remindIconSwitch.isChecked());
         edit.titleInput.setText("Call Dad");
@@ -327,7 +327,7 @@ public class QuickReminderTest {
 
         QuickReminder fresh = start(actionIntent(posted(newId), R.string.newRem));
         assertEquals("", fresh.titleInput.getText().toString());
-        assertFalse(fresh.editing2);
+        assertFalse(fresh.editingExisting);
 
         prefs.edit().putString("77ID", "77").putString("77title", "Old one").putBoolean("77history", true)
                 .putStringSet("reminderHistory", new HashSet<>(Arrays.asList("77"))).commit();
@@ -518,20 +518,20 @@ public class QuickReminderTest {
         q.titleInput.setText("Second");
         click(q.findViewById(R.id.notifyNow));
         click(q.findViewById(R.id.toolList));
-        assertEquals(2, q.historyItems.size());
-        assertEquals("Second", q.historyItems.get(0).title);
+        assertEquals(2, q.gridItems.size());
+        assertEquals("Second", q.gridItems.get(0).title);
 
         q.gridView.performItemClick(null, 0, 0);
         Intent view = shadowOf(q).getNextStartedActivity();
         assertEquals(ViewReminder.class.getName(), view.getComponent().getClassName());
-        assertEquals(q.historyItems.get(0).id, view.getStringExtra("notificationID"));
+        assertEquals(q.gridItems.get(0).id, view.getStringExtra("notificationID"));
         assertFalse(view.getBooleanExtra(ViewReminder.EXTRA_FROM_HISTORY_VIEW, true));
 
-        String moved = q.historyItems.get(0).id;
-        q.notifyCount = 0;
+        String moved = q.gridItems.get(0).id;
+        q.dragPosition = 0;
         q.gridView.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).build());
         q.gridView.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setX(-1).setY(-1).build());
-        assertEquals(moved, q.historyItems.get(1).id);
+        assertEquals(moved, q.gridItems.get(1).id);
         assertTrue(prefs.getString("activeReminderOrder", "").endsWith(moved));
 
         click(q.findViewById(R.id.tintButton));
@@ -544,7 +544,7 @@ public class QuickReminderTest {
                 .commit();
         click(q.findViewById(R.id.historyTab));
         assertTrue(q.showHistory);
-        assertEquals(1, q.historyItems.size());
+        assertEquals(1, q.gridItems.size());
         q.gridView.performItemClick(null, 0, 0);
         assertTrue(shadowOf(q).getNextStartedActivity().getBooleanExtra(ViewReminder.EXTRA_FROM_HISTORY_VIEW, false));
     }
