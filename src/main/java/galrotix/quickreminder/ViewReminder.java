@@ -31,11 +31,11 @@ import unnamed.ChecklistItem;
 import unnamed.DispatchTask;
 import unnamed.PathBuilder;
 import unnamed.PlatformCompat;
-import unnamed.ReminderClickListener3;
 import unnamed.ReminderPostRunnable;
 import unnamed.ReminderRowClickListener;
 import unnamed.ReminderUtils;
 import unnamed.SingleLineInputFilter;
+import unnamed.ViewReminderClickListener;
 import unnamed.VoiceNoteCompat;
 import unnamed.VoicePlayerState;
 
@@ -114,16 +114,16 @@ public class ViewReminder extends AppCompatActivity {
             player.setVisibility(View.GONE);
         }
 
-        findViewById(R.id.transcribeIt).setOnClickListener(new ReminderClickListener3(this, (byte) 0));
-        findViewById(R.id.editIt).setOnClickListener(new ReminderClickListener3(this, (byte) 1));
-        findViewById(R.id.copyTranscript).setOnClickListener(new ReminderClickListener3(this, (byte) 2));
-        findViewById(R.id.saveList).setOnClickListener(new ReminderClickListener3(this, (byte) 3));
-        findViewById(R.id.editTranscript).setOnClickListener(new ReminderClickListener3(this, (byte) 4));
-        findViewById(R.id.expandTranscript).setOnClickListener(new ReminderClickListener3(this, (byte) 5));
-        findViewById(R.id.closeIt).setOnClickListener(new ReminderClickListener3(this, (byte) 6));
-        findViewById(R.id.fullScreenClose).setOnClickListener(new ReminderClickListener3(this, (byte) 7));
-        findViewById(R.id.shareIt).setOnClickListener(new ReminderClickListener3(this, (byte) 8));
-        findViewById(R.id.deleteIt).setOnClickListener(new ReminderClickListener3(this, (byte) 9));
+        findViewById(R.id.transcribeIt).setOnClickListener(new ViewReminderClickListener(this, (byte) 0));
+        findViewById(R.id.editIt).setOnClickListener(new ViewReminderClickListener(this, (byte) 1));
+        findViewById(R.id.copyTranscript).setOnClickListener(new ViewReminderClickListener(this, (byte) 2));
+        findViewById(R.id.saveList).setOnClickListener(new ViewReminderClickListener(this, (byte) 3));
+        findViewById(R.id.editTranscript).setOnClickListener(new ViewReminderClickListener(this, (byte) 4));
+        findViewById(R.id.expandTranscript).setOnClickListener(new ViewReminderClickListener(this, (byte) 5));
+        findViewById(R.id.closeIt).setOnClickListener(new ViewReminderClickListener(this, (byte) 6));
+        findViewById(R.id.fullScreenClose).setOnClickListener(new ViewReminderClickListener(this, (byte) 7));
+        findViewById(R.id.shareIt).setOnClickListener(new ViewReminderClickListener(this, (byte) 8));
+        findViewById(R.id.deleteIt).setOnClickListener(new ViewReminderClickListener(this, (byte) 9));
         setEditMode(false);
         setTranscriptExpanded(false);
     }

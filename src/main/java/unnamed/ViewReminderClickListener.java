@@ -27,11 +27,11 @@ import galrotix.quickreminder.VoiceNoteTranscriptionService;
  * One listener class serves several controls of the reminder viewer. The byte given at
  * construction picks the behaviour, and it cannot change afterwards.
  */
-public final class ReminderClickListener3 implements View.OnClickListener {
+public final class ViewReminderClickListener implements View.OnClickListener {
     public final byte action;
     public final ViewReminder reminder;
 
-    public ReminderClickListener3(ViewReminder reminder, byte action) {
+    public ViewReminderClickListener(ViewReminder reminder, byte action) {
         this.action = action;
         this.reminder = reminder;
     }
@@ -219,7 +219,7 @@ public final class ReminderClickListener3 implements View.OnClickListener {
                         // deleting it together with the saved reminder, or cancelling.
                         dialog = DialogFactory.createDialog(reminder, reminder.getDrawable(R.drawable.ic_delete_black_24dp), reminder.getString(R.string.delete_history_title), reminder.getString(R.string.delete_history_saved_message), reminder.getString(R.string.delete_history_only), reminder.getString(R.string.delete_history_and_saved), reminder.getString(R.string.cancel));
                         ((Button) dialog.findViewById(R.id.yesButton)).setOnClickListener(new CalendarPromptNoListener(reminder, id, dialog));
-                        ((Button) dialog.findViewById(R.id.neutralButton)).setOnClickListener(new ReminderDialogClickListener2(reminder, id, activeId, dialog));
+                        ((Button) dialog.findViewById(R.id.neutralButton)).setOnClickListener(new DialogConfirmListener(reminder, id, activeId, dialog));
                         ((Button) dialog.findViewById(R.id.noButton)).setOnClickListener(new DismissDialogListener(dialog, (byte) 7));
                         dialog.show();
                     }

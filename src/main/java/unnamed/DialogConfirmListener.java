@@ -16,7 +16,7 @@ import galrotix.quickreminder.ViewReminder;
 /**
  * The kind byte picks the action. The types of first and second depend on kind.
  */
-public final class ReminderDialogClickListener2 implements View.OnClickListener {
+public final class DialogConfirmListener implements View.OnClickListener {
     /** Selects the action performed by onClick. */
     public final byte kind;
     public final AppCompatActivity target;
@@ -27,7 +27,7 @@ public final class ReminderDialogClickListener2 implements View.OnClickListener 
     /**
      * Kind 2: first is the local time string and second is the entry.
      */
-    public ReminderDialogClickListener2(QuickReminder activity, Dialog dialog, ParseResult entry, String localTime) {
+    public DialogConfirmListener(QuickReminder activity, Dialog dialog, ParseResult entry, String localTime) {
         this.kind = 2;
         this.target = activity;
         this.dialog = dialog;
@@ -39,7 +39,7 @@ public final class ReminderDialogClickListener2 implements View.OnClickListener 
      * First and second must have the types onClick casts to for this kind, or onClick throws
      * ClassCastException.
      */
-    public ReminderDialogClickListener2(QuickReminder activity, Dialog dialog, Object first, Object second, byte kind) {
+    public DialogConfirmListener(QuickReminder activity, Dialog dialog, Object first, Object second, byte kind) {
         this.kind = kind;
         this.target = activity;
         this.dialog = dialog;
@@ -50,7 +50,7 @@ public final class ReminderDialogClickListener2 implements View.OnClickListener 
     /**
      * Kind 3 reaches the default branch: first is the fired date and second is the reminder id.
      */
-    public ReminderDialogClickListener2(ViewReminder activity, String dateFired, String id, Dialog dialog) {
+    public DialogConfirmListener(ViewReminder activity, String dateFired, String id, Dialog dialog) {
         this.kind = 3;
         this.target = activity;
         this.first = dateFired;

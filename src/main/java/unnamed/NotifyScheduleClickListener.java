@@ -16,12 +16,12 @@ import galrotix.quickreminder.R;
 /**
  * actionType 0 saves the note as a notification now. Any other value goes through scheduling.
  */
-public final class ReminderClickListener2 implements View.OnClickListener {
+public final class NotifyScheduleClickListener implements View.OnClickListener {
     public final byte actionType;
     public final QuickReminder reminder;
     public final Animation animation;
 
-    public ReminderClickListener2(QuickReminder reminder, Animation animation, byte actionType) {
+    public NotifyScheduleClickListener(QuickReminder reminder, Animation animation, byte actionType) {
         this.actionType = actionType;
         this.reminder = reminder;
         this.animation = animation;
