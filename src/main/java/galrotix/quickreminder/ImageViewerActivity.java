@@ -16,8 +16,6 @@ import unnamed.ActionClickListener;
 import unnamed.PaddingInsets;
 
 public class ImageViewerActivity extends AppCompatActivity {
-    public static final int UNUSED_CODE = 0;
-
     //Variables
     public String imagePath = "";
     public String title = "";

@@ -13,8 +13,6 @@ import unnamed.PathBuilder;
 import unnamed.TileServiceHelper;
 
 public class NewReminderTile extends TileService {
-    public static final int UNUSED_CODE = 0;
-
     @Override
     public final void onStartListening() {
         super.onStartListening();

@@ -13,7 +13,6 @@ import unnamed.ReminderActionListener;
 
 public class OnError extends AppCompatActivity {
     public OnError activity = null;
-    public static final int UNUSED_CODE = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -15,8 +15,6 @@ import unnamed.AlertClickListener;
 import unnamed.BackPressCallback;
 
 public class ReminderAlertActivity extends ViewReminder {
-    public static final int UNUSED_CODE = 0;
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Lock-screen and wake flags are set before super.onCreate so the first frame already

@@ -23,12 +23,6 @@ import unnamed.UtteranceLatchListener;
  * stays showing.
  */
 public class ReminderSpeechService extends JobService {
-    public static final int REPEAT_LIMIT;
-
-    static {
-        REPEAT_LIMIT = 0;
-    }
-
     @Override
     public final void onHandleWork(Intent intent) {
         // Null or blank text ends the job before any speech engine is created.

@@ -10,12 +10,6 @@ import unnamed.DialogHelper;
  * Job target that StartService enqueues on API 26 and later.
  */
 public class RestartIntentService extends JobIntentService {
-    public static final int DEFAULT_ID;
-
-    static {
-        DEFAULT_ID = 0;
-    }
-
     /** The boot restore: every active reminder's alarm is re-armed or its notification re-posted. */
     @Override
     protected final void onHandleWork(Intent intent) {

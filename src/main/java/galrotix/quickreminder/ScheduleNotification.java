@@ -19,12 +19,6 @@ import unnamed.ReminderUtils;
  * reminder, or re-arms the alarm when the reminder is not yet due.
  */
 public class ScheduleNotification extends BroadcastReceiver {
-    public static final int DEFAULT_ID;
-
-    static {
-        DEFAULT_ID = 0;
-    }
-
     @Override
     public final void onReceive(Context context, Intent intent) {
         // A null context or intent, or a missing or empty id, ends the receiver with no effect.
