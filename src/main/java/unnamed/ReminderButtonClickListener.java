@@ -115,7 +115,7 @@ public final class ReminderButtonClickListener implements View.OnClickListener {
                                     pendingNotification.cancel();
                                 }
                                 notificationManager.cancel(id);
-                                ReminderUtils.postNotificationSoon(reminder.getApplicationContext(), channelId);
+                                ReminderUtils.postGroupSummarySoon(reminder.getApplicationContext(), channelId);
                             } catch (NumberFormatException ignored) {
                             }
                         }

@@ -1184,7 +1184,7 @@ public abstract class ReminderUtils extends Application {
         }
     }
 
-    public static void postNotificationSoon(Context context, String group) {
+    public static void postGroupSummarySoon(Context context, String group) {
         if (group == null || group.length() == 0) {
             return;
         }

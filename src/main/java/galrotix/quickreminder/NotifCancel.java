@@ -112,7 +112,7 @@ public class NotifCancel extends BroadcastReceiver {
                 ReminderUtils.cancelRepeatAlert(context.getApplicationContext(), notificationId);
                 notificationManager.cancel(actualNotificationId);
                 ReminderUtils.updateWidgets(context.getApplicationContext());
-                ReminderUtils.postNotificationSoon(context, group);
+                ReminderUtils.postGroupSummarySoon(context, group);
                 return;
             }
 
@@ -140,7 +140,7 @@ public class NotifCancel extends BroadcastReceiver {
             // A repeating reminder that expires outside the app keeps its settings for the next
             // occurrence.
             if (repeating && !fromApp) {
-                ReminderUtils.postNotificationSoon(context, group);
+                ReminderUtils.postGroupSummarySoon(context, group);
                 return;
             }
 
@@ -186,7 +186,7 @@ public class NotifCancel extends BroadcastReceiver {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), actualNotificationId, alarmIntent, flags);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
-            ReminderUtils.postNotificationSoon(context, group);
+            ReminderUtils.postGroupSummarySoon(context, group);
         }
     }
 
