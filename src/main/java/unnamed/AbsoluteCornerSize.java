@@ -2,6 +2,8 @@ package unnamed;
 
 import android.graphics.RectF;
 
+import com.google.android.material.shape.CornerSize;
+
 import java.util.Arrays;
 
 /**
@@ -10,8 +12,8 @@ import java.util.Arrays;
 public final class AbsoluteCornerSize implements CornerSize {
     public final float size;
 
-    public AbsoluteCornerSize(float f) {
-        this.size = f;
+    public AbsoluteCornerSize(float size) {
+        this.size = size;
     }
 
     @Override
@@ -34,7 +36,6 @@ public final class AbsoluteCornerSize implements CornerSize {
 
     @Override
     public final int hashCode() {
-        Object[] objectArray = new Object[]{Float.valueOf(this.size)};
-        return Arrays.hashCode(objectArray);
+        return Arrays.hashCode(new Object[]{Float.valueOf(this.size)});
     }
 }

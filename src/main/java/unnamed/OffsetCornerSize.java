@@ -2,6 +2,8 @@ package unnamed;
 
 import android.graphics.RectF;
 
+import com.google.android.material.shape.CornerSize;
+
 import java.util.Arrays;
 
 public final class OffsetCornerSize
@@ -13,15 +15,15 @@ implements CornerSize {
      * Offset 2 around offset 3 around base B becomes offset 5 around B, so equals compares the
      * bases directly.
      */
-    public OffsetCornerSize(float f, CornerSize cornerSize) {
+    public OffsetCornerSize(float offset, CornerSize cornerSize) {
         // Flatten nested offsets into one.
         while (cornerSize instanceof OffsetCornerSize) {
             OffsetCornerSize inner = (OffsetCornerSize)cornerSize;
             cornerSize = inner.wrapped;
-            f += inner.offset;
+            offset += inner.offset;
         }
         this.wrapped = cornerSize;
-        this.offset = f;
+        this.offset = offset;
     }
 
     @Override
@@ -45,7 +47,6 @@ implements CornerSize {
 
     @Override
     public final int hashCode() {
-        Object[] objectArray = new Object[]{this.wrapped, Float.valueOf(this.offset)};
-        return Arrays.hashCode(objectArray);
+        return Arrays.hashCode(new Object[]{this.wrapped, Float.valueOf(this.offset)});
     }
 }

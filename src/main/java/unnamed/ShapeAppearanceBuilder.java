@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.material.shape.CornerSize;
+
 /**
  * Mutable collector for the four edges, four corner sizes and four corner treatments of a
  * ShapeAppearance.
