@@ -22,16 +22,14 @@ public final class ActionBarOverlayRunnable implements Runnable {
                 // Both modes call h() before starting the new animation, then store the animator
                 // in x.
                 this.overlay.h();
-                final ActionBarOverlayLayout overlay = this.overlay;
-                overlay.x = overlay.e.animate().translationY(0.0f).setListener(overlay.y);
+                this.overlay.x = this.overlay.e.animate().translationY(0.0f).setListener(this.overlay.y);
                 break;
             }
 
             default: {
                 this.overlay.h();
-                final ActionBarOverlayLayout overlay2 = this.overlay;
                 // Uses the height at run time, e.g. a 56 px view moves to -56.
-                overlay2.x = overlay2.e.animate().translationY(-overlay2.e.getHeight()).setListener(overlay2.y);
+                this.overlay.x = this.overlay.e.animate().translationY(-this.overlay.e.getHeight()).setListener(this.overlay.y);
                 break;
             }
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
 
 public final class ActionModeAnimatorListener extends VoiceNoteCompat {
     public final ActionBarController controller;
@@ -36,7 +36,6 @@ public final class ActionModeAnimatorListener extends VoiceNoteCompat {
                 }
                 // Insets are reapplied to the overlay layout after the container is hidden.
                 if (controller.overlayLayout != null) {
-                    WeakHashMap weakHashmap = ViewCompatCache.cache;
                     ViewCompat.requestApplyInsets(controller.overlayLayout);
                     return;
                 }

@@ -20,14 +20,14 @@ public final class ActivityResult implements Parcelable {
         this.data = parcel.readInt() == 0 ? null : Intent.CREATOR.createFromParcel(parcel);
     }
 
-    public ActivityResult(int i, Intent intent) {
-        this.resultCode = i;
-        this.data = intent;
+    public ActivityResult(int resultCode, Intent data) {
+        this.resultCode = resultCode;
+        this.data = data;
     }
 
     @Override
     public final String toString() {
-        StringBuilder append = new StringBuilder().append("ActivityResult{resultCode=");
+        StringBuilder builder = new StringBuilder().append("ActivityResult{resultCode=");
         String str;
         // Only the cancelled and OK codes get names. Any other code prints as its number.
         switch (this.resultCode) {
@@ -41,7 +41,7 @@ public final class ActivityResult implements Parcelable {
                 str = String.valueOf(this.resultCode);
                 break;
         }
-        return append.append(str).append(", data=").append(this.data).append('}').toString();
+        return builder.append(str).append(", data=").append(this.data).append('}').toString();
     }
 
     @Override
@@ -50,11 +50,11 @@ public final class ActivityResult implements Parcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.resultCode);
         parcel.writeInt(this.data == null ? 0 : 1);
         if (this.data != null) {
-            this.data.writeToParcel(parcel, i);
+            this.data.writeToParcel(parcel, flags);
         }
     }
 }

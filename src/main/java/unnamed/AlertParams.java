@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.view.ContextThemeWrapper;
@@ -16,7 +17,7 @@ public final class AlertParams {
     public View customView;
     public String message;
     public Drawable icon;
-    public DialogMenuListener dialogDecor;
+    public DialogMenuListener onKeyListener;
     public DialogInterface.OnClickListener itemClickListener;
     public ItemSelectionListener onPrepareListener;
     public final LayoutInflater inflater;
@@ -31,8 +32,7 @@ public final class AlertParams {
         // -1 means no item is checked.
         this.checkedItem = -1;
         this.context = context;
-        // "layout_inflater" is the Context service name for LayoutInflater, and the cast relies on
-        // that.
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        // The cast relies on LAYOUT_INFLATER_SERVICE returning a LayoutInflater.
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 }

@@ -43,7 +43,7 @@ public final class AnimationDrawableAnimator extends DialogFactory {
         frameInterpolator.totalDuration = totalDuration;
 
         animator = ObjectAnimator.ofInt(animationDrawable, "currentIndex", startFrame, endFrame);
-        AnimatorCompat.configure(animator, true);
+        animator.setAutoCancel(true);
         animator.setDuration(frameInterpolator.totalDuration);
         animator.setInterpolator(frameInterpolator);
         this.oneShot = isOneShot;
