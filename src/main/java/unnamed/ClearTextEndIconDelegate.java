@@ -21,46 +21,42 @@ public final class ClearTextEndIconDelegate extends EndIconDelegate {
 	public ValueAnimator hideAnimator;
 	public AnimatorSet showAnimator;
 
-	public ClearTextEndIconDelegate(TextInputLayout layout, int i) {
-		super(layout, i);
+	public ClearTextEndIconDelegate(TextInputLayout textInputLayout, int customEndIcon) {
+		super(textInputLayout, customEndIcon);
 	}
 
 	@Override
 	public final void initialize() {
-		int i = 0;
-		// An endIconMode of 0 selects the default cancel drawable. Any other value is passed on as
+		int endIcon = 0;
+		// A customEndIcon of 0 selects the default cancel drawable. Any other value is passed on as
 		// the drawable resource.
-		if (this.endIconMode == 0) {
-			i = R.drawable.mtrl_ic_cancel;
+		if (this.customEndIcon == 0) {
+			endIcon = R.drawable.mtrl_ic_cancel;
 		} else {
-			i = this.endIconMode;
+			endIcon = this.customEndIcon;
 		}
 
-		this.layout.setEndIconDrawable(i);
-		TextInputLayout layout = this.layout;
-		layout.setEndIconContentDescription(layout.getResources().getText(R.string.clear_text_end_icon_content_description));
-		TextInputLayout layout2 = this.layout;
-		layout2.setEndIconOnClickListener(new ViewClickRouter(this, (byte) 2));
-		TextInputLayout layout3 = this.layout;
-		layout3.g0.add(this.textWatcher);
-		if (this.layout.f != null) {
-			this.textWatcher.attach(this.layout);
+		this.textInputLayout.setEndIconDrawable(endIcon);
+		this.textInputLayout.setEndIconContentDescription(this.textInputLayout.getResources().getText(R.string.clear_text_end_icon_content_description));
+		this.textInputLayout.setEndIconOnClickListener(new ViewClickRouter(this, (byte) 2));
+		this.textInputLayout.g0.add(this.textWatcher);
+		if (this.textInputLayout.getEditText() != null) {
+			this.textWatcher.attach(this.textInputLayout);
 		}
-		TextInputLayout layout4 = this.layout;
-		layout4.k0.add(this.endIconChangedListener);
+		this.textInputLayout.k0.add(this.endIconChangedListener);
 		// Show plays scale 0.8 to 1 over 150 ms together with alpha 0 to 1 over 100 ms. Hide runs
 		// alpha 1 to 0 over 100 ms.
-		ValueAnimator animator = ValueAnimator.ofFloat(0.8F, 1.0F);
-		animator.setInterpolator(AnimationUtils2.fastOutSlowInInterpolator);
-		animator.setDuration(150);
-		animator.addUpdateListener(new AnimatorUpdateListener(this, (byte) 1));
+		ValueAnimator scaleAnimator = ValueAnimator.ofFloat(0.8F, 1.0F);
+		scaleAnimator.setInterpolator(AnimationUtils2.fastOutSlowInInterpolator);
+		scaleAnimator.setDuration(150);
+		scaleAnimator.addUpdateListener(new AnimatorUpdateListener(this, (byte) 1));
 		ValueAnimator alphaAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
 		LinearInterpolator linearInterpolator = AnimationUtils2.linearInterpolator;
 		alphaAnimator.setInterpolator(linearInterpolator);
 		alphaAnimator.setDuration(100);
 		alphaAnimator.addUpdateListener(new AnimatorUpdateListener(this, (byte) 0));
 		this.showAnimator = new AnimatorSet();
-		this.showAnimator.playTogether(animator, alphaAnimator);
+		this.showAnimator.playTogether(scaleAnimator, alphaAnimator);
 		this.showAnimator.addListener(new AnimatorStateListener(this, (byte) 0));
 		ValueAnimator hideAnimator = ValueAnimator.ofFloat(1.0F, 0.0F);
 		hideAnimator.setInterpolator(linearInterpolator);
@@ -73,7 +69,7 @@ public final class ClearTextEndIconDelegate extends EndIconDelegate {
 	@Override
 	public final void onSuffixChanged(boolean isVisible) {
 		// Suffix changes are ignored while there is no suffix text.
-		if (this.layout.getSuffixText() == null) {
+		if (this.textInputLayout.getSuffixText() == null) {
 			return;
 		} else {
 			this.animateEndIcon(isVisible);
@@ -82,9 +78,9 @@ public final class ClearTextEndIconDelegate extends EndIconDelegate {
 
 	public final void animateEndIcon(boolean show) {
 		boolean skipAnimation;
-		// If layout.g() already matches the requested state, the animator is started and then
-		// ended at once. It jumps to its final values, and its listeners still run.
-		if (this.layout.g() == show) {
+		// If the end icon's visibility already matches the requested state, the animator is started
+		// and then ended at once. It jumps to its final values, and its listeners still run.
+		if (this.textInputLayout.isEndIconVisible() == show) {
 			skipAnimation = true;
 		} else {
 			skipAnimation = false;
@@ -108,16 +104,16 @@ public final class ClearTextEndIconDelegate extends EndIconDelegate {
 	}
 
 	public final boolean isEditTextActive() {
-		EditText editText = this.layout.getEditText();
-		boolean hasSelection;
-		// True only when the edit text exists, has text, and either it or this.editor has focus. A
+		EditText editText = this.textInputLayout.getEditText();
+		boolean active;
+		// True only when the edit text exists, has text, and either it or the end icon has focus. A
 		// missing edit text gives false.
-		if (editText != null && (editText.hasFocus() || this.editor.hasFocus()) && editText.getText().length() > 0) {
-			hasSelection = true;
+		if (editText != null && (editText.hasFocus() || this.endIconView.hasFocus()) && editText.getText().length() > 0) {
+			active = true;
 		} else {
-			hasSelection = false;
+			active = false;
 		}
 
-		return hasSelection;
+		return active;
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
- * Posted runnable. Mode 0 clicks the view in j0; any other mode requests layout on f.
+ * Posted runnable. Mode 0 clicks the view in j0; any other mode requests layout on the edit text.
  */
 public final class TextInputRunnable implements Runnable {
     public final byte mode;
@@ -29,7 +29,7 @@ public final class TextInputRunnable implements Runnable {
             }
 
             default: {
-                this.layout.f.requestLayout();
+                this.layout.getEditText().requestLayout();
                 break;
             }
         }

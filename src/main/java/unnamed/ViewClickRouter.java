@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -26,11 +27,9 @@ public final class ViewClickRouter implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        byte action = this.action;
-        Object target = this.target;
         switch (action) {
             case 0: {
-                ((ActionTrigger)target).trigger();
+                ((ActionMode)target).finish();
                 return;
             }
             case 1: {
@@ -117,12 +116,6 @@ public final class ViewClickRouter implements View.OnClickListener
         }
         // Any other action byte treats target as a Toolbar and collapses its expanded action view,
         // if it has one.
-        ExpandableMenuItem expandedItem = null;
-        ToolbarMenuHolder menuHolder = ((Toolbar)target).M;
-        if (menuHolder != null) {
-            expandedItem = menuHolder.expandedItem;
-        }
-        if (expandedItem == null) return;
-        expandedItem.collapseActionView();
+        ((Toolbar)target).collapseActionView();
     }
 }
