@@ -10,7 +10,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
  * Base behaviour whose hooks are no-ops or return false. Subclasses override only what they need.
  */
 public abstract class CoordinatorBehavior2 {
-	public void onLayoutParamsAttached(LayoutParams params) {
+	public void onLayoutParamsAttached(CoordinatorLayout.LayoutParams params) {
 	}
 
 	public void onViewDetached(View child) {

@@ -19,8 +19,8 @@ public final class ExtendedLayoutParams extends CoordinatorLayoutParams {
         super(context, attrs);
     }
 
-    public ExtendedLayoutParams(final ViewGroup.LayoutParams p) {
-        super(p);
+    public ExtendedLayoutParams(final ViewGroup.LayoutParams source) {
+        super(source);
     }
 
     public ExtendedLayoutParams(final ViewGroup.MarginLayoutParams source) {
