@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -29,7 +30,7 @@ public final class CustomBigNotificationBuilder extends NotificationStyle2 {
     public final RemoteViews makeBigContentView() {
         // On API 24 and above no wrapper is built and null is returned; wrapping happens only
         // below that level.
-        if (Build.VERSION.SDK_INT >= 24) return null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) return null;
 
         // Prefer the big content view, fall back to the normal content view.
         RemoteViews remote = builder.bigContentView;
@@ -50,9 +51,9 @@ public final class CustomBigNotificationBuilder extends NotificationStyle2 {
 
     @Override
     public final RemoteViews makeContentView() {
-        if (Build.VERSION.SDK_INT >= 24) return null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) return null;
 
-        // hideRight is false here, so buildCustomBigView adds no action buttons to the collapsed view.
+        // showActions is false here, so buildCustomBigView adds no action buttons to the collapsed view.
         if (builder.contentView != null) {
 
             // Wrapping the remote view to be able to customize the look:
@@ -64,33 +65,31 @@ public final class CustomBigNotificationBuilder extends NotificationStyle2 {
 
     @Override
     public final void prepareHeadsUpContentView() {
-        if (Build.VERSION.SDK_INT >= 24) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) return;
         RemoteViews headsupView = builder.contentView;
     }
 
     /**
      * Builds the decorated template around a clone of innerView. Action buttons are added only
-     * when hideRight is true. Returns null if a small icon is set but the context is null.
+     * when showActions is true. Returns null if a small icon is set but the context is null.
      */
     public final RemoteViews buildCustomBigView(
-            RemoteViews innerView, boolean hideRight) {
+            RemoteViews innerView, boolean showActions) {
         Resources res = builder.context.getResources();
 
         RemoteViews big = new RemoteViews(builder.context.getPackageName(),
                 R.layout.notification_template_custom_big);
-
-        int number = builder.number;
 
         // Large icon: the small icon drawn in white on a tinted circular background
         if (builder.notification.icon != 0) {
             big.setViewVisibility(R.id.icon, View.VISIBLE);
             int largeIconWidth = res
                     .getDimensionPixelSize(R.dimen.notification_large_icon_width);
-            int bigCircleSize = res
+            int bigCircleMargin = res
                     .getDimensionPixelSize(R.dimen.notification_big_circle_margin);
             // Example: a 64 px icon width with a 12 px margin gives a 52 px background; with a 24
             // px small icon, margin below is (52 - 24) / 2 = 14, which centres the icon.
-            int backgroundSize = largeIconWidth - bigCircleSize;
+            int backgroundSize = largeIconWidth - bigCircleMargin;
             int smallIconSize = res
                     .getDimensionPixelSize(R.dimen.notification_small_icon_size_as_large);
 
@@ -118,9 +117,8 @@ public final class CustomBigNotificationBuilder extends NotificationStyle2 {
                     margin,
                     smallIconSize + margin,
                     smallIconSize + margin);
-            // -1 is 0xFFFFFFFF, opaque white; SRC_ATOP keeps the icon's alpha and replaces its
-            // colour.
-            iconDrawable.setColorFilter(new PorterDuffColorFilter(-1, PorterDuff.Mode.SRC_ATOP));
+            // SRC_ATOP keeps the icon's alpha and replaces its colour with opaque white.
+            iconDrawable.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP));
             iconDrawable.draw(c);
 
             big.setImageViewBitmap(R.id.icon, bitmap);
@@ -167,10 +165,9 @@ public final class CustomBigNotificationBuilder extends NotificationStyle2 {
 
         // Add custom actions to our inner, remoteviews.
         big.removeAllViews(R.id.actions);
-        List<NotificationAction> normalActions = null;
-        normalActions = builder.actions != null ? new ArrayList<>(builder.actions) : null;
-        // Works on a copy of builder.actions. Buttons need a non-empty list and hideRight true.
-        boolean hasActions = normalActions != null && !normalActions.isEmpty() && hideRight;
+        List<NotificationAction> normalActions = builder.actions != null ? new ArrayList<>(builder.actions) : null;
+        // Works on a copy of builder.actions. Buttons need a non-empty list and showActions true.
+        boolean hasActions = normalActions != null && !normalActions.isEmpty() && showActions;
         int actionsVisibility;
         if (hasActions) {
             // Up to 3 action buttons
@@ -181,7 +178,7 @@ public final class CustomBigNotificationBuilder extends NotificationStyle2 {
                 final NotificationAction action = normalActions.get(i);
                 // An action with no intent uses the tombstone layout and gets no click handler.
                 final boolean tombstone = (action.actionIntent == null);
-                CharSequence titleS = action.title;
+                CharSequence actionTitle = action.title;
                 final RemoteViews button = new RemoteViews(builder.context.getPackageName(),
                         tombstone ? R.layout.notification_action_tombstone : R.layout.notification_action);
                 IconCompat actionIcon = action.getIcon();
@@ -192,11 +189,11 @@ public final class CustomBigNotificationBuilder extends NotificationStyle2 {
                             iconBitmap);
                 }
 
-                button.setTextViewText(R.id.action_text, titleS);
+                button.setTextViewText(R.id.action_text, actionTitle);
                 if (!tombstone) {
                     button.setOnClickPendingIntent(R.id.action_container, action.actionIntent);
                 }
-                button.setContentDescription(R.id.action_container, titleS);
+                button.setContentDescription(R.id.action_container, actionTitle);
                 big.addView(R.id.actions, button);
             }
             actionsVisibility = View.VISIBLE;
@@ -221,8 +218,8 @@ public final class CustomBigNotificationBuilder extends NotificationStyle2 {
 
         // Top padding interpolated between the normal and large-text values by font scale
         Resources resources = builder.context.getResources();
-        int resource = resources.getDimensionPixelSize(R.dimen.notification_top_pad);
-        int resourceLarge = resources.getDimensionPixelSize(R.dimen.notification_top_pad_large_text);
+        int topPad = resources.getDimensionPixelSize(R.dimen.notification_top_pad);
+        int topPadLarge = resources.getDimensionPixelSize(R.dimen.notification_top_pad_large_text);
         float fontScale = resources.getConfiguration().fontScale;
         // Font scale is clamped to [1, 1.3], so largeFactor stays in [0, 1].
         if (fontScale < 1f) {
@@ -234,7 +231,7 @@ public final class CustomBigNotificationBuilder extends NotificationStyle2 {
 
         // Example: fontScale 1.15 gives factor 0.5; with pads of 16 and 10 px, padding = 0.5*16 +
         // 0.5*10 = 13 px.
-        float largePadding = ((1 - largeFactor) * resource) + (largeFactor * resourceLarge);
+        float largePadding = ((1 - largeFactor) * topPad) + (largeFactor * topPadLarge);
 
         big.setViewPadding(R.id.notification_main_column_container, 0, Math.round(largePadding), 0, 0);
 
