@@ -10,7 +10,7 @@ import android.view.Window;
  */
 public final class DialogMenuListener implements DialogInterface.OnKeyListener, DialogInterface.OnClickListener,
         DialogInterface.OnDismissListener, MenuPresenterCallback {
-    public MenuData adapter;
+    public MenuData presenter;
     public MenuBuilder menu;
     public AlertDialogCompat dialog;
 
@@ -34,11 +34,10 @@ public final class DialogMenuListener implements DialogInterface.OnKeyListener, 
         MenuBuilder menu = this.menu;
         // The list adapter is created on first use and cached in the MenuData, so later clicks
         // read from the same adapter.
-        MenuData data = adapter;
-        MenuListAdapter adapter = data.listAdapter;
+        MenuListAdapter adapter = presenter.listAdapter;
         if(adapter == null) {
-            adapter = new MenuListAdapter(data);
-            data.listAdapter = adapter;
+            adapter = new MenuListAdapter(presenter);
+            presenter.listAdapter = adapter;
         }
         menu.performItemAction(adapter.getItem(which), null, 0);
     }
@@ -46,7 +45,7 @@ public final class DialogMenuListener implements DialogInterface.OnKeyListener, 
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // Dismissing the dialog, for any reason, also closes the whole menu chain.
-        adapter.closeMenu(menu, true);
+        presenter.closeMenu(menu, true);
     }
 
     @Override

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
@@ -21,9 +22,9 @@ public final class HoverMenuListView extends DropDownListView {
     public HoverMenuListView(Context context, boolean pressedExpandedStatesEnabled) {
         super(context, pressedExpandedStatesEnabled);
 
-        // Layout direction 1 is right-to-left. There the two arrows swap, so the key pointing
-        // toward a submenu opens it.
-        if (1 == context.getResources().getConfiguration().getLayoutDirection()) {
+        // In a right-to-left layout the two arrows swap, so the key pointing toward a submenu
+        // opens it.
+        if (View.LAYOUT_DIRECTION_RTL == context.getResources().getConfiguration().getLayoutDirection()) {
             expandKeyCode = KeyEvent.KEYCODE_DPAD_LEFT;
             collapseKeyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
         } else {

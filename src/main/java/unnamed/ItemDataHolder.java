@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface ItemDataHolder {
 
-    void setItemData(ActionProviderState stateItem);
+    void setItemData(ActionProviderState itemData);
 
     ActionProviderState getItemData();
 }
