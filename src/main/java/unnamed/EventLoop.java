@@ -3,8 +3,6 @@ package unnamed;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 import java.util.concurrent.locks.LockSupport;
 
-import sun.misc.Unsafe;
-
 /**
  * _queue holds null (no work), a single Runnable, a TaskList or DialogFactory.CLOSED. Every change
  * except clear() is a compare-and-swap at queueOffset.
@@ -30,32 +28,25 @@ public abstract class EventLoop extends TaskDispatcher {
 	 * the list's addTask returns 2.
 	 */
 	public final void enqueue(ScheduledTask task) {
-		ScheduledTask done;
 		while (true) {
 			Object queue = this._queue;
 			if (this._isCompleted != 0) {
-				done = task;
 				break;
 			}
 			retry: {
 				added: {
 					if (queue == null) {
 						while (true) {
-							Unsafe UNSAFE = UnsafeAccess.UNSAFE;
-							long queueOffset = EventLoop.queueOffset;
-							done = task;
 							// An empty queue takes the task itself as its content. If another
 							// thread filled the field first, the outer loop starts over.
-							if (UNSAFE.compareAndSwapObject(this, queueOffset, null, done)) {
+							if (UnsafeAccess.UNSAFE.compareAndSwapObject(this, queueOffset, null, task)) {
 								break;
 							}
-							if (UNSAFE.getObjectVolatile(this, queueOffset) != null) {
+							if (UnsafeAccess.UNSAFE.getObjectVolatile(this, queueOffset) != null) {
 								break retry;
 							}
-							task = done;
 						}
 					} else {
-						done = task;
 						if (!(queue instanceof TaskList)) {
 							if (queue == DialogFactory.CLOSED) {
 								break;
@@ -63,23 +54,19 @@ public abstract class EventLoop extends TaskDispatcher {
 
 							// A lone task becomes a list holding it first and the new task second,
 							// which keeps submission order.
-							TaskList list1 = new TaskList(8, true);
-							list1.addTask((Runnable) queue);
-							list1.addTask(done);
-							Unsafe UNSAFE2;
-							long queueOffset2;
+							TaskList newList = new TaskList(8, true);
+							newList.addTask((Runnable) queue);
+							newList.addTask(task);
 							do {
-								UNSAFE2 = UnsafeAccess.UNSAFE;
-								queueOffset2 = EventLoop.queueOffset;
-								if (UNSAFE2.compareAndSwapObject(this, queueOffset2, queue, list1)) {
+								if (UnsafeAccess.UNSAFE.compareAndSwapObject(this, queueOffset, queue, newList)) {
 									break added;
 								}
-							} while (UNSAFE2.getObjectVolatile(this, queueOffset2) == queue);
+							} while (UnsafeAccess.UNSAFE.getObjectVolatile(this, queueOffset) == queue);
 							break retry;
 						}
 
 						TaskList list = ((TaskList) queue);
-						int result = list.addTask(done);
+						int result = list.addTask(task);
 						// addTask results: 0 means added. 1 moves the field to list.next() and
 						// retries. 2 hands the task to the fallback. Any other value retries.
 						if (result != 0) {
@@ -92,13 +79,9 @@ public abstract class EventLoop extends TaskDispatcher {
 							}
 
 							TaskList next = list.next();
-							Unsafe UNSAFE1;
-							long queueOffset1;
-							do {
-								UNSAFE1 = UnsafeAccess.UNSAFE;
-								queueOffset1 = EventLoop.queueOffset;
-							} while (!UNSAFE1.compareAndSwapObject(this, queueOffset1, queue, next)
-									&& UNSAFE1.getObjectVolatile(this, queueOffset1) == queue);
+							while (!UnsafeAccess.UNSAFE.compareAndSwapObject(this, queueOffset, queue, next)
+									&& UnsafeAccess.UNSAFE.getObjectVolatile(this, queueOffset) == queue) {
+							}
 							break retry;
 						}
 					}
@@ -112,10 +95,9 @@ public abstract class EventLoop extends TaskDispatcher {
 				}
 				return;
 			}
-			task = done;
 		}
 
-		FallbackEventLoop.INSTANCE.enqueue(done);
+		FallbackEventLoop.INSTANCE.enqueue(task);
 	}
 
 	/**
@@ -166,31 +148,25 @@ public abstract class EventLoop extends TaskDispatcher {
 						break;
 					}
 					TaskList next = list.next();
-					Unsafe UNSAFE = UnsafeAccess.UNSAFE;
-					long queueOffset = EventLoop.queueOffset;
 					do {
-						if (UNSAFE.compareAndSwapObject(this, queueOffset, queue, next)) {
+						if (UnsafeAccess.UNSAFE.compareAndSwapObject(this, queueOffset, queue, next)) {
 							break;
 						}
-					} while (UNSAFE.getObjectVolatile(this, queueOffset) == queue);
+					} while (UnsafeAccess.UNSAFE.getObjectVolatile(this, queueOffset) == queue);
 
 				} else {
 					if (queue == closed) {
 						task = null;
 						break;
 					}
-					Unsafe UNSAFE2;
-					long queueOffset2;
 					do {
-						UNSAFE2 = UnsafeAccess.UNSAFE;
-						queueOffset2 = EventLoop.queueOffset;
 						// A lone task is claimed by swapping it out for null, so only one caller
 						// runs it.
-						if (UNSAFE2.compareAndSwapObject(this, queueOffset2, queue, null)) {
+						if (UnsafeAccess.UNSAFE.compareAndSwapObject(this, queueOffset, queue, null)) {
 							task = (Runnable) queue;
 							break poll;
 						}
-					} while (UNSAFE2.getObjectVolatile(this, queueOffset2) == queue);
+					} while (UnsafeAccess.UNSAFE.getObjectVolatile(this, queueOffset) == queue);
 				}
 			}
 

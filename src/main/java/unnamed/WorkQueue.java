@@ -3,8 +3,6 @@ package unnamed;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import sun.misc.Unsafe;
-
 /**
  * Fixed-capacity (128) task queue. Only the owner offers tasks; other workers
  * may poll or steal from it concurrently.
@@ -27,7 +25,6 @@ public final class WorkQueue {
      * must then place it elsewhere.
      */
     public final ScheduledTask offer(final ScheduledTask task) {
-        final ScheduledTask notAdded;
         if (task.taskContext.getTaskMode() == 1) blockingTasksUpdater.incrementAndGet(this);
         // Counts as full at 127 outstanding entries, one below the array length.
         if ((producerIndex - consumerIndex) == 127) {
@@ -43,8 +40,7 @@ public final class WorkQueue {
         // the store.
         buffer.lazySet(i, task);
         producerIndexUpdater.incrementAndGet(this);
-        notAdded = null;
-        return notAdded;
+        return null;
     }
 
     public final int size() {
@@ -62,10 +58,10 @@ public final class WorkQueue {
             if (index - producerIndex == 0) {
                 return null;
             }
-            final int id = index & 127;
+            final int slot = index & 127;
             // The index is claimed first; only the CAS winner takes the slot's task.
             if (UnsafeAccess.unsafe.compareAndSwapInt(this, consumerIndexOffset, index, index + 1)) {
-                final ScheduledTask next = buffer.getAndSet(id, null);
+                final ScheduledTask next = buffer.getAndSet(slot, null);
                 // A stealer may already have emptied the claimed slot, so move on to the next
                 // index.
                 if (next == null) {
@@ -85,32 +81,32 @@ public final class WorkQueue {
      */
     public final long stealFrom(WorkQueue victim) {
         if (lastScheduledTask != null && producerIndex - consumerIndex == 127) return -2;
-        final int tail = victim.consumerIndex;
-        final int head = victim.producerIndex;
+        final int start = victim.consumerIndex;
+        final int end = victim.producerIndex;
         AtomicReferenceArray<ScheduledTask> buffer = victim.buffer;
         // Only blocking tasks are stolen from the buffer. The scan stops early once the victim's
         // blocking count reaches zero.
-        for (int index = tail; index != head; index++) {
-            int id = index & 127;
+        for (int index = start; index != end; index++) {
+            int slot = index & 127;
             if (victim.blockingTasksInBuffer == 0) {
                 break;
             }
-            ScheduledTask value = buffer.get(id);
+            ScheduledTask value = buffer.get(slot);
             if (value != null && value.taskContext.getTaskMode() == 1) {
                 do {
                     // Retries while the slot still holds the same task, and gives up on the slot
                     // once another worker takes it.
-                    if (buffer.compareAndSet(id, value, null)) {
+                    if (buffer.compareAndSet(slot, value, null)) {
                         blockingTasksUpdater.decrementAndGet(victim);
                         // The stolen task becomes this queue's lastScheduledTask, and any task it
                         // displaces is offered to the buffer.
-                        Object lastScheduledTask = UnsafeAccess.getAndSetObject(this, lastScheduledTaskOffset, value);
-                        if (lastScheduledTask != null) {
-                            offer((ScheduledTask) lastScheduledTask);
+                        Object previous = UnsafeAccess.getAndSetObject(this, lastScheduledTaskOffset, value);
+                        if (previous != null) {
+                            offer((ScheduledTask) previous);
                         }
                         return -1;
                     }
-                } while (buffer.get(id) == value);
+                } while (buffer.get(slot) == value);
             }
         }
         return pollScheduled(victim,true);
@@ -131,25 +127,21 @@ public final class WorkQueue {
                 return -2;
             } else {
                 long now = System.nanoTime();
-                long time = now - ((ScheduledTask) value).submissionTime;
+                long age = now - ((ScheduledTask) value).submissionTime;
                 long resolution = SchedulerDefaults.stealingResolutionNs;
-                if (time < resolution) {
-                    return resolution - time;
+                if (age < resolution) {
+                    return resolution - age;
                 }
                 while (true) {
-                    Unsafe u = UnsafeAccess.unsafe;
-                    long offset = lastScheduledTaskOffset;
-                    Object obj = queue;
-                    boolean result = u.compareAndSwapObject(obj, offset, value, null);
-                    if (result) {
-                        value = UnsafeAccess.getAndSetObject(this, offset, value);
-                        if (value != null) {
-                            offer((ScheduledTask) value);
+                    if (UnsafeAccess.unsafe.compareAndSwapObject(queue, lastScheduledTaskOffset, value, null)) {
+                        Object previous = UnsafeAccess.getAndSetObject(this, lastScheduledTaskOffset, value);
+                        if (previous != null) {
+                            offer((ScheduledTask) previous);
                         }
                         return -1;
                     }
                     // Another worker took or replaced the task; re-read it
-                    if (u.getObjectVolatile(obj, offset) != value) {
+                    if (UnsafeAccess.unsafe.getObjectVolatile(queue, lastScheduledTaskOffset) != value) {
                         break;
                     }
                 }
@@ -158,21 +150,14 @@ public final class WorkQueue {
     }
 
     static {
-        AtomicIntegerFieldUpdater atomicIntegerFieldUpdater;
-        long arg;
-        long arg2;
-
         try {
             // Offsets and updaters are looked up by field name, so renaming these fields fails
             // class initialization.
-            arg = UnsafeAccess.unsafe.objectFieldOffset(WorkQueue.class.getDeclaredField("lastScheduledTask"));
-            lastScheduledTaskOffset = arg;
+            lastScheduledTaskOffset = UnsafeAccess.unsafe.objectFieldOffset(WorkQueue.class.getDeclaredField("lastScheduledTask"));
             producerIndexUpdater = AtomicIntegerFieldUpdater.newUpdater(WorkQueue.class, "producerIndex");
-            arg2 = UnsafeAccess.unsafe.objectFieldOffset(WorkQueue.class.getDeclaredField("consumerIndex"));
-            consumerIndexOffset = arg2;
+            consumerIndexOffset = UnsafeAccess.unsafe.objectFieldOffset(WorkQueue.class.getDeclaredField("consumerIndex"));
 
-            atomicIntegerFieldUpdater = AtomicIntegerFieldUpdater.newUpdater(WorkQueue.class, "blockingTasksInBuffer");
-            blockingTasksUpdater = atomicIntegerFieldUpdater;
+            blockingTasksUpdater = AtomicIntegerFieldUpdater.newUpdater(WorkQueue.class, "blockingTasksInBuffer");
         } catch (NoSuchFieldException ex) {
             throw new ExceptionInInitializerError(ex);
         }
