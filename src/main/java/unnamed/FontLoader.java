@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
+
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -17,11 +19,10 @@ public abstract class FontLoader {
     static {
         FontThreadFactory threadFactory = new FontThreadFactory();
         LinkedBlockingDeque workQueue = new LinkedBlockingDeque();
-        TimeUnit milliseconds = TimeUnit.MILLISECONDS;
         // With zero core threads and an unbounded queue, at most one worker exists, so queued
         // tasks run one at a time.
         ThreadPoolExecutor threadPoolExecutor =
-            new ThreadPoolExecutor(0, 1, 10000L, milliseconds, workQueue, threadFactory);
+            new ThreadPoolExecutor(0, 1, 10000L, TimeUnit.MILLISECONDS, workQueue, threadFactory);
         // The worker exits after 10000 ms idle; this call throws unless the keep-alive is nonzero.
         threadPoolExecutor.allowCoreThreadTimeOut(true);
         executor = threadPoolExecutor;
@@ -30,56 +31,55 @@ public abstract class FontLoader {
     }
 
     public static TypefaceResult loadTypeface(
-            String str, Context context, FontRequest fontRequestImpl, int i) {
-        FontMemoryCache fontMemoryCache = cache;
+            String cacheId, Context context, FontRequest request, int style) {
         // A cache hit skips fetching entirely.
-        Typeface typeface = (Typeface) fontMemoryCache.get(str);
+        Typeface typeface = (Typeface) cache.get(cacheId);
         if (typeface != null) {
             return new TypefaceResult(typeface);
         }
-        // Result codes: -1 package not found, -2 fetch failed, -3 font error, 1 no fonts
+        // Result codes: 0 success, otherwise a FontRequestCallback FAIL_REASON_* value
         int errorCode;
         try {
-            FontFamilyResult fontFamilyResultV = DialogFactory.fetchFonts(context, fontRequestImpl);
-            FontInfo[] fontInfoArr = (FontInfo[]) fontFamilyResultV.fonts;
-            if (!fontFamilyResultV.failed) {
-                errorCode = (fontInfoArr == null || fontInfoArr.length == 0) ? 1 : 0;
+            FontFamilyResult result = DialogFactory.fetchFonts(context, request);
+            FontInfo[] fonts = (FontInfo[]) result.fonts;
+            if (!result.failed) {
+                errorCode = (fonts == null || fonts.length == 0) ? FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND : 0;
                 // A null or empty array leaves length 0, so the loop never indexes it.
-                int length = errorCode == 0 ? fontInfoArr.length : 0;
-                int i2 = 0;
+                int length = errorCode == 0 ? fonts.length : 0;
+                int i = 0;
                 while (true) {
-                    if (i2 >= length) {
+                    if (i >= length) {
                         break;
                     }
                     // The first font with a nonzero code decides the result; later fonts go
                     // unchecked.
-                    int i3 = fontInfoArr[i2].resultCode;
-                    if (i3 != 0) {
-                        if (i3 < 0) {
-                            errorCode = -3;
+                    int resultCode = fonts[i].resultCode;
+                    if (resultCode != 0) {
+                        if (resultCode < 0) {
+                            errorCode = FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
                             break;
                         }
-                        errorCode = i3;
+                        errorCode = resultCode;
                         break;
                     }
-                    i2++;
+                    i++;
                 }
             } else {
-                errorCode = -2;
+                errorCode = FontRequestCallback.FAIL_REASON_WRONG_CERTIFICATES;
             }
             if (errorCode != 0) {
                 return new TypefaceResult(errorCode);
             }
-            Typeface fontTypefaceK = TypefaceCompat.impl.createFromFontInfo(context, fontInfoArr, i);
-            if (fontTypefaceK != null) {
+            Typeface fontTypeface = TypefaceCompat.impl.createFromFontInfo(context, fonts, style);
+            if (fontTypeface != null) {
                 // Only successful typefaces are cached, so failed keys are fetched again on the
                 // next call.
-                fontMemoryCache.put(str, fontTypefaceK);
-                return new TypefaceResult(fontTypefaceK);
+                cache.put(cacheId, fontTypeface);
+                return new TypefaceResult(fontTypeface);
             }
-            return new TypefaceResult(-3);
+            return new TypefaceResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
         } catch (PackageManager.NameNotFoundException unused) {
-            return new TypefaceResult(-1);
+            return new TypefaceResult(FontRequestCallback.FAIL_REASON_PROVIDER_NOT_FOUND);
         }
     }
 }
