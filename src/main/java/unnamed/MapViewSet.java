@@ -33,7 +33,6 @@ public final class MapViewSet implements Set {
     public final boolean addAll(Collection c) {
         switch (mode){
             case 0:
-                MapStorage map = this.map;
                 int oldSize = map.size();
                 for(Iterator i = c.iterator(); i.hasNext();){
                     Map.Entry entry = (Map.Entry) i.next();
@@ -51,8 +50,6 @@ public final class MapViewSet implements Set {
 
     @Override
     public final void clear() {
-        byte mode = this.mode;
-        MapStorage map = this.map;
         switch (mode){
             case 0: map.clear(); break;
             default: map.clear(); break;
@@ -61,17 +58,15 @@ public final class MapViewSet implements Set {
 
     @Override
     public final boolean contains(Object o) {
-        byte mode = this.mode;
-        MapStorage map = this.map;
         switch (mode){
             case 0:
                 if (o instanceof Map.Entry) {
                     Map.Entry entry = (Map.Entry) o;
                     int index = map.indexOf(entry.getKey());
                     if(index >= 0){
-                        Object M = map.get(index, 1);
-                        Object N = entry.getValue();
-                        return M == N || M != null && M.equals(N);
+                        Object storedValue = map.get(index, 1);
+                        Object entryValue = entry.getValue();
+                        return storedValue == entryValue || storedValue != null && storedValue.equals(entryValue);
                     }
                     return false;
                 }
@@ -82,8 +77,6 @@ public final class MapViewSet implements Set {
 
     @Override
     public final boolean containsAll(Collection c) {
-        byte mode = this.mode;
-        MapStorage map = this.map;
         switch (mode){
             case 0:
                 for (Object o: c) {
@@ -92,9 +85,9 @@ public final class MapViewSet implements Set {
                 }
                 return true;
             default:
-                Map map0 = map.toMap();
+                Map asMap = map.toMap();
                 for(Object o: c){
-                    if(!map0.containsKey(o))
+                    if(!asMap.containsKey(o))
                         return false;
                 }
                 return true;
@@ -103,7 +96,6 @@ public final class MapViewSet implements Set {
 
     @Override
     public final boolean equals(Object obj) {
-        byte mode = this.mode;
         switch (mode){
             case 0: return MapStorage.equalsSet(this, obj);
             default: return MapStorage.equalsSet(this, obj);
@@ -112,23 +104,21 @@ public final class MapViewSet implements Set {
 
     @Override
     public final int hashCode() {
-        byte mode = this.mode;
-        MapStorage map = this.map;
         int k = map.size() - 1, h = 0;
         switch (mode){
             case 0:
-                Object p, q;
+                Object key, value;
                 while (k >= 0){
-                    p = map.get(k, 0);
-                    q = map.get(k, 1);
-                    h += (( p == null ? 0 : p.hashCode() ) ^ ( q == null ? 0 : q.hashCode() ));
+                    key = map.get(k, 0);
+                    value = map.get(k, 1);
+                    h += (( key == null ? 0 : key.hashCode() ) ^ ( value == null ? 0 : value.hashCode() ));
                     k--;
                 }
                 return h;
             default:
                 while (k >= 0){
-                    p = map.get(k, 0);
-                    h += ( p == null ? 0 : p.hashCode() );
+                    key = map.get(k, 0);
+                    h += ( key == null ? 0 : key.hashCode() );
                     k--;
                 }
                 return h;
@@ -137,8 +127,6 @@ public final class MapViewSet implements Set {
 
     @Override
     public final boolean isEmpty() {
-        byte mode = this.mode;
-        MapStorage map = this.map;
         switch (mode){
             case 0: return map.size() == 0;
             default: return map.size() == 0;
@@ -147,8 +135,6 @@ public final class MapViewSet implements Set {
 
     @Override
     public final Iterator iterator() {
-        byte mode = this.mode;
-        MapStorage map = this.map;
         switch (mode){
             case 0: return new EntryIterator(map);
             default: return new KeyIterator(map, 0);
@@ -160,7 +146,6 @@ public final class MapViewSet implements Set {
         switch (mode){
             case 0: throw new UnsupportedOperationException();
             default:
-                MapStorage map = this.map;
                 int index = map.indexOf(o);
                 if(index >= 0){
                     map.removeAt(index);
@@ -200,8 +185,6 @@ public final class MapViewSet implements Set {
 
     @Override
     public final int size() {
-        byte mode = this.mode;
-        MapStorage map = this.map;
         switch (mode){
             case 0: return map.size();
             default: return map.size();
@@ -214,7 +197,6 @@ public final class MapViewSet implements Set {
         switch (mode){
             case 0: throw new UnsupportedOperationException();
             default:
-                MapStorage map = this.map;
                 Object[] array = new Object[map.size()];
                 for(int i = 0; i < array.length; i++)
                     array[i] = map.get(i, 0);
