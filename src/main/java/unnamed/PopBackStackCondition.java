@@ -4,21 +4,19 @@ import java.util.ArrayList;
 
 public final class PopBackStackCondition implements BackStackPredicate {
     public final FragmentManagerImpl fragmentManager;
-    public final int popFlags;
+    public final int id;
 
-    public PopBackStackCondition(FragmentManagerImpl fragmentManagerImpl, int i) {
-        this.fragmentManager = fragmentManagerImpl;
-        this.popFlags = i;
+    public PopBackStackCondition(FragmentManagerImpl fragmentManager, int id) {
+        this.fragmentManager = fragmentManager;
+        this.id = id;
     }
 
     @Override
-    public final boolean shouldPop(ArrayList arrayList, ArrayList arrayList2) {
-        FragmentManagerImpl fragmentManagerImpl = this.fragmentManager;
-        FragmentState fragmentState = fragmentManagerImpl.primaryNav;
-        int i = this.popFlags;
+    public final boolean shouldPop(ArrayList records, ArrayList isRecordPop) {
+        FragmentState primaryNav = this.fragmentManager.primaryNav;
         // Let the primary navigation fragment's child manager pop first
-        return (fragmentState == null || i >= 0 || !fragmentState.getChildManager().popImmediate())
-                ? fragmentManagerImpl.popBackStackState(arrayList, arrayList2, i, 1)
+        return (primaryNav == null || this.id >= 0 || !primaryNav.getChildManager().popImmediate())
+                ? this.fragmentManager.popBackStackState(records, isRecordPop, this.id, 1)
                 : false;
     }
 }

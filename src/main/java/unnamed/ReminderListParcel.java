@@ -6,17 +6,17 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 public final class ReminderListParcel implements Parcelable {
-	public ArrayList reminders;
-	public ArrayList activeNames;
-	public ArrayList inactiveNames;
-	public AlarmInfo[] alarms;
-	public int version;
-	public String title;
-	public ArrayList tags;
-	public ArrayList pendingItems;
-	public ArrayList archived;
-	public ArrayList completed;
-	public ArrayList trash;
+	public ArrayList savedState;
+	public ArrayList active;
+	public ArrayList added;
+	public AlarmInfo[] backStack;
+	public int backStackIndex;
+	public String primaryNavActiveWho;
+	public ArrayList backStackStateKeys;
+	public ArrayList backStackStates;
+	public ArrayList resultKeys;
+	public ArrayList results;
+	public ArrayList launchedFragments;
 	public static final Parcelable.Creator<ReminderListParcel> CREATOR = new ActivityResultCreator((byte)7);
 
 	@Override
@@ -26,16 +26,16 @@ public final class ReminderListParcel implements Parcelable {
 
 	@Override
 	public final void writeToParcel(Parcel out, int flags) {
-		out.writeTypedList(this.reminders);
-		out.writeStringList(this.activeNames);
-		out.writeStringList(this.inactiveNames);
-		out.writeTypedArray(this.alarms, flags);
-		out.writeInt(this.version);
-		out.writeString(this.title);
-		out.writeStringList(this.tags);
-		out.writeTypedList(this.pendingItems);
-		out.writeStringList(this.archived);
-		out.writeTypedList(this.completed);
-		out.writeTypedList(this.trash);
+		out.writeTypedList(this.savedState);
+		out.writeStringList(this.active);
+		out.writeStringList(this.added);
+		out.writeTypedArray(this.backStack, flags);
+		out.writeInt(this.backStackIndex);
+		out.writeString(this.primaryNavActiveWho);
+		out.writeStringList(this.backStackStateKeys);
+		out.writeTypedList(this.backStackStates);
+		out.writeStringList(this.resultKeys);
+		out.writeTypedList(this.results);
+		out.writeTypedList(this.launchedFragments);
 	}
 }
