@@ -36,9 +36,9 @@ extends ViewAccessibilityDelegate
     @Override
     public final void onInitializeAccessibilityEvent(View view, AccessibilityEvent accessibilityEvent) {
         super.onInitializeAccessibilityEvent(view, accessibilityEvent);
-        // Events reach the layout manager only when K() returns false and a layout manager is
-        // attached.
-        if (view instanceof RecyclerView && !this.recyclerView.K()) {
+        // Events reach the layout manager only when no adapter updates are pending and a layout
+        // manager is attached.
+        if (view instanceof RecyclerView && !this.recyclerView.hasPendingAdapterUpdates()) {
             RecyclerView recyclerView = (RecyclerView)view;
             if (recyclerView.getLayoutManager() != null) {
                 recyclerView.getLayoutManager().onInitializeAccessibilityEvent(accessibilityEvent);
@@ -53,25 +53,25 @@ extends ViewAccessibilityDelegate
         // on top.
         this.platformDelegate.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfo);
         RecyclerView recyclerView = this.recyclerView;
-        if (!recyclerView.K() && recyclerView.getLayoutManager() != null) {
+        if (!recyclerView.hasPendingAdapterUpdates() && recyclerView.getLayoutManager() != null) {
             ScrollLayoutManager scrollLayoutManager = recyclerView.getLayoutManager();
             RecyclerView ownerView = scrollLayoutManager.recyclerView;
             ItemRecycler recycler = ownerView.c;
             RecyclerState recyclerState = ownerView.d0;
             if (ownerView.canScrollVertically(-1) || scrollLayoutManager.recyclerView.canScrollHorizontally(-1)) {
-                // 8192 is ACTION_SCROLL_BACKWARD, offered when the list can move up or left.
-                nodeInfoWrapper.addAction(8192);
+                // Scrolling backward is offered when the list can move up or left.
+                nodeInfoWrapper.addAction(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
                 accessibilityNodeInfo.setScrollable(true);
             }
             if (scrollLayoutManager.recyclerView.canScrollVertically(1) || scrollLayoutManager.recyclerView.canScrollHorizontally(1)) {
-                // 4096 is ACTION_SCROLL_FORWARD, offered when the list can move down or right.
-                nodeInfoWrapper.addAction(4096);
+                // Scrolling forward is offered when the list can move down or right.
+                nodeInfoWrapper.addAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
                 accessibilityNodeInfo.setScrollable(true);
             }
             int rowCount = scrollLayoutManager.getRowCountForAccessibility(recycler, recyclerState);
             int columnCount = scrollLayoutManager.getColumnCountForAccessibility(recycler, recyclerState);
-            // The collection is reported as not hierarchical, with selection mode 0, meaning none.
-            AccessibilityNodeInfo.CollectionInfo collectionInfo = AccessibilityNodeInfo.CollectionInfo.obtain(rowCount, columnCount, false, 0);
+            // The collection is reported as not hierarchical, with no selection mode.
+            AccessibilityNodeInfo.CollectionInfo collectionInfo = AccessibilityNodeInfo.CollectionInfo.obtain(rowCount, columnCount, false, AccessibilityNodeInfo.CollectionInfo.SELECTION_MODE_NONE);
             accessibilityNodeInfo.setCollectionInfo(collectionInfo);
         }
     }
@@ -83,14 +83,14 @@ extends ViewAccessibilityDelegate
             return true;
         }
         RecyclerView recyclerView = this.recyclerView;
-        if (!recyclerView.K() && recyclerView.getLayoutManager() != null) {
+        if (!recyclerView.hasPendingAdapterUpdates() && recyclerView.getLayoutManager() != null) {
             ScrollLayoutManager scrollLayoutManager = recyclerView.getLayoutManager();
             RecyclerView ownerView = scrollLayoutManager.recyclerView;
             ItemRecycler recycler = ownerView.c;
             int vertical;
             int horizontal;
-            if (action != 4096) {
-                if (action != 8192) {
+            if (action != AccessibilityNodeInfo.ACTION_SCROLL_FORWARD) {
+                if (action != AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD) {
                     vertical = 0;
                     horizontal = 0;
                 } else {
