@@ -19,9 +19,9 @@ public final class SynchronizedPool extends ObjectPool {
     }
 
     @Override
-    public final boolean pushUnique(Object value) {
+    public final boolean pushUnique(Object item) {
         synchronized (lock) {
-            return super.pushUnique(value);
+            return super.pushUnique(item);
         }
     }
 }
