@@ -6,7 +6,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
-import android.graphics.PorterDuff;
 import android.graphics.Shader;
 
 import java.util.ArrayList;
@@ -107,13 +106,13 @@ public final class VectorState {
                 // stretches strokes.
                 final float[] vec = {0.0f, 1.0f, 1.0f, 0.0f};
                 currentGroupMatrix.mapVectors(vec);
-                final float scaleX2 = (float) Math.hypot(vec[0], vec[1]);
-                final float scaleY2 = (float) Math.hypot(vec[2], vec[3]);
+                final float matrixScaleX = (float) Math.hypot(vec[0], vec[1]);
+                final float matrixScaleY = (float) Math.hypot(vec[2], vec[3]);
                 // The cross product is the area scale. Divided by the longer axis it gives the
                 // shorter stretch, e.g. scale (2,3) gives 6/3 = 2.
                 final float cross = vec[0] * vec[3] - vec[1] * vec[2];
-                final float unpackedScaleY = Math.max(scaleX2, scaleY2);
-                final float strokeScale = (unpackedScaleY > 0.0f) ? (Math.abs(cross) / unpackedScaleY) : 0.0f;
+                final float maxScale = Math.max(matrixScaleX, matrixScaleY);
+                final float strokeScale = (maxScale > 0.0f) ? (Math.abs(cross) / maxScale) : 0.0f;
                 // A zero-area matrix would draw nothing, so the path is skipped entirely, clip
                 // paths included.
                 if (strokeScale == 0.0f) {
@@ -169,7 +168,7 @@ public final class VectorState {
                     // fill.
                     if (fill.shader != null || fill.color != 0) {
                         if (this.fillPaint == null) {
-                            (this.fillPaint = new Paint(1)).setStyle(Paint.Style.FILL);
+                            (this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setStyle(Paint.Style.FILL);
                         }
                         final Paint fillPaint = this.fillPaint;
                         final Shader shader = (Shader) fill.shader;
@@ -182,11 +181,10 @@ public final class VectorState {
                             // rounds to 128.
                             fillPaint.setAlpha(Math.round(fullPath.fillAlpha * 255.0f));
                         } else {
-                            fillPaint.setShader((Shader) null);
+                            fillPaint.setShader(null);
                             fillPaint.setAlpha(255);
                             final int color = fill.color;
                             final float fillAlpha = fullPath.fillAlpha;
-                            final PorterDuff.Mode k = VectorTint.defaultTintMode;
                             // Without a shader, the alpha is folded into the color's top byte
                             // instead, e.g. alpha 255 at 0.5 truncates to 127.
                             fillPaint.setColor((color & 0xFFFFFF) | (int) (Color.alpha(color) * fillAlpha) << 24);
@@ -203,7 +201,7 @@ public final class VectorState {
                         continue;
                     }
                     if (this.strokePaint == null) {
-                        (this.strokePaint = new Paint(1)).setStyle(Paint.Style.STROKE);
+                        (this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setStyle(Paint.Style.STROKE);
                     }
                     final Paint strokePaint = this.strokePaint;
                     final Paint.Join paintJoin = fullPath.strokeLineJoin;
@@ -216,18 +214,17 @@ public final class VectorState {
                         strokePaint.setStrokeCap(paintCap);
                     }
                     strokePaint.setStrokeMiter(fullPath.strokeMiterLimit);
-                    final Shader shader2 = (Shader) stroke.shader;
-                    if (shader2 != null) {
-                        shader2.setLocalMatrix(renderMatrix);
-                        strokePaint.setShader(shader2);
+                    final Shader shader = (Shader) stroke.shader;
+                    if (shader != null) {
+                        shader.setLocalMatrix(renderMatrix);
+                        strokePaint.setShader(shader);
                         strokePaint.setAlpha(Math.round(fullPath.strokeAlpha * 255.0f));
                     } else {
                         strokePaint.setShader(null);
                         strokePaint.setAlpha(255);
-                        final int color2 = stroke.color;
+                        final int color = stroke.color;
                         final float strokeAlpha = fullPath.strokeAlpha;
-                        final PorterDuff.Mode k2 = VectorTint.defaultTintMode;
-                        strokePaint.setColor((color2 & 0xFFFFFF) | (int) (Color.alpha(color2) * strokeAlpha) << 24);
+                        strokePaint.setColor((color & 0xFFFFFF) | (int) (Color.alpha(color) * strokeAlpha) << 24);
                     }
                     strokePaint.setColorFilter(null);
                     // Width scales by the smaller viewport scale and the group's stroke scale,
