@@ -11,7 +11,7 @@ public abstract class ViewBoundsCompat {
     static {
         // The implementation is chosen once at class load: ViewUtilsApi29 on API 29 and later, the
         // base class otherwise.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             viewUtilsImpl = new ViewUtilsApi29();
         } else {
             viewUtilsImpl = new ViewUtilsImpl();
