@@ -4,20 +4,22 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import galrotix.quickreminder.R;
 
 public abstract class YearPickerAdapter {
-    public final SelectionHolder selection;
-    public boolean dirty;
+    public final SelectionHolder observable;
+    public boolean hasStableIds;
 
     /**
-     * Every position reports the same id, -1, so items have no stable ids.
+     * Every position reports the same id, RecyclerView.NO_ID, so items have no stable ids.
      */
-    public long getItemId(int i) {
-        return -1L;
+    public long getItemId(int position) {
+        return RecyclerView.NO_ID;
     }
 
-    public abstract void onBindViewHolder(PickerViewHolder holder, int pos);
+    public abstract void onBindViewHolder(PickerViewHolder holder, int position);
 
     public abstract int getItemCount();
 
@@ -27,7 +29,7 @@ public abstract class YearPickerAdapter {
     }
 
     {
-        this.selection = new SelectionHolder();
-        this.dirty = false;
+        this.observable = new SelectionHolder();
+        this.hasStableIds = false;
     }
 }
