@@ -2,28 +2,29 @@ package androidx.savedstate;
 
 import android.os.Bundle;
 
+import androidx.lifecycle.Lifecycle;
+
 import java.util.Map;
 
 import unnamed.ContentItem;
 import unnamed.ContentSource;
 import unnamed.DebugLog;
-import unnamed.LifecycleState;
+import unnamed.SafeIterableMap;
 import unnamed.SafeIterator;
 import unnamed.StateProvider;
-import unnamed.ns;
 
 /**
  * Holds a ContentSource and a registry item created enabled with an empty provider map;
  * performRestore(Bundle) restores the registry and performSave(Bundle) saves it.
  */
-public final class a {
+public final class SavedStateRegistryController {
     public final ContentItem registry;
     public final ContentSource owner;
 
-    public a(ContentSource owner) {
+    public SavedStateRegistryController(ContentSource owner) {
         this.owner = owner;
         ContentItem contentItem = new ContentItem();
-        contentItem.components = new ns();
+        contentItem.components = new SafeIterableMap();
         contentItem.enabled = true;
         this.registry = contentItem;
     }
@@ -33,11 +34,11 @@ public final class a {
      * only logs a warning.
      */
     public final void performRestore(Bundle bundle) {
-        androidx.lifecycle.a lifecycle = this.owner.getLifecycle();
-        LifecycleState lifecycleState = lifecycle.b;
+        Lifecycle lifecycle = this.owner.getLifecycle();
+        Lifecycle.State lifecycleState = lifecycle.getCurrentState();
 
-        if(lifecycleState == LifecycleState.INITIALIZED) {
-            lifecycle.a(new Recreator(this.owner));
+        if(lifecycleState == Lifecycle.State.INITIALIZED) {
+            lifecycle.addObserver(new Recreator(this.owner));
             // A second restore is refused so that state restored once is never replaced.
             if(this.registry.restored) {
                 DebugLog.warn("SavedStateRegistry was already restored.");
@@ -49,7 +50,7 @@ public final class a {
             if(bundle != null) {
                 this.registry.restoredState = bundle.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
             }
-            lifecycle.a(new SavedStateRegistry$1(this.registry));
+            lifecycle.addObserver(new SavedStateRegistry$1(this.registry));
             this.registry.restored = true;
         } else {
             DebugLog.warn("Restarter must be created only during owner's initialization stage");
@@ -67,7 +68,7 @@ public final class a {
             savedState.putAll(restoredState);
         }
 
-        ns components = this.registry.components;
+        SafeIterableMap components = this.registry.components;
 
         SafeIterator safeIterator = new SafeIterator(components);
         components.iterators.put(safeIterator, Boolean.FALSE);

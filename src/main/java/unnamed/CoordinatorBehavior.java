@@ -9,7 +9,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 /**
  * Base behaviour whose hooks are no-ops or return false. Subclasses override only what they need.
  */
-public abstract class CoordinatorBehavior2 {
+public abstract class CoordinatorBehavior {
 	public void onLayoutParamsAttached(CoordinatorLayout.LayoutParams params) {
 	}
 
