@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 
+import androidx.core.provider.FontsContractCompat.FontInfo;
 import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 
 import java.util.concurrent.LinkedBlockingDeque;
@@ -53,7 +54,7 @@ public abstract class FontLoader {
                     }
                     // The first font with a nonzero code decides the result; later fonts go
                     // unchecked.
-                    int resultCode = fonts[i].resultCode;
+                    int resultCode = fonts[i].getResultCode();
                     if (resultCode != 0) {
                         if (resultCode < 0) {
                             errorCode = FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;

@@ -5,12 +5,14 @@ import android.app.job.JobServiceEngine;
 import android.app.job.JobWorkItem;
 import android.os.AsyncTask;
 
+import androidx.core.app.JobIntentService;
+
 public final class JobWorkEngine extends JobServiceEngine {
-	public final JobService service;
+	public final JobIntentService service;
 	public final Object lock;
 	public JobParameters jobParams;
 
-	public JobWorkEngine(JobService jobService) {
+	public JobWorkEngine(JobIntentService jobService) {
 		super(jobService);
 		this.lock = new Object();
 		this.service = jobService;

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 import android.speech.tts.TextToSpeech;
 
+import androidx.core.app.JobIntentService;
+
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -14,7 +16,6 @@ import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.JobService;
 import unnamed.TtsInitListener;
 import unnamed.UtteranceLatchListener;
 
@@ -22,7 +23,7 @@ import unnamed.UtteranceLatchListener;
  * Speaks a reminder's text on a background job, either once or repeatedly while its notification
  * stays showing.
  */
-public class ReminderSpeechService extends JobService {
+public class ReminderSpeechService extends JobIntentService {
     @Override
     public final void onHandleWork(Intent intent) {
         // Null or blank text ends the job before any speech engine is created.
