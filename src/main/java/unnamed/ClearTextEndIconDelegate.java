@@ -1,10 +1,11 @@
 package unnamed;
 
 import android.animation.AnimatorSet;
+import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
-import android.view.animation.LinearInterpolator;
 import android.widget.EditText;
 
+import com.google.android.material.animation.AnimationUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
 import galrotix.quickreminder.R;
@@ -47,11 +48,11 @@ public final class ClearTextEndIconDelegate extends EndIconDelegate {
 		// Show plays scale 0.8 to 1 over 150 ms together with alpha 0 to 1 over 100 ms. Hide runs
 		// alpha 1 to 0 over 100 ms.
 		ValueAnimator scaleAnimator = ValueAnimator.ofFloat(0.8F, 1.0F);
-		scaleAnimator.setInterpolator(AnimationUtils2.fastOutSlowInInterpolator);
+		scaleAnimator.setInterpolator(AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR);
 		scaleAnimator.setDuration(150);
 		scaleAnimator.addUpdateListener(new AnimatorUpdateListener(this, (byte) 1));
 		ValueAnimator alphaAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
-		LinearInterpolator linearInterpolator = AnimationUtils2.linearInterpolator;
+		TimeInterpolator linearInterpolator = AnimationUtils.LINEAR_INTERPOLATOR;
 		alphaAnimator.setInterpolator(linearInterpolator);
 		alphaAnimator.setDuration(100);
 		alphaAnimator.addUpdateListener(new AnimatorUpdateListener(this, (byte) 0));
